@@ -1,0 +1,8 @@
+package app.core;
+
+public interface Defaults {
+    /**
+     * Created once, when the interface is initialized, and shared by every caller.
+     */
+    Defaults DEFAULT = new DefaultImpl();
+}

@@ -1,0 +1,47 @@
+package app.gameover.results;
+
+import androidx.recyclerview.widget.AdapterListUpdateCallback;
+import androidx.recyclerview.widget.ListUpdateCallback;
+
+/**
+ * Forwards list updates to the adapter and records the lowest position passed to {@link #b(int, int)}.
+ */
+class ChangeTrackingCallback implements ListUpdateCallback {
+  private final AdapterListUpdateCallback batcher;
+  /**
+   * -1 until b is first called; after that, the smallest position seen. The other callbacks only
+   * forward.
+   */
+  private int firstChanged = -1;
+
+  public ChangeTrackingCallback(ResultsAdapter adapter) {
+    this.batcher = new AdapterListUpdateCallback(adapter);
+  }
+
+  @Override
+  public void onChanged(int position, int count, Object payload) {
+    batcher.onChanged(position, count, payload);
+  }
+
+  @Override
+  public void a(int position, int count) {
+    batcher.a(position, count);
+  }
+
+  @Override
+  public void b(int position, int count) {
+    batcher.b(position, count);
+    // -1 is read as Integer.MAX_VALUE so the first call always sets it, e.g. calls at 5 then 2
+    // leave 2.
+    firstChanged = Math.min(position, firstChanged == -1 ? Integer.MAX_VALUE : firstChanged);
+  }
+
+  @Override
+  public void c(int position, int count) {
+    batcher.c(position, count);
+  }
+
+  public int getFirstChanged() {
+    return firstChanged;
+  }
+}

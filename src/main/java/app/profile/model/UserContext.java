@@ -1,0 +1,20 @@
+package app.profile.model;
+
+import java.io.Serializable;
+
+import words2.common.dto.UserDto;
+
+public class UserContext implements Serializable {
+    public final UserDto user;
+    public final boolean friend;
+    public final Integer extra;
+
+    /**
+     * Fields are final and set once here; extra may be null.
+     */
+    public UserContext(UserDto user, boolean friend, Integer extra) {
+        this.user = user;
+        this.friend = friend;
+        this.extra = extra;
+    }
+}

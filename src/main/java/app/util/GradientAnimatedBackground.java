@@ -1,0 +1,52 @@
+package app.util;
+
+import app.common.RandomSource;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.LinearGradient;
+import android.graphics.Paint;
+import android.graphics.Shader;
+
+public class GradientAnimatedBackground extends TileBackgroundDrawable {
+	@Override
+	protected float brightness(Tile tile) {
+		// Brightness grows with the tile's distance from a third of colorIndex. For example,
+		// colorIndex 3 and x 0 give 0.99*1.5/3+0.3 = 0.795.
+		float a1 = Math.abs((0.33f * tile.colorIndex) - tile.x);
+		return a1 * 1.5f / tile.colorIndex + 0.3F;
+	}
+
+	@Override
+	protected float hue(Tile tile) {
+		// A random hue from 193 to 212 on each call, since nextInt(20) returns 0 to 19.
+		return 212 - RandomSource.get().nextInt(20);
+	}
+
+	@Override
+	protected void drawVignette(Context context, Canvas canvas) {
+		// Darkens the left 15% and right 25% of the width. The alpha-0 end of each gradient fades
+		// into the tiles.
+		Paint rectPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		Shader shader = new LinearGradient(
+			0,
+			0,
+			width * 0.15f,
+			0,
+			new int[]{0xF0212121, 0xA0212121, 0x212121},
+			null,
+			Shader.TileMode.CLAMP);
+		rectPaint.setShader(shader);
+		canvas.drawRect(0, 0, width * 0.15f, height, rectPaint);
+		shader = new LinearGradient(
+			width * 0.75f,
+			0,
+			width,
+			0,
+			new int[]{0x212121, 0xA0212121, 0xF0212121},
+			null,
+			Shader.TileMode.CLAMP);
+		rectPaint.setShader(shader);
+		canvas.drawRect(width * 0.75f, 0, width, height, rectPaint);
+	}
+}

@@ -1,0 +1,60 @@
+package app.util;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import common.LanguageSelectListener;
+import words2.gui.android.R;
+
+public class GridSizeDialog {
+
+    private final Activity activity;
+    private final AlertDialog.Builder dialog;
+
+    public GridSizeDialog(final Activity activity, final int currentGridSize,
+                          final LanguageSelectListener<Integer> listener) {
+        this.activity = activity;
+
+        // Labels are built in the same order as gridSizes, so the index the dialog reports maps
+        // straight back to a size.
+        final List<Integer> gridSizes = Arrays.asList(3, 4, 5);
+        final List<String> gridSizesStr = new ArrayList<>();
+        for (final int size : gridSizes) {
+            gridSizesStr.add(DisplayFormat.formatSquare(size));
+        }
+
+        // A current size outside 3, 4 and 5 gives index -1, which leaves no item checked.
+        dialog = new DialogBuilder(activity).n(R.string.grid_size)
+                .setPositiveButton(R.string.ok, GridSizeDialog::dismissDialog)
+                .setSingleChoiceItems(gridSizesStr.toArray(new String[gridSizes.size()]), gridSizes.indexOf(currentGridSize),
+                        (final DialogInterface d, final int which) -> onSizeSelected(listener, gridSizes, d, which));
+    }
+
+    /**
+     * Tapping an item closes the dialog and reports the size at once; OK only closes it without
+     * reporting anything.
+     */
+    private static void onSizeSelected(final LanguageSelectListener<Integer> listener,
+                                       final List<Integer> values, final DialogInterface d, final int which) {
+        d.dismiss();
+        listener.onSelected(values.get(which));
+    }
+
+    public void show() {
+        // Nothing is shown once the activity is finishing.
+        if (!activity.isFinishing()) {
+            dialog.o();
+        }
+    }
+
+    private static void dismissDialog(final DialogInterface d, final int which) {
+        d.dismiss();
+    }
+
+}

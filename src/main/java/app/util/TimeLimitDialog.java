@@ -1,0 +1,61 @@
+package app.util;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import common.LanguageSelectListener;
+import words2.gui.android.R;
+
+public class TimeLimitDialog {
+
+    private final Activity activity;
+    private final AlertDialog.Builder dialog;
+
+    public TimeLimitDialog(final Activity activity, final int timeLimitSec,
+            final LanguageSelectListener<Integer> listener) {
+        this.activity = activity;
+
+        // Limits are in seconds, and labels are built in this order, so the index the dialog
+        // reports maps straight back to a limit.
+        final List<Integer> timeLimits = Arrays.asList(60, 90, 120, 180, 300);
+        final List<String> timeLimitsStr = new ArrayList<>();
+        for (final int size : timeLimits) {
+            timeLimitsStr.add(DisplayFormat.formatSeconds(size));
+        }
+
+        // A limit not in the list gives index -1, which leaves no item checked.
+        dialog = new DialogBuilder(activity).n(R.string.time_limit)
+                .setPositiveButton(R.string.ok, TimeLimitDialog::dismissDialog)
+                .setSingleChoiceItems(timeLimitsStr.toArray(new String[timeLimits.size()]),
+                        timeLimits.indexOf(timeLimitSec),
+                        (final DialogInterface d, final int which) -> onSecondsSelected(listener, timeLimits, d, which));
+    }
+
+    /**
+     * Tapping an item closes the dialog and reports the limit at once; OK only closes it without
+     * reporting anything.
+     */
+    private static void onSecondsSelected(final LanguageSelectListener<Integer> listener,
+            final List<Integer> timeLimits, final DialogInterface d, final int which) {
+        d.dismiss();
+        listener.onSelected(timeLimits.get(which));
+    }
+
+    public void show() {
+        // Nothing is shown once the activity is finishing.
+        if (!activity.isFinishing()) {
+            dialog.o();
+        }
+    }
+
+    private static void dismissDialog(final DialogInterface d, final int which) {
+        d.dismiss();
+    }
+
+}

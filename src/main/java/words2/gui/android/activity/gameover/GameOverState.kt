@@ -1,0 +1,20 @@
+package words2.gui.android.activity.gameover
+
+import java.io.Serializable
+import words2.common.dto.GamePlayDto
+import words2.common.dto.LanguageDto
+import words2.common.dto.LetterGridDto
+
+/**
+ * Serializable, so every field must serialize too. bestTime and gamePlay may be null.
+ */
+class GameOverState(
+        val gameId: Long,
+        val rank: Int,
+        val bestTime: Long?,
+        val language: LanguageDto,
+        val letterGrid: LetterGridDto,
+        val score: Int,
+        val gamePlay: GamePlayDto?,
+        val unacceptedWords: Set<String>
+) : Serializable

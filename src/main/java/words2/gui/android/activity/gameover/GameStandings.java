@@ -1,0 +1,92 @@
+package words2.gui.android.activity.gameover;
+
+import sorting.GamePlayComparator;
+import util.ScoreComparator;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import words2.common.dto.GamePlayDto;
+import words2.common.dto.GameResultDto;
+import words2.common.dto.LetterGridDto;
+
+/**
+ * Standings for one game: the player's own play plus every opponent's play.
+ */
+public class GameStandings {
+    private final LetterGridDto grid;
+    private final List<GamePlayDto> gamePlays;
+    private final Map<Long, Integer> userIndexes;
+    private final Map<Long, Integer> userScores;
+    private final Map<Integer, Integer> userRanks;
+    private final List<GamePlayDto> sortedPlays;
+
+    GameStandings(GameResultDto result) {
+        this.grid = result.letterGrid;
+        this.gamePlays = new ArrayList<>();
+        this.userIndexes = new HashMap<>();
+        this.userScores = new HashMap<>();
+        this.userRanks = new HashMap<>();
+        this.gamePlays.add(result.gamePlay);
+        this.gamePlays.addAll(result.opponentGamePlays);
+        // userIndexes maps a user id to that user's position in GamePlayComparator order.
+        Collections.sort(this.gamePlays, new GamePlayComparator());
+        for (int i = 0; i < this.gamePlays.size(); ++i) {
+            this.userIndexes.put(this.gamePlays.get(i).user.id, i);
+        }
+        this.sortedPlays = new ArrayList<GamePlayDto>(this.gamePlays);
+        Collections.sort(this.sortedPlays, Collections.reverseOrder(new ScoreComparator()));
+        // equal scores share a rank
+        int lastScore = -1;
+        int rank = 0;
+        // The walk runs from the last element of sortedPlays, so that element gets rank 1. For
+        // sorted scores 30, 20, 20, 10, getRank returns 1 for 10, 2 for both 20s and 3 for 30.
+        for (int i2 = this.sortedPlays.size() - 1; i2 >= 0; --i2) {
+            GamePlayDto tmp = this.sortedPlays.get(i2);
+            if (tmp.score != lastScore) {
+                ++rank;
+                lastScore = tmp.score;
+            }
+            this.userScores.put(tmp.user.id, rank);
+            // userRanks maps a position in gamePlays to a position in sortedPlays.
+            this.userRanks.put(this.userIndexes.get(tmp.user.id), i2);
+        }
+    }
+
+    /**
+     * The argument is a position in sortedPlays, not the tie-sharing rank from getRank.
+     */
+    public GamePlayDto getPlay(int rank) {
+        return this.sortedPlays.get(rank);
+    }
+
+    public LetterGridDto getGrid() {
+        return this.grid;
+    }
+
+    public int getPlayerCount() {
+        return this.sortedPlays.size();
+    }
+
+    /**
+     * An id not in this game unboxes null and throws NullPointerException.
+     */
+    public int getUserIndex(long userId) {
+        return this.userIndexes.get(userId);
+    }
+
+    public float getScoreRatio(int rank) {
+        return (float)this.getPlay(rank).score / (float)this.grid.totalScore;
+    }
+
+    public Integer getRank(long userId) {
+        return this.userScores.get(userId);
+    }
+
+    public List<GamePlayDto> getGamePlays() {
+        return this.gamePlays;
+    }
+}

@@ -1,0 +1,80 @@
+package words2.gui.android.activity.mainmenu;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.p_2;
+
+import app.util.VisibilityAwareFragment;
+
+import fragments.FifthPageFragment;
+import fragments.FirstPageFragment;
+import fragments.FourthPageFragment;
+import fragments.SecondPageFragment;
+import fragments.ThirdPageFragment;
+
+/**
+ * Holds five fixed pages. Each fragment instance is created once, in the constructor.
+ */
+public class MainMenuPagerAdapter extends p_2 {
+    private final FirstPageFragment firstPage;
+    private final SecondPageFragment secondPage;
+    private final FifthPageFragment fifthPage;
+    private final ThirdPageFragment thirdPage;
+    private final FourthPageFragment fourthPage;
+
+    MainMenuPagerAdapter(FragmentManager fm) {
+        super(fm);
+        firstPage = VisibilityAwareFragment.findOrCreateFragment(fm, FirstPageFragment.class);
+        secondPage = VisibilityAwareFragment.findOrCreateFragment(fm, SecondPageFragment.class);
+        fifthPage = VisibilityAwareFragment.findOrCreateFragment(fm, FifthPageFragment.class);
+        thirdPage = VisibilityAwareFragment.findOrCreateFragment(fm, ThirdPageFragment.class);
+        fourthPage = VisibilityAwareFragment.findOrCreateFragment(fm, FourthPageFragment.class);
+    }
+
+    @Override
+    public Fragment p(int i) {
+        if (i == 0) {
+            return firstPage;
+        } else if (i == 1) {
+            return secondPage;
+        } else if (i == 2) {
+            return thirdPage;
+        } else if (i == 3) {
+            return fourthPage;
+        } else if (i == 4) {
+            return fifthPage;
+        } else {
+            throw new IllegalArgumentException();
+        }
+    }
+
+    @Override
+    public int c() {
+        return 5;
+    }
+
+    /**
+     * The first page is paused separately from the others, so callers can pause either side alone.
+     */
+    void pauseFirstPage() {
+        firstPage.pause();
+    }
+
+    void pauseOtherPages() {
+        secondPage.pause();
+        fifthPage.pause();
+        thirdPage.pause();
+        fourthPage.pause();
+    }
+
+    /**
+     * The first page gets refreshTop. Every other page gets a full refresh.
+     */
+    public void refreshAll() {
+        firstPage.refreshTop();
+        secondPage.refresh();
+        fifthPage.refresh();
+        thirdPage.refresh();
+        fourthPage.refresh();
+    }
+}

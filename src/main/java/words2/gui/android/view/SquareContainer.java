@@ -1,0 +1,28 @@
+package words2.gui.android.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+public class SquareContainer extends LinearLayout
+{
+    public SquareContainer(Context context, AttributeSet attributeSet)
+    {
+        super(context, attributeSet);
+    }
+
+    @Override
+    protected void onMeasure(int width, int height)
+    {
+        int heightMode = MeasureSpec.getMode(height);
+        int heightSize = MeasureSpec.getSize(height);
+        // The tag must hold a float string, or this throws. A height of 1000 with tag 0.5 gives a
+        // width spec of 500.
+        float heightRatio = Float.parseFloat(this.getTag().toString());
+        int newH = (int) (heightSize * heightRatio);
+
+        // The width is derived from the height and the ratio given in the tag
+
+        super.onMeasure(MeasureSpec.makeMeasureSpec(newH, heightMode), height);
+    }
+}
