@@ -23,7 +23,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import java.util.ArrayList;
 import java.util.List;
 
-import ui.AdGatedActivity;
+import app.core.AdGatedActivity;
 
 /**
  * Runs one activity's banner, interstitial and rewarded ads; loads are skipped while ads are
@@ -237,7 +237,7 @@ public class AdManager {
    */
   public void showInterstitial() {
     if (interstitialAd != null) {
-      if (activity instanceof AdGatedActivity && ((AdGatedActivity) activity).isAdAllowed()) {
+      if (activity instanceof AdGatedActivity && ((AdGatedActivity) activity).isStarted()) {
         interstitialAd.show(activity);
       }
     }

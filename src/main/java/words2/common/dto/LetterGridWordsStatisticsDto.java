@@ -1,0 +1,17 @@
+package words2.common.dto;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+public class LetterGridWordsStatisticsDto implements Serializable {
+    public int numberOfGames;
+    public Map<String, WordStatsDto> wordStats = new HashMap<>();
+
+    public LetterGridWordsStatisticsDto(int numberOfGames, Map<String, WordStatsDto> wordStats) {
+        this.numberOfGames = numberOfGames;
+        this.wordStats = wordStats;
+    }
+
+    public LetterGridWordsStatisticsDto() {}
+}

@@ -1,0 +1,5 @@
+package words2.common.dto;
+
+public enum UserTypeDto {
+    HUMAN, ROBOT
+}
