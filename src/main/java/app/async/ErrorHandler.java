@@ -21,7 +21,7 @@ import logging.Logger;
 
 import ui.ActivityCallbacks;
 
-import web.BrowserLauncher;
+import app.util.BrowserLauncher;
 
 import words2.common.dto.ExceptionTypeDto;
 import words2.gui.android.R;

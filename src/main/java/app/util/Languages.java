@@ -11,12 +11,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import common.IntPair;
-import game.GridConfig;
+import app.common.IntPair;
+import app.grid.GridConfig;
 import words2.common.dto.LanguageDto;
 import words2.gui.android.R;
 import words2.gui.android.Words2Application;
-import ui.ActivityTheme;
+import app.ui.ActivityTheme;
 
 public class Languages {
 
@@ -138,7 +138,7 @@ public class Languages {
      * same as en1.
      */
     public static int currentLanguageIndex() {
-        final LanguageDto lang = Words2Application.getPreferences().getLanguage();
+        final LanguageDto lang = Words2Application.getPreferences().getGameLanguage();
         int i = 0;
         for (final LanguageDto candidate : languageNames.keySet()) {
             if (lang == candidate) {

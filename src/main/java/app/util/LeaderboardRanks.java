@@ -2,7 +2,7 @@ package app.util;
 
 import java.util.List;
 
-import common.IntPair;
+import app.common.IntPair;
 import words2.common.dto.LeaderboardItemDto;
 
 public class LeaderboardRanks {

@@ -8,7 +8,7 @@ import androidx.appcompat.app.c_2;
 import words2.gui.android.R;
 import words2.gui.android.Words2Application;
 import words2.gui.android.activity.settings.SettingsActivity;
-import utils.BrowserLauncher;
+import app.util.BrowserLauncher;
 
 /**
  * Help with prompting the user to rate words2

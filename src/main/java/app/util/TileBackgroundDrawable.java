@@ -13,7 +13,7 @@ import android.graphics.Shader;
 import java.util.Random;
 
 import words2.gui.android.R;
-import rng.RandomSource;
+import app.common.RandomSource;
 import utils.ColorMath;
 
 /**

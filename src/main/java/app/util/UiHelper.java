@@ -333,7 +333,7 @@ public class UiHelper {
      */
     public void showSnackbar(View parent, String message, int length, int actionRes, Runnable action, Runnable longPress) {
         Snackbar snackbar = Snackbar.make(parent, message, length);
-        View view = snackbar.F();
+        View view = snackbar.getView();
         // A fixed dark background and light text are applied to every snackbar regardless of
         // theme.
         view.setBackgroundTintList(colorStateList(0xFF212121));
@@ -351,8 +351,8 @@ public class UiHelper {
         } else {
             snackbar.setAction(actionRes, runApplicationAction -> runAction(action, runApplicationAction));
         }
-        snackbar.f0(0xFFFFB300);
-        snackbar.R();
+        snackbar.setActionTextColor(0xFFFFB300);
+        snackbar.show();
     }
 
     /**
@@ -376,7 +376,7 @@ public class UiHelper {
      * @param target    the View target of the dismiss call
      */
     private static void dismissSnackbar(Snackbar snackbar, View target) {
-        snackbar.v();
+        snackbar.dismiss();
     }
 
     /**
@@ -396,7 +396,7 @@ public class UiHelper {
      */
     public void vibrate(boolean force) {
         // force bypasses the user's vibration setting. Each vibration lasts 50 ms.
-        if (vibrator != null && (Words2Application.getPreferences().isVibrationEnabled() || force)) {
+        if (vibrator != null && (Words2Application.getPreferences().isVibrate() || force)) {
             vibrator.vibrate(50);
         }
     }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.Languages;
 import app.util.UiHelper;
 
-import game.GridConfig;
+import app.grid.GridConfig;
 import game.ScoreCalculator;
 
 import java.util.ArrayList;

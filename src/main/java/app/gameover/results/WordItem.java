@@ -3,7 +3,7 @@ package app.gameover.results;
 import words2.common.dto.GamePlayDto;
 import words2.common.dto.GamePlayMovesDto;
 
-import game.GridConfig;
+import app.grid.GridConfig;
 
 class WordItem {
   final String word;

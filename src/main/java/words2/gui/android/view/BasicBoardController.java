@@ -2,7 +2,7 @@ package words2.gui.android.view;
 
 import android.view.MotionEvent;
 
-import model.GridConfig;
+import app.grid.GridConfig;
 import model.LetterGrid;
 
 /**

@@ -8,7 +8,7 @@ import android.graphics.Shader;
 
 import app.util.TileBackgroundDrawable;
 
-import random.RandomSource;
+import app.common.RandomSource;
 
 public class GradientBackgroundView extends TileBackgroundDrawable
 {

@@ -18,7 +18,7 @@ import java.util.List;
 import ending.AllWordsFoundAnimation;
 import ending.TimeoutAnimation;
 
-import model.GridConfig;
+import app.grid.GridConfig;
 import model.LetterGrid;
 
 import util.ColorMath;

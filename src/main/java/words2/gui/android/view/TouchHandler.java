@@ -2,7 +2,7 @@ package words2.gui.android.view;
 
 import android.view.MotionEvent;
 
-import board.GridConfig;
+import app.grid.GridConfig;
 import board.LetterGrid;
 
 /**

@@ -13,11 +13,11 @@ import androidx.lifecycle.Lifecycle;
 
 import app.ads.AdManager;
 import app.async.ErrorHandler;
-import base.ActivityCallbacks;
-import base.BaseActivity;
-import config.ActivityTheme;
+import ui.ActivityCallbacks;
+import app.activity.BaseActivity;
+import app.ui.ActivityTheme;
 import config.AdPolicy;
-import core.AdGatedActivity;
+import app.core.AdGatedActivity;
 import core.IntentKeys;
 import app.gameover.model.GameWordSets;
 import app.beldevo.TabViewPagerSync;
@@ -105,7 +105,7 @@ implements ActivityCallbacks, AdGatedActivity {
             // Only games with opponents show the progress bar while waiting. Solo games submit
             // silently.
             if (this.hasOpponents()) {
-                this.getProgressBar().showProgress();
+                this.getProgressBar().show();
                 Words2Application.getHelper().submitOpponentSolution(this.getArgs().getScore(), this.solution, new GameResultCallback(this));
             } else {
                 Words2Application.getHelper().submitSolution(this.solution, new GameResultCallback(this));
@@ -315,7 +315,7 @@ implements ActivityCallbacks, AdGatedActivity {
             return;
         }
         if (this.hasOpponents()) {
-            this.getProgressBar().hideProgress();
+            this.getProgressBar().hide();
         }
         this.setResultDto(resultDto);
         // The increment must come before maybeShowInterstitial, whose modulo test reads the new

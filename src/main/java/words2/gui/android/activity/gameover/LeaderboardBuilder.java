@@ -1,6 +1,6 @@
 package words2.gui.android.activity.gameover;
 
-import tuple.IntPair;
+import app.common.IntPair;
 
 import util.ScoreComparator;
 

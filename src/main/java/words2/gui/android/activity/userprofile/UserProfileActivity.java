@@ -58,11 +58,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import app.math.MathUtils;
-import app.math.RandomSource;
+import app.common.RandomSource;
 import app.activity.BaseActivity;
 import app.core.AdGatedActivity;
 import app.core.IntentKeys;
-import app.theme.ActivityTheme;
+import app.ui.ActivityTheme;
 import app.theme.ColorMath;
 import app.stats.view.AllModesCell;
 import app.stats.view.ChartView;

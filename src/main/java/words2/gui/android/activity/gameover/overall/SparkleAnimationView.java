@@ -1,6 +1,6 @@
 package words2.gui.android.activity.gameover.overall;
 
-import random.RandomSource;
+import app.common.RandomSource;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;

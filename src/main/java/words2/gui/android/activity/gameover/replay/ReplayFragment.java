@@ -29,7 +29,7 @@ import app.util.Languages;
 import app.util.TypefaceProvider;
 import app.util.UiHelper;
 
-import board.GridConfig;
+import app.grid.GridConfig;
 import board.LetterGrid;
 import board.ScoreCalculator;
 
