@@ -6,7 +6,8 @@ import words2.common.dto.LanguageDto
 import words2.common.dto.LetterGridDto
 
 /**
- * Serializable, so every field must serialize too. bestTime and gamePlay may be null.
+ * Serializable, so every field must serialize too. bestTime and gamePlay may be null. roomId is
+ * the room of a live game and null for an instant game; timeLimit is the game length in seconds.
  */
 class GameOverState(
         val gameId: Long,
@@ -14,7 +15,9 @@ class GameOverState(
         val bestTime: Long?,
         val language: LanguageDto,
         val letterGrid: LetterGridDto,
-        val score: Int,
+        val roomId: Long?,
         val gamePlay: GamePlayDto?,
-        val unacceptedWords: Set<String>
+        val unacceptedWords: Set<String>,
+        val numberOfPlayers: Int,
+        val timeLimit: Int
 ) : Serializable
