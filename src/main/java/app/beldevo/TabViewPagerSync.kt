@@ -14,10 +14,10 @@ import words2.gui.android.view.DisableableViewPager
 open class TabViewPagerSync(
         private val viewPager: DisableableViewPager,
         private val tabLayout: TabLayout,
-        private val fragmentAdapter: androidx.fragment.app.p_2,
+        private val fragmentAdapter: androidx.fragment.app.FragmentPagerAdapter,
         initialSelectedFragmentPosition: Int,
         private val selectedIndexChangeListener: LanguageSelectListener<Int>
-) : TabLayout.d_2, ViewPager.j_2 {
+) : TabLayout.OnTabSelectedListener, ViewPager.OnPageChangeListener {
 
     /** The selected fragment position, -1 before the first selection.  */
     var selectedPosition = -1
@@ -30,15 +30,15 @@ open class TabViewPagerSync(
         ViewUtils.runWhenLaidOut(viewPager) {
 
             // Select the initial page and tab, then start listening to both
-            viewPager.N(initialSelectedFragmentPosition, false)
-            tabLayout.H(
-                    tabLayout.x(initialSelectedFragmentPosition),
+            viewPager.setCurrentItem(initialSelectedFragmentPosition, false)
+            tabLayout.selectTab(
+                    tabLayout.getTabAt(initialSelectedFragmentPosition),
                     true
             )
             applySelection(initialSelectedFragmentPosition)
 
-            tabLayout.d(this)
-            viewPager.c(this)
+            tabLayout.addOnTabSelectedListener(this)
+            viewPager.addOnPageChangeListener(this)
         }
     }
 
@@ -49,45 +49,45 @@ open class TabViewPagerSync(
     private fun applySelection(position: Int) {
         val oldMessengerIndex = selectedPosition
         if (oldMessengerIndex != -1) {
-            (fragmentAdapter.p(oldMessengerIndex) as VisibilityAwareFragment<*>).setUserVisible(false)
+            (fragmentAdapter.getItem(oldMessengerIndex) as VisibilityAwareFragment<*>).setUserVisible(false)
         }
         selectedPosition = position
-        (fragmentAdapter.p(selectedPosition) as VisibilityAwareFragment<*>).setUserVisible(true)
+        (fragmentAdapter.getItem(selectedPosition) as VisibilityAwareFragment<*>).setUserVisible(true)
         selectedIndexChangeListener.onSelected(selectedPosition)
     }
 
     // A tab was selected: move the pager to its page
-    override fun c(tab: TabLayout.g_2) {
+    override fun onTabSelected(tab: TabLayout.Tab) {
 
         // Reads the position from the tab layout rather than from the tab argument.
         val selectedTab = tabLayout.selectedTabPosition
 
         // Skip the update if the fragment has not been added yet
-        if (!fragmentAdapter.p(selectedTab).isAdded) {
+        if (!fragmentAdapter.getItem(selectedTab).isAdded) {
             // An early return leaves selectedPosition and the pager untouched.
             return
         }
 
-        viewPager.J(this)
+        viewPager.removeOnPageChangeListener(this)
 
         applySelection(selectedTab)
 
         viewPager.setCurrentItem(selectedTab)
 
-        viewPager.c(this)
+        viewPager.addOnPageChangeListener(this)
     }
 
     // A page was selected: select its tab
-    override fun e(position: Int) {
+    override fun onPageSelected(position: Int) {
 
-        tabLayout.E(this)
+        tabLayout.removeOnTabSelectedListener(this)
 
-        tabLayout.G(
-                tabLayout.x(position)
+        tabLayout.selectTab(
+                tabLayout.getTabAt(position)
         )
         applySelection(position)
 
-        tabLayout.d(this)
+        tabLayout.addOnTabSelectedListener(this)
     }
 
     /**
@@ -98,11 +98,11 @@ open class TabViewPagerSync(
         viewPager.setSwipeEnabled(enable)
     }
 
-    override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
-    override fun b(tab: TabLayout.g_2) {}
+    override fun onTabUnselected(tab: TabLayout.Tab) {}
 
-    override fun d(state: Int) {}
+    override fun onPageScrollStateChanged(state: Int) {}
 
-    override fun f(tab: TabLayout.g_2) {}
+    override fun onTabReselected(tab: TabLayout.Tab) {}
 }

@@ -6,8 +6,8 @@ import android.text.Html;
 import android.text.Spanned;
 import android.widget.TextView;
 
-import res.ResourceColors;
-import text.HtmlFormatter;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.text.HtmlCompat;
 
 public class HtmlDrawableGetter implements Html.ImageGetter {
 
@@ -43,7 +43,7 @@ public class HtmlDrawableGetter implements Html.ImageGetter {
         if (id == 0) {
             return null;
         } else {
-            Drawable d = ResourceColors.getDrawable(resources, id, null);
+            Drawable d = ResourcesCompat.getDrawable(resources, id, null);
             if (d==null) {
                 return null;
             }
@@ -67,7 +67,7 @@ public class HtmlDrawableGetter implements Html.ImageGetter {
     public static void setHtmlText(final TextView textView, final int htmlResId) {
         // Image tags in the text are resolved by name against this app's drawables first, then the
         // platform's.
-        final Spanned message = HtmlFormatter.fromHtml(textView.getResources().getString(htmlResId), Html.FROM_HTML_MODE_LEGACY,
+        final Spanned message = HtmlCompat.fromHtml(textView.getResources().getString(htmlResId), Html.FROM_HTML_MODE_LEGACY,
                 new HtmlDrawableGetter(textView), null);
         textView.setText(message);
     }

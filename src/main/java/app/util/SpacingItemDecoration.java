@@ -27,7 +27,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         // Requires an attached adapter. In a list of one item, that item gets both top and bottom
         // spacing; middle items get no offset.
         int itemCount = parent.getAdapter().getItemCount();
-        int position = parent.d0(view);
+        int position = parent.getChildAdapterPosition(view);
 
         int top = (position == 0
                 ? topSpacing

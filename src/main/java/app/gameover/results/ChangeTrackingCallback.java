@@ -4,12 +4,12 @@ import androidx.recyclerview.widget.AdapterListUpdateCallback;
 import androidx.recyclerview.widget.ListUpdateCallback;
 
 /**
- * Forwards list updates to the adapter and records the lowest position passed to {@link #b(int, int)}.
+ * Forwards list updates to the adapter and records the lowest position passed to {@link #onInserted(int, int)}.
  */
 class ChangeTrackingCallback implements ListUpdateCallback {
   private final AdapterListUpdateCallback batcher;
   /**
-   * -1 until b is first called; after that, the smallest position seen. The other callbacks only
+   * -1 until onInserted is first called; after that, the smallest position seen. The other callbacks only
    * forward.
    */
   private int firstChanged = -1;
@@ -24,21 +24,21 @@ class ChangeTrackingCallback implements ListUpdateCallback {
   }
 
   @Override
-  public void a(int position, int count) {
-    batcher.a(position, count);
+  public void onRemoved(int position, int count) {
+    batcher.onRemoved(position, count);
   }
 
   @Override
-  public void b(int position, int count) {
-    batcher.b(position, count);
+  public void onInserted(int position, int count) {
+    batcher.onInserted(position, count);
     // -1 is read as Integer.MAX_VALUE so the first call always sets it, e.g. calls at 5 then 2
     // leave 2.
     firstChanged = Math.min(position, firstChanged == -1 ? Integer.MAX_VALUE : firstChanged);
   }
 
   @Override
-  public void c(int position, int count) {
-    batcher.c(position, count);
+  public void onMoved(int fromPosition, int toPosition) {
+    batcher.onMoved(fromPosition, toPosition);
   }
 
   public int getFirstChanged() {

@@ -15,6 +15,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.async.ErrorHandler
@@ -99,7 +100,7 @@ class GameOverResultsFragment : GameOverFragment() {
         // The badge stays hidden until a definition from a matching source is shown.
         wordnikBadgeView.alpha = 0f
         definitionTextView.setText(R.string.loading_definition)
-        Words2Application.helper.loadWordDefinitions(gameLanguage, word, ErrorHandler(hostActivity) { details ->
+        Words2Application.getHelper().loadWordDefinitions(gameLanguage, word, ErrorHandler(hostActivity) { details ->
             storeDefinition(word, details)
         })
     }
@@ -113,7 +114,7 @@ class GameOverResultsFragment : GameOverFragment() {
 
         val definition = wordDefinitions[word] ?: return
 
-        definitionTextView.text = f0.b_2.a(definition, 0)
+        definitionTextView.text = HtmlCompat.fromHtml(definition, HtmlCompat.FROM_HTML_MODE_LEGACY)
         // A new definition starts at the top.
         definitionScrollView.scrollTo(0, 0)
 
@@ -166,7 +167,7 @@ class GameOverResultsFragment : GameOverFragment() {
             ?.takeIf { it.isVisible }
             ?.also {
                 if (adapter.hasMissing()) {
-                    setVisibilityToggle(adapter.showingFound)
+                    setVisibilityToggle(adapter.isShowingFound)
                     it.isEnabled = true
                 } else {
                     it.isEnabled = false
@@ -190,11 +191,11 @@ class GameOverResultsFragment : GameOverFragment() {
         // letterGrid and snapshot must be set before results are shown.
         val fieldModel = LetterGrid(letterGrid!!.size, letterGrid!!.letters)
         fieldController = BasicBoardController(fieldModel)
-        fieldView.controller = fieldController
+        fieldView.setController(fieldController)
         fieldContainer.visibility = View.VISIBLE
 
         playerPosition = snapshot!!.getRank(
-            Words2Application.preferences.userId
+            Words2Application.getPreferences().userId
         ).toInt()
 
         // This replaces the placeholder adapter. Only after this can currentWord return a word.
@@ -203,7 +204,7 @@ class GameOverResultsFragment : GameOverFragment() {
             this,
             snapshot!!.grid,
             snapshot,
-            isNavigationMode = Words2Application.preferences.showNotFoundWords,
+            Words2Application.getPreferences().isHideNotFoundWords
         )
 
         wordsRecyclerView.adapter = resultsAdapter
@@ -244,22 +245,21 @@ class GameOverResultsFragment : GameOverFragment() {
         val adapter = wordsRecyclerView.adapter as ResultsAdapter
 
         // toggle view
-        val showFoundOnly = !adapter.showingFound
-        val topPos = (wordsRecyclerView.layoutManager as LinearLayoutManager).Y1()
+        val showFoundOnly = !adapter.isShowingFound
+        val topPos = (wordsRecyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
         val pos = (wordsRecyclerView.adapter as ResultsAdapter)
             .setFoundOnly(showFoundOnly)
         // scroll back to the top
         if (topPos == 0 && pos == 0) {
             Handler(Looper.getMainLooper()).postDelayed({
-                wordsRecyclerView.r1(0)
+                wordsRecyclerView.smoothScrollToPosition(0)
             }, 300L)
         }
 
         setVisibilityToggle(showFoundOnly)
     }
 
-    override val menuId: Int
-        get() = R.menu.gameover_results_toolbar_menu
+    override fun getMenuId(): Int = R.menu.gameover_results_toolbar_menu
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -274,7 +274,7 @@ class GameOverResultsFragment : GameOverFragment() {
             )
         )
 
-        wordsRecyclerView.h(
+        wordsRecyclerView.addItemDecoration(
             SpacingItemDecoration(
                 resources.getDimensionPixelSize(R.dimen.list_top_margin)
             )
@@ -302,7 +302,7 @@ class GameOverResultsFragment : GameOverFragment() {
             else -> R.id.field_view
         })
 
-        fieldView.theme = SeparatorStyle()
+        fieldView.setTheme(SeparatorStyle())
 
         fieldView.setTypeface(TypefaceProvider.createMonoBold(context))
 
@@ -325,11 +325,11 @@ class GameOverResultsFragment : GameOverFragment() {
             }
         }
 
-        val html = f0.b_2.a(
+        val html = HtmlCompat.fromHtml(
             getString(
                 R.string.gameover_results_edit_dictionary_hint,
                 getString(R.string.edit_dictionary)
-            ), 0
+            ), HtmlCompat.FROM_HTML_MODE_LEGACY
         )
 
         root.findViewById<TextView>(R.id.edit_dictionary_hint).text = html
@@ -358,7 +358,7 @@ class GameOverResultsFragment : GameOverFragment() {
         notFoundMenuItem = menu!!.findItem(R.id.expand_notfound_words)
         // The item stays disabled until updateMenuState finds missing words.
         notFoundMenuItem!!.isEnabled = false
-        notFoundMenuItem!!.setVisible(Words2Application.preferences.showNotFoundWords)
+        notFoundMenuItem!!.setVisible(Words2Application.getPreferences().isHideNotFoundWords)
 
         // The menu can be created before onCreateView runs.
         if (this::wordsRecyclerView.isInitialized) {
@@ -376,7 +376,7 @@ class GameOverResultsFragment : GameOverFragment() {
 
     fun onWordSelected(word: String, definition: GridConfig?) {
         // This requires setupResults to have created the controller.
-        fieldController!!.currentWord = definition
+        fieldController!!.setCurrentWord(definition)
         fieldView.invalidate()
         fieldContainer.animate()
             .alpha(1f)
@@ -398,7 +398,7 @@ class GameOverResultsFragment : GameOverFragment() {
             }
         }
 
-        if (Words2Application.preferences.showWordStats) {
+        if (Words2Application.getPreferences().isWordStats) {
             // Stats are requested on first selection. Once present, the percentage is updated
             // directly.
             if (statistics == null) {

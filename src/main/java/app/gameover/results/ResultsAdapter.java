@@ -192,7 +192,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<WordViewHolder> {
     // The old position is saved before the reset so that row can still be redrawn.
     int previousPosition = selectedPosition;
 
-    actionMode.c();
+    actionMode.finish();
     actionMode = null;
     selectedPosition = RecyclerView.NO_POSITION;
 
@@ -225,7 +225,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<WordViewHolder> {
     listener.onWordSelected(item.word, item.getCoords());
 
     if (actionMode != null && hasSelection()) {
-      actionMode.r(item.word.toUpperCase());
+      actionMode.setTitle(item.word.toUpperCase());
     }
   }
 
@@ -246,7 +246,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<WordViewHolder> {
 
     ChangeTrackingCallback callback = new ChangeTrackingCallback(this);
     diff.dispatchUpdatesTo(callback);
-    // -1 when no update reached b.
+    // -1 when nothing was inserted.
     return callback.getFirstChanged();
   }
 
@@ -259,9 +259,9 @@ public class ResultsAdapter extends RecyclerView.Adapter<WordViewHolder> {
       return;
     }
 
-    UserDto current = model.getStanding(userPosition).user;
+    UserDto current = model.getPlay(userPosition).user;
     // Found bits are read at the index that indexOfUser returns for this standing's user.
-    int position = model.indexOfUser(current.id);
+    int position = model.getUserIndex(current.id);
 
     boolean prevFound = item.isPrevFoundBy(position);
     boolean found = item.isFoundBy(position);
@@ -269,7 +269,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<WordViewHolder> {
 
     if (found) {
       // A selected row always draws both ends, so its indicator never joins a neighbour.
-      view.show(selected ? UiHelper.highlightColor(position) : UiHelper.playerColor(position), !prevFound || selected,
+      view.show(selected ? UiHelper.paletteF(position) : UiHelper.paletteD(position), !prevFound || selected,
           !nextFound || selected);
     } else {
       view.hide();
@@ -278,7 +278,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<WordViewHolder> {
 
   private void buildItems(LetterGridDto letters, GameStandings model) {
     Map<String, String> words = letters.retrieveWordsWithCoords();
-    List<GamePlayDto> plays = model.getPlays();
+    List<GamePlayDto> plays = model.getGamePlays();
 
     for (Map.Entry<String, String> entry : words.entrySet()) {
       // markFoundBy sets bit i for play i.
@@ -381,14 +381,14 @@ public class ResultsAdapter extends RecyclerView.Adapter<WordViewHolder> {
       }
 
       @Override
-      public boolean d(ActionMode actionMode, Menu menu) {
+      public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
         activity.hideLoading();
         actionMode.getMenuInflater().inflate(R.menu.gameover_results_actionmode_menu, menu);
         return true;
       }
 
       @Override
-      public boolean c(ActionMode actionMode, Menu menu) {
+      public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
         return false;
       }
     });

@@ -16,24 +16,24 @@ public class WordDiffCallback extends DiffUtil.Callback {
 
   // size of the old list
   @Override
-  public int e() {
+  public int getOldListSize() {
     return oldItems.size();
   }
 
   // size of the new list
   @Override
-  public int d() {
+  public int getNewListSize() {
     return newItems.size();
   }
 
   @Override
-  public boolean a(int oldPos, int newPos) {
+  public boolean areContentsTheSame(int oldPos, int newPos) {
     // Both checks use the same rule, so items that match are never reported as changed content.
-    return b(oldPos, newPos);
+    return areItemsTheSame(oldPos, newPos);
   }
 
   @Override
-  public boolean b(int oldPos, int newPos) {
+  public boolean areItemsTheSame(int oldPos, int newPos) {
     WordItem oldItem = oldItems.get(oldPos);
     WordItem newItem = newItems.get(newPos);
 

@@ -1,3 +1,5 @@
+@file:JvmName("TabLayoutUtils")
+
 package words2.gui.android.view
 
 import android.view.MotionEvent

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import extras.IntentKeys;
 import app.gameover.model.GameWordSets;
-import ui.ActivityConfigurator;
+import app.ui.ActivityTheme;
 
 import words2.gui.android.R;
 import words2.gui.android.Words2Application;
@@ -35,7 +35,7 @@ public class DictionaryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityConfigurator.configure(this);
+        ActivityTheme.apply(this);
 
         setContentView(R.layout.activity_dict);
         new ToolbarController(this, true, false);

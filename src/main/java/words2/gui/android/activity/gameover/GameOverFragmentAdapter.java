@@ -5,9 +5,9 @@ import android.annotation.SuppressLint;
 import androidx.annotation.Keep;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import overall.OverallFragment;
+import words2.gui.android.activity.gameover.overall.OverallFragment;
 import app.gameover.results.GameOverResultsFragment;
 import app.util.VisibilityAwareFragment;
 
@@ -20,7 +20,7 @@ import words2.gui.android.activity.gameover.replay.ReplayFragment;
  * fragments are still held.
  */
 class GameOverFragmentAdapter
-extends p_2 {
+extends FragmentPagerAdapter {
     private final OverallFragment overallFragment;
     private final GameOverResultsFragment resultsFragment;
     private final ReplayFragment replayFragment;
@@ -74,7 +74,7 @@ extends p_2 {
 
     void resetFragments() {
         this.overallFragment.refresh();
-        this.replayFragment.showPlayControls();
+        this.replayFragment.showTimeline();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package words2.gui.android.activity.gameover;
 
-import sorting.GamePlayComparator;
+import app.util.GamePlayComparator;
 import util.ScoreComparator;
 
 import java.util.ArrayList;
@@ -42,8 +42,9 @@ public class GameStandings {
         // equal scores share a rank
         int lastScore = -1;
         int rank = 0;
-        // The walk runs from the last element of sortedPlays, so that element gets rank 1. For
-        // sorted scores 30, 20, 20, 10, getRank returns 1 for 10, 2 for both 20s and 3 for 30.
+        // ScoreComparator puts the best first, so sortedPlays runs from the worst to the best and the
+        // walk from its last element gives rank 1 to the best. For scores 30, 20, 20, 10, getRank
+        // returns 1 for 30, 2 for both 20s and 3 for 10.
         for (int i2 = this.sortedPlays.size() - 1; i2 >= 0; --i2) {
             GamePlayDto tmp = this.sortedPlays.get(i2);
             if (tmp.score != lastScore) {

@@ -92,7 +92,8 @@ extends GameResultBuilder<List<LeaderboardItemDto>> {
             existing.setPosition(existing.getPosition() + (long)this.positionOffset);
             ++this.leaderboardIndex;
         }
-        long lastPosition = this.result.get(this.result.size() - 1).getPosition();
+        // Robots left over follow the last entry, or start at position 1 on an empty leaderboard.
+        long lastPosition = this.result.isEmpty() ? 0 : this.result.get(this.result.size() - 1).getPosition();
         int gapCount = 1;
         for (GamePlayDto robotGamePlay : robotGamePlays) {
             IntPair<Integer, Integer> scoreAndTime = this.getScoreAndTime(robotGamePlay);

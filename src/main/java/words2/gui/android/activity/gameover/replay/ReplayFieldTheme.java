@@ -20,19 +20,19 @@ public class ReplayFieldTheme extends ColorPalette
 	@Override
 	public int getTileColor()
 	{
-		return UiHelper.getPlayerTileColor(index);
+		return UiHelper.paletteD(index);
 	}
 
 	@Override
 	public int getBoardColor()
 	{
-		return UiHelper.getPlayerBoardColor(index);
+		return UiHelper.paletteC(index);
 	}
 
 	@Override
 	public int getAccentColor()
 	{
-		return UiHelper.getPlayerTileColor(index);
+		return UiHelper.paletteD(index);
 	}
 
 	@Override
@@ -44,18 +44,18 @@ public class ReplayFieldTheme extends ColorPalette
 	@Override
 	public int getDarkTextColor()
 	{
-		return UiHelper.getPlayerTileColor(index);
+		return UiHelper.paletteD(index);
 	}
 
 	@Override
 	public int getButtonColor()
 	{
-		return UiHelper.getPlayerBoardColor(index);
+		return UiHelper.paletteC(index);
 	}
 
 	@Override
 	public int getGreyColor()
 	{
-		return UiHelper.getPlayerGreyColor(index);
+		return UiHelper.paletteF(index);
 	}
 }

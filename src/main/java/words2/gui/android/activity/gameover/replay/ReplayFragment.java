@@ -23,7 +23,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.annotation.Keep;
-import androidx.appcompat.widget.y_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.util.Languages;
 import app.util.TypefaceProvider;
@@ -76,7 +76,7 @@ public class ReplayFragment extends GameOverFragment
 	}
 
 	/**
-	 * Static, so the setting is shared by all instances. onSelected reads it to decide whether to
+	 * Static, so the setting is shared by all instances. onShow reads it to decide whether to
 	 * start playback.
 	 */
 	public static boolean autoScroll = true;
@@ -170,7 +170,7 @@ public class ReplayFragment extends GameOverFragment
 		selectedWords = new String[4];
 		// maxTime is in seconds, while timeline positions use tenths of a second times
 		// tenthSecondHeight.
-		maxTime = getGameOverActivity().getGameConfig().getDurationSeconds();
+		maxTime = getHostActivity().getGameConfig().getDurationSeconds();
 
 		typeface = TypefaceProvider.createMonoBold(getContext());
 		timeMarkers = new HashMap[4];
@@ -181,7 +181,7 @@ public class ReplayFragment extends GameOverFragment
 		for (int i = 0; i < timeMarkers.length; i++)
 		{
 			timeMarkers[i] = new HashMap<>();
-			playerTints[i] = UiHelper.colorStateList(UiHelper.getPlayerColor(i));
+			playerTints[i] = UiHelper.colorStateList(UiHelper.paletteD(i));
 		}
 
 		final GestureDetector gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener()
@@ -203,14 +203,14 @@ public class ReplayFragment extends GameOverFragment
 
 		tenthSecondHeight = getResources().getDimensionPixelSize(R.dimen.gameover_replay_tenth_second_height);
 		// A locked replay shows the ad container in place of the timeline.
-		setTimelineHidden(getGameOverActivity().isReplayLocked());
+		setTimelineHidden(getHostActivity().isReplayLocked());
 
 		return view;
 	}
 
 	private void onPlayRewardedVideoClicked(View v)
 	{
-		getGameOverActivity().playRewardedVideo();
+		getHostActivity().showRewardedAd();
 	}
 
 	private MaterialFieldView createFieldView(View view, int viewId, int playerIndex)
@@ -228,7 +228,7 @@ public class ReplayFragment extends GameOverFragment
 		TextView scoreView = view.findViewById(viewId);
 		scoreView.setText("0");
 		scoreView.setTypeface(Typeface.DEFAULT_BOLD);
-		scoreView.setTextColor(UiHelper.getPlayerColor(playerIndex));
+		scoreView.setTextColor(UiHelper.paletteD(playerIndex));
 		return scoreView;
 	}
 
@@ -340,22 +340,22 @@ public class ReplayFragment extends GameOverFragment
 	}
 
 	@Override
-	protected void onDeselected()
+	protected void onHide()
 	{
 		stopAutoScroll();
 	}
 
 	@Override
-	protected void onSelected(boolean fullScreen)
+	protected void onShow(boolean firstShow)
 	{
-		if (fullScreen)
+		if (firstShow)
 		{
 			// A locked replay hides the timeline and preloads the rewarded video; showTimeline
 			// reveals it afterwards.
-			if (getGameOverActivity().isReplayLocked())
+			if (getHostActivity().isReplayLocked())
 			{
 				timeLineContainer.setVisibility(View.INVISIBLE);
-				getGameOverActivity().loadRewardedVideo();
+				getHostActivity().maybeShowAd();
 			} else
 			{
 				enablePlayMenu();
@@ -377,7 +377,7 @@ public class ReplayFragment extends GameOverFragment
 		if (isAutoScrolling())
 			return;
 
-		if (!isActive())
+		if (!isUserVisible())
 			return;
 
 		int startPos = timeScrollView.getScrollY();
@@ -475,7 +475,7 @@ public class ReplayFragment extends GameOverFragment
 		for (int i = 0; i <= maxTime; i++) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.gameover_replay_time_label_width), ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            TextView textView = new y_2(getContext());
+            TextView textView = new AppCompatTextView(getContext());
             textView.setTypeface(Typeface.DEFAULT_BOLD);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.gameover_replay_word_size) * 0.6f);
             textView.setGravity(Gravity.CENTER);
@@ -492,26 +492,26 @@ public class ReplayFragment extends GameOverFragment
 	private void setPlayerName(int viewId, int playerIndex)
 	{
 		// Columns for absent players are hidden.
-		if (getSnapshot().getPlayCount() <= playerIndex)
+		if (getSnapshot().getPlayerCount() <= playerIndex)
 		{
 			fieldViews[playerIndex].setVisibility(View.INVISIBLE);
 			scoreViews[playerIndex].setVisibility(View.INVISIBLE);
 			return;
 		}
-		GamePlayDto gamePlay = (GamePlayDto) getSnapshot().getPlays().get(playerIndex);
+		GamePlayDto gamePlay = getSnapshot().getGamePlays().get(playerIndex);
 		TextView nameView = getView().findViewById(viewId);
 		nameView.setText(gamePlay.user.name);
-		nameView.setTextColor(UiHelper.getPlayerColor(playerIndex));
+		nameView.setTextColor(UiHelper.paletteD(playerIndex));
 		nameView.setTypeface(Typeface.DEFAULT_BOLD);
 		nameView.setGravity(Gravity.CENTER);
 	}
 
 	private void addWordViews(int playerIndex)
 	{
-		if (getSnapshot().getPlayCount() <= playerIndex)
+		if (getSnapshot().getPlayerCount() <= playerIndex)
 			return;
 
-		GamePlayDto gamePlay = (GamePlayDto) getSnapshot().getPlays().get(playerIndex);
+		GamePlayDto gamePlay = getSnapshot().getGamePlays().get(playerIndex);
 		GamePlayMovesDto moves = gamePlay.moves;
 
 		RelativeLayout.LayoutParams params;
@@ -533,13 +533,13 @@ public class ReplayFragment extends GameOverFragment
 		for (GamePlayMovesDto.GamePlayMoveDto move : moves.items)
 		{
 			params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, rowHeight);
-			TextView textView = new y_2(getContext());
+			TextView textView = new AppCompatTextView(getContext());
 
 			textView.setTypeface(typeface);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.gameover_replay_word_size));
 			textView.setGravity(Gravity.CENTER);
 			textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-			textView.setText(move.word.toUpperCase(Languages.getLocale(getGameOverActivity().getLanguage())));
+			textView.setText(move.word.toUpperCase(Languages.getLocale(getHostActivity().getLanguage())));
 			textView.setTextColor(0xffe0e0e0);
 
 			textView.setBackgroundResource(R.drawable.replay_word_background);
