@@ -4,9 +4,9 @@ import android.animation.TimeInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import interpolator.EaseInInterpolator;
-import interpolator.EaseInOutInterpolator;
-import interpolator.EaseOutInterpolator;
+import app.animation.EaseInInterpolator;
+import app.animation.EaseInOutInterpolator;
+import app.animation.EaseOutInterpolator;
 
 /**
  * Provides interpolators and some utility methods.

@@ -14,7 +14,7 @@ import java.util.Random;
 
 import words2.gui.android.R;
 import rng.RandomSource;
-import utils.ColorMath;
+import app.ui.ColorMath;
 
 /**
  * Create geometric colored triangle tiles arranged in a grid with additional modifications applied

@@ -15,7 +15,7 @@ import app.util.Languages;
 import app.util.UiHelper;
 
 import game.GridConfig;
-import game.ScoreCalculator;
+import app.game.ScoreCalculator;
 
 import java.util.ArrayList;
 import java.util.Collections;

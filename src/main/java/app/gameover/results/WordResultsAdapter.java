@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.UiHelper;
 
-import game.ScoreCalculator;
+import app.game.ScoreCalculator;
 
 import java.util.Collections;
 import java.util.Comparator;

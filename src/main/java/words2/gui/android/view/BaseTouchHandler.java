@@ -2,8 +2,8 @@ package words2.gui.android.view;
 
 import android.view.MotionEvent;
 
-import board.GridConfig;
-import board.LetterGrid;
+import app.grid.GridConfig;
+import app.grid.LetterGrid;
 
 /**
  * Subclasses decide where the current text goes through setText and what a finished word does
@@ -52,6 +52,11 @@ public abstract class BaseTouchHandler implements TouchHandler {
 			if (t != null) {
 				applyTile(t);
 			}
+		}
+		// the samples stop short of the current position, so it is checked last
+		int[] end = view.getCellAt(x, y, true);
+		if (end != null) {
+			applyTile(end);
 		}
 
 		// save the last touched position
@@ -123,7 +128,6 @@ public abstract class BaseTouchHandler implements TouchHandler {
 
 	@Override
 	public void clearSelection() {
-		letters.clear();
 		selection.clear();
 	}
 

@@ -2,8 +2,8 @@ package words2.gui.android.view;
 
 import android.view.MotionEvent;
 
-import model.GridConfig;
-import model.LetterGrid;
+import app.grid.GridConfig;
+import app.grid.LetterGrid;
 
 /**
  * Display-only controller that is always locked, never selectable and has no path. It ignores

@@ -15,15 +15,15 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-import ending.AllWordsFoundAnimation;
-import ending.TimeoutAnimation;
+import words2.gui.android.activity.game.ending.AllWordsFoundAnimation;
+import words2.gui.android.activity.game.ending.TimeoutAnimation;
 
-import model.GridConfig;
-import model.LetterGrid;
+import app.grid.GridConfig;
+import app.grid.LetterGrid;
 
-import util.ColorMath;
-import util.LegacyRendering;
-import util.TextMetrics;
+import app.ui.ColorMath;
+import app.util.LegacyRendering;
+import app.util.TextMetrics;
 
 import words2.gui.android.R;
 import words2.gui.android.activity.game.FieldViewEndingAnimation;
@@ -253,9 +253,12 @@ public class MaterialFieldView extends View implements View.OnTouchListener
      */
     int[] getCellAt(double x, double y, boolean strict)
     {
+        this.layoutIfNeeded();
         float cellSize = this.cellSize;
-        double progress = x / cellSize;
-        double register = y / cellSize;
+        // Touches are in view coordinates; the board is drawn offset by the padding and, on a
+        // view wider than high, by the centring (see onDraw).
+        double progress = (x - this.getPaddingLeft() - this.getCenteringOffset()) / cellSize;
+        double register = (y - this.getPaddingTop()) / cellSize;
 
         // If the value are within bounds...
         int pSc = (int) progress, rSc = (int) register;
@@ -426,13 +429,8 @@ public class MaterialFieldView extends View implements View.OnTouchListener
     {
         LetterGrid board = this.controller.getLetters();
 
-        // Sizes are computed on the first draw while needsLayout is set, using viewSize from
-        // onMeasure.
-        if (this.needsLayout)
-        {
-            this.updateCellSize(board);
-            this.needsLayout = false;
-        }
+        // Sizes are computed while needsLayout is set, using viewSize from onMeasure.
+        this.layoutIfNeeded();
 
         // PREPARATION
         ////////////////
@@ -441,8 +439,7 @@ public class MaterialFieldView extends View implements View.OnTouchListener
         // tiles, then connectors on top.
         canvas.translate(this.getPaddingLeft(), this.getPaddingTop());
         // If the view is wider than high, center the board horizontally
-        if (getWidth() > getHeight())
-            canvas.translate(((getWidth() - getHeight()) / 2f), 0);
+        canvas.translate(this.getCenteringOffset(), 0);
 
         // DRAWING
         ///////////
@@ -456,6 +453,27 @@ public class MaterialFieldView extends View implements View.OnTouchListener
 
         // REVERT
         canvas.restore();
+    }
+
+    private float getCenteringOffset()
+    {
+        return getWidth() > getHeight() ? (getWidth() - getHeight()) / 2f : 0f;
+    }
+
+    private void layoutIfNeeded()
+    {
+        if (this.needsLayout)
+        {
+            this.updateCellSize(this.controller.getLetters());
+            this.needsLayout = false;
+        }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh)
+    {
+        super.onSizeChanged(w, h, oldw, oldh);
+        this.needsLayout = true;
     }
 
     @Override
@@ -495,6 +513,8 @@ public class MaterialFieldView extends View implements View.OnTouchListener
     public void setController(TouchHandler controller)
     {
         this.controller = controller;
+        // Another controller may bring another grid size.
+        this.needsLayout = true;
 
         // The animations are created once, sized from the first controller's grid. Later
         // controllers reuse them.
@@ -520,9 +540,13 @@ public class MaterialFieldView extends View implements View.OnTouchListener
             case MotionEvent.ACTION_MOVE:
                 this.controller.onTouchMove(event);
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A parent took the gesture over: drop the unfinished path.
+                this.controller.reset();
+                this.invalidate();
+                break;
         }
-        // The event is always consumed so MOVE and UP keep arriving after DOWN. Other actions,
-        // such as CANCEL, are not forwarded.
+        // The event is always consumed so MOVE and UP keep arriving after DOWN.
         return true;
     }
 

@@ -2,8 +2,8 @@ package words2.gui.android.view;
 
 import android.view.MotionEvent;
 
-import board.GridConfig;
-import board.LetterGrid;
+import app.grid.GridConfig;
+import app.grid.LetterGrid;
 
 /**
  * Turns touch events on a letter grid into a selected path of cells and the word it spells.

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import extras.IntentKeys;
+import app.core.IntentKeys;
 import app.gameover.model.GameWordSets;
 import ui.ActivityConfigurator;
 

@@ -11,8 +11,7 @@ import words2.gui.android.R;
 
 public class GameDrawerLayout extends DrawerLayout {
     /**
-     * -1 means not yet read. The field's screen top is measured on the first touch and cached
-     * after that.
+     * -1 means not yet read. The field's top is measured on the first touch and cached after that.
      */
     private int fieldTop = -1;
 
@@ -23,12 +22,15 @@ public class GameDrawerLayout extends DrawerLayout {
     // touches on the field itself are left to the field unless the drawer is open
     private boolean shouldInterceptTouch(MotionEvent event) {
         if (fieldTop==-1) {
+            // event.getY() is relative to this layout, so the field's top is taken relative to it too
             int[] loc = new int[2];
+            int[] own = new int[2];
             findViewById(R.id.fieldView).getLocationOnScreen(loc);
-            fieldTop = loc[1];
+            getLocationOnScreen(own);
+            fieldTop = loc[1] - own[1];
         }
 
-        return E(GravityCompat.START) || event.getY() < fieldTop;
+        return isDrawerOpen(GravityCompat.START) || event.getY() < fieldTop;
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import extras.IntentKeys;
-import util.DialogBuilder;
+import app.core.IntentKeys;
+import app.util.DialogBuilder;
 
 import words2.common.dto.GameDto;
 import words2.common.dto.GamePlayDto;
@@ -148,7 +148,7 @@ public class InstantGameActivity extends BaseGameActivity {
         // The timer needs both a non-empty userStats list and the preference. It is decided before
         // super.onCreate, so the base setup already sees the final value.
         timerEnabled =  getGame().userStats != null && !getGame().userStats.isEmpty()
-                ? Words2Application.getPreferences().isTimerEnabled()
+                ? Words2Application.getPreferences().isGamePlayerIntro()
                 : false;
 
         super.onCreate(savedInstanceState);
@@ -199,14 +199,14 @@ public class InstantGameActivity extends BaseGameActivity {
 
     protected void confirmGiveUp() {
         new DialogBuilder(this)
-                .n(R.string.give_up_game_title)
+                .setTitle(R.string.give_up_game_title)
 
-                .e(R.string.give_up_game_confirmation_message)
+                .setMessage(R.string.give_up_game_confirmation_message)
 
-                .b(false)
+                .setCancelable(false)
                 .setNegativeButton(R.string.no, (dialogInterface, i) -> onCancel(dialogInterface,i))
                 .setPositiveButton(R.string.yes, (dialogInterface, i) -> onConfirmGiveUp(dialogInterface, i))
-                .o();
+                .show();
     }
 
     /**
@@ -243,7 +243,7 @@ public class InstantGameActivity extends BaseGameActivity {
 
     @Override
     protected LanguageDto getLanguage() {
-        return Words2Application.getPreferences().getLanguage();
+        return Words2Application.getPreferences().getGameLanguage();
     }
 
     @Override

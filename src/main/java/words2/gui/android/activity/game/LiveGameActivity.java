@@ -10,11 +10,11 @@ import android.view.View;
 
 import app.async.ApiError;
 import app.async.ErrorHandler;
-import extras.IntentKeys;
-import game.GameTheme;
-import game.RemainingTimeController;
-import grid.LetterGrid;
-import util.DialogBuilder;
+import app.core.IntentKeys;
+import app.game.GameTheme;
+import app.game.RemainingTimeController;
+import app.grid.LetterGrid;
+import app.util.DialogBuilder;
 
 import java.io.Serializable;
 
@@ -193,22 +193,22 @@ public class LiveGameActivity extends BaseGameActivity {
     protected void confirmLeave() {
         // Owners see a different title and confirmation text than other players.
         new DialogBuilder(this)
-                .n(
+                .setTitle(
                         loadParams().owner
                                 ? R.string.leave_live_game_owner_title
                                 : R.string.leave_live_game_title
                 )
 
-                .e(
+                .setMessage(
                         loadParams().owner
                                 ? R.string.leave_live_game_owner_confirmation
                                 : R.string.leave_live_game_confirmation
                 )
 
-                .b(false)
+                .setCancelable(false)
                 .setNegativeButton(R.string.no, (dialogInterface, i) -> onCancel(dialogInterface,i))
                 .setPositiveButton(R.string.yes, (dialogInterface, i) -> onLeaveConfirmed(dialogInterface, i))
-                .o();
+                .show();
     }
 
     private static void onCancel(DialogInterface dialogInterface, int i) {

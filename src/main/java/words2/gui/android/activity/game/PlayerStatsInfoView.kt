@@ -19,9 +19,17 @@ class PlayerStatsInfoView(context: Context?, attrs: AttributeSet?) : RelativeLay
     /**
      * Call only after onFinishInflate, or the lateinit views throw.
      */
-    fun bindStats(nickname: String, userId: Int, statsDto: UserStatsDto) {
-        nameTextView.text = nickname
+    fun bindStats(nickname: String?, userId: Int, statsDto: UserStatsDto?) {
+        nameTextView.text = nickname ?: ""
         nameTextView.setBackgroundColor(UiHelper.paletteB(userId))
+        // A player without stats shows not applicable everywhere.
+        if (statsDto == null) {
+            val none = resources.getString(R.string.not_applicable)
+            ratingTextView.text = none
+            numberOfGamesTextView.text = none
+            rankTextView.text = none
+            return
+        }
 
         // Zero decimals rounds, so a rating of 1523.6 shows as "1524".
         ratingTextView.text = String.format("%.0f", statsDto.rating)

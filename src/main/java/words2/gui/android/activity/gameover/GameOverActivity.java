@@ -18,7 +18,7 @@ import base.BaseActivity;
 import config.ActivityTheme;
 import config.AdPolicy;
 import core.AdGatedActivity;
-import core.IntentKeys;
+import app.core.IntentKeys;
 import app.gameover.model.GameWordSets;
 import app.beldevo.TabViewPagerSync;
 import app.util.PlainAnimatedBackground;
@@ -234,7 +234,7 @@ implements ActivityCallbacks, AdGatedActivity {
     public static void start(Activity activity, GameOverState gameOverState) {
         Intent intent = new Intent(activity, GameOverActivity.class);
         intent.setFlags(33554432);
-        intent.putExtra(IntentKeys.keyFor(GameOverActivity.class), gameOverState);
+        intent.putExtra(IntentKeys.of(GameOverActivity.class), gameOverState);
         activity.startActivity(intent);
     }
 
@@ -384,7 +384,7 @@ implements ActivityCallbacks, AdGatedActivity {
      */
     public GameOverState getArgs() {
         if (this.args == null) {
-            this.args = (GameOverState)this.getIntent().getSerializableExtra(IntentKeys.keyFor(GameOverActivity.class));
+            this.args = (GameOverState)this.getIntent().getSerializableExtra(IntentKeys.of(GameOverActivity.class));
         }
         return this.args;
     }

@@ -57,13 +57,13 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.math.MathUtils;
+import androidx.core.math.MathUtils;
 import app.math.RandomSource;
 import app.activity.BaseActivity;
 import app.core.AdGatedActivity;
 import app.core.IntentKeys;
 import app.theme.ActivityTheme;
-import app.theme.ColorMath;
+import app.ui.ColorMath;
 import app.stats.view.AllModesCell;
 import app.stats.view.ChartView;
 import app.stats.view.ModeToggleLayout;
@@ -169,7 +169,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 	 */
 	public static void launch(Activity activity, UserDto userDto, boolean friend, Integer nGames) {
 		Intent intent = new Intent(activity, UserProfileActivity.class);
-		intent.putExtra(IntentKeys.extraKey(UserProfileActivity.class), new UserContext(userDto, friend, nGames));
+		intent.putExtra(IntentKeys.of(UserProfileActivity.class), new UserContext(userDto, friend, nGames));
 		activity.startActivityForResult(intent, 1001);
 	}
 
@@ -195,7 +195,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 		// The session must be set before anything reads the view model. resolveColors,
 		// isOwnProfile and the menu all depend on it.
 		viewModel.setSession((UserContext) getIntent().getSerializableExtra(
-			IntentKeys.extraKey(UserProfileActivity.class)));
+			IntentKeys.of(UserProfileActivity.class)));
 		toolbarHeader = new ToolbarController(this, false, false);
 		prominentHeader = findViewById(R.id.float_header_view);
 		headerBackground = findViewById(R.id.title_image);

@@ -30,8 +30,8 @@ import app.util.TypefaceProvider;
 import app.util.UiHelper;
 
 import board.GridConfig;
-import board.LetterGrid;
-import board.ScoreCalculator;
+import app.grid.LetterGrid;
+import app.game.ScoreCalculator;
 
 import settings.ReplaySettings;
 
