@@ -11,10 +11,10 @@ import android.graphics.Shader;
 public class GradientAnimatedBackground extends TileBackgroundDrawable {
 	@Override
 	protected float brightness(Tile tile) {
-		// Brightness grows with the tile's distance from a third of colorIndex. For example,
-		// colorIndex 3 and x 0 give 0.99*1.5/3+0.3 = 0.795.
-		float a1 = Math.abs((0.33f * tile.colorIndex) - tile.x);
-		return a1 * 1.5f / tile.colorIndex + 0.3F;
+		// Brightness grows with the tile's distance from a third of the width. For example, a
+		// width of 300 and x 0 give 99*1.5/300+0.3 = 0.795.
+		float a1 = Math.abs((0.33f * width) - tile.x);
+		return a1 * 1.5f / width + 0.3F;
 	}
 
 	@Override

@@ -236,7 +236,7 @@ public class UiHelper {
         // Tenths are truncated, not rounded.
         int tenths = (int) (millis % 1000 / 100);
 
-        return roundedSeconds + "." + tenths; // display small numbers with a tenth of a second
+        return (millis / 1000) + "." + tenths; // display small numbers with a tenth of a second
     }
 
     /**
