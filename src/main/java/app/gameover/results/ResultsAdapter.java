@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.Languages;
 import app.util.UiHelper;
 
-import game.GridConfig;
-import game.ScoreCalculator;
+import app.grid.GridConfig;
+import app.game.ScoreCalculator;
 
 import java.util.ArrayList;
 import java.util.Collections;

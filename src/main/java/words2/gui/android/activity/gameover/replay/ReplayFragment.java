@@ -29,9 +29,9 @@ import app.util.Languages;
 import app.util.TypefaceProvider;
 import app.util.UiHelper;
 
-import board.GridConfig;
-import board.LetterGrid;
-import board.ScoreCalculator;
+import app.grid.GridConfig;
+import app.grid.LetterGrid;
+import app.game.ScoreCalculator;
 
 import settings.ReplaySettings;
 
