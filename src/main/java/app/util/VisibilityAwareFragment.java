@@ -34,7 +34,7 @@ public class VisibilityAwareFragment<T extends Activity> extends Fragment {
         }
         try {
             return clazz.newInstance();
-        } catch (IllegalAccessException | InstantiationException e) {
+        } catch (IllegalAccessException | java.lang.InstantiationException e) {
             throw new RuntimeException(e);
         }
     }
