@@ -12,16 +12,16 @@ import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.util.Objects;
 
-import api.ApiRequest;
+import words2.gui.android.comm.request.AbstractJsonRequest;
 import api.NetworkException;
 
-import listeners.LanguageSelectListener;
+import app.common.LanguageSelectListener;
 
-import logging.Logger;
+import app.log.Logger;
 
-import ui.ActivityCallbacks;
+import app.ui.ActivityCallbacks;
 
-import web.BrowserLauncher;
+import app.util.BrowserLauncher;
 
 import words2.common.dto.ExceptionTypeDto;
 import words2.gui.android.R;
@@ -39,7 +39,7 @@ public class ErrorHandler<T> implements ErrorListener {
     protected final LanguageSelectListener<T> callback;
     protected final Activity activity;
     protected AdvancedProgressBar progressBar;
-    protected ApiRequest<T> request;
+    protected AbstractJsonRequest<T> request;
 
     public ErrorHandler(Activity activity, LanguageSelectListener<T> callback) {
         this(activity, false, callback);
@@ -63,7 +63,7 @@ public class ErrorHandler<T> implements ErrorListener {
         this.callback = new CallbackWrapper(callback);
     }
 
-    void setRequest(ApiRequest<T> request) {
+    void setRequest(AbstractJsonRequest<T> request) {
         this.request = request;
     }
 

@@ -18,7 +18,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
-import http.HttpConnector;
+import com.android.volley.toolbox.HurlStack;
 
 import network.CnHostnameVerifier;
 
@@ -31,7 +31,7 @@ import codec.ResourceBytes;
  * trust, one holding the client key. It also sets a fixed hostname verifier. Plain HTTP
  * connections get only the timeouts.
  */
-public class SecureHttpConnector extends HttpConnector {
+public class SecureHttpConnector extends HurlStack {
     private final char[] pinCode = new char[]{'C', 'H', 'A', 'N', 'G', 'E', '_', 'M', 'E'};
 
     private final SSLSocketFactory socketFactory;
@@ -100,8 +100,8 @@ public class SecureHttpConnector extends HttpConnector {
     }
 
     @Override
-    protected HttpURLConnection openConnection(URL url) throws IOException {
-        HttpURLConnection conn = super.openConnection(url);
+    protected HttpURLConnection createConnection(URL url) throws IOException {
+        HttpURLConnection conn = super.createConnection(url);
         // Only HTTPS connections accept a socket factory and verifier; the timeouts below apply to
         // both kinds.
         if (conn instanceof HttpsURLConnection) applySslSettings((HttpsURLConnection) conn);

@@ -1,7 +1,7 @@
 package app.beldevo
 
 import androidx.viewpager.widget.ViewPager
-import listener.LanguageSelectListener
+import app.common.LanguageSelectListener
 import app.util.VisibilityAwareFragment
 import util.ViewUtils
 import com.google.android.material.tabs.TabLayout
@@ -53,7 +53,7 @@ open class TabViewPagerSync(
         }
         selectedPosition = position
         (fragmentAdapter.p(selectedPosition) as VisibilityAwareFragment<*>).setUserVisible(true)
-        selectedIndexChangeListener.onSelected(selectedPosition)
+        selectedIndexChangeListener.onSuccess(selectedPosition)
     }
 
     // A tab was selected: move the pager to its page

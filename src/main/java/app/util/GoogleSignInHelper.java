@@ -65,7 +65,7 @@ public class GoogleSignInHelper {
 				// After a failed login the stored user is cleared. After a failed account creation
 				// the existing user is kept.
 				if (!createAccount) {
-					Words2Application.getPreferences().clearUser();
+					Words2Application.getPreferences().clearCredentials();
 				}
 				// Unregistered first, so a later reconnect() does not sign out and call onDone
 				// again.

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import common.LanguageSelectListener;
+import app.common.LanguageSelectListener;
 import words2.gui.android.R;
 
 public class GridSizeDialog {
@@ -43,7 +43,7 @@ public class GridSizeDialog {
     private static void onSizeSelected(final LanguageSelectListener<Integer> listener,
                                        final List<Integer> values, final DialogInterface d, final int which) {
         d.dismiss();
-        listener.onSelected(values.get(which));
+        listener.onSuccess(values.get(which));
     }
 
     public void show() {

@@ -90,7 +90,7 @@ public class LanguageDialog {
 	 * the time this runs.
 	 */
 	private void confirm() {
-		listener.accept(selectedLanguage);
+		listener.onSuccess(selectedLanguage);
 		dialog.dismiss();
 	}
 

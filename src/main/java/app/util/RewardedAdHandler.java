@@ -100,7 +100,7 @@ public class RewardedAdHandler<T extends Activity> extends RewardCallback {
 		if (requestCode != -1) {
 			adHost.loadInterstitial(requestCode, 0);
 		}
-		rewardListener.accept(pendingReward);
+		rewardListener.onSuccess(pendingReward);
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class RewardedAdHandler<T extends Activity> extends RewardCallback {
 	public final void onUserEarnedReward(@NonNull RewardItem rewardItem) {
 		Log.i("AD", "REWARD! " + rewardItem.getAmount() + " " + rewardItem.getType());
 		loaded.set(false);
-		rewardListener.accept(rewardItem);
+		rewardListener.onSuccess(rewardItem);
 	}
 
 	public boolean isLoaded() {

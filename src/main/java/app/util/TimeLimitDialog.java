@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import common.LanguageSelectListener;
+import app.common.LanguageSelectListener;
 import words2.gui.android.R;
 
 public class TimeLimitDialog {
@@ -44,7 +44,7 @@ public class TimeLimitDialog {
     private static void onSecondsSelected(final LanguageSelectListener<Integer> listener,
             final List<Integer> timeLimits, final DialogInterface d, final int which) {
         d.dismiss();
-        listener.onSelected(timeLimits.get(which));
+        listener.onSuccess(timeLimits.get(which));
     }
 
     public void show() {

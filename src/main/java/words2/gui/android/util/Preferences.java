@@ -135,7 +135,7 @@ public class Preferences extends BasePreferences {
             putBooleanRes(R.string.room_locked_key, Boolean.parseBoolean(settings.get(getStringRes(R.string.room_locked_key))));
         }
         if (settings.containsKey("appRatingStatus")) {
-            setAppRatingStatus(Integer.parseInt(settings.get("appRatingStatus")));
+            setRateAppState(Integer.parseInt(settings.get("appRatingStatus")));
         }
     }
 
@@ -144,14 +144,14 @@ public class Preferences extends BasePreferences {
         // Outgoing only; applySettings has no branch for this key.
         settings.put("appVersion", Words2Application.getVersionName() + "/(" + Words2Application.getVersionCode() + ")");
         settings.put("gameFieldSize", String.valueOf(getGameFieldSize()));
-        settings.put("gameLanguage", getGameLanguage().name());
-        settings.put(getStringRes(R.string.vibrate_key), String.valueOf(isVibrate()));
+        settings.put("gameLanguage", getLanguage().name());
+        settings.put(getStringRes(R.string.vibrate_key), String.valueOf(isVibrationEnabled()));
         settings.put(getStringRes(R.string.rotate_on_shake_key), String.valueOf(isRotateOnShake()));
         settings.put(getStringRes(R.string.game_grid_long_shadow_key), String.valueOf(isGameGridLongShadow()));
         settings.put(getStringRes(R.string.rewardedVideosWifiOnlyKey), String.valueOf(isRewardedVideosWifiOnly()));
         settings.put(getStringRes(R.string.personalized_ads_key), String.valueOf(isPersonalizedAds()));
         settings.put(getStringRes(R.string.room_locked_key), String.valueOf(isRoomLocked()));
-        settings.put("appRatingStatus", String.valueOf(getAppRatingStatus()));
+        settings.put("appRatingStatus", String.valueOf(getRateAppState()));
         return settings;
     }
 
@@ -166,7 +166,7 @@ public class Preferences extends BasePreferences {
                 .apply();
     }
 
-    public void clearAll() {
+    public void clearCredentials() {
         // These must run before setUserId(null): prefixedKey uses the current id, so the old
         // user's settings are saved under that user's keys.
         migrateInt("gameFieldSize");
@@ -177,10 +177,10 @@ public class Preferences extends BasePreferences {
         migrateBoolean(getStringRes(R.string.personalized_ads_key));
         migrateBoolean(getStringRes(R.string.room_locked_key));
 
-        setServerAuthToken(null);
+        setAuthToken(null);
 
         setUserName(null);
-        setUserEmail(null);
+        setEmail(null);
         setUserId(null);
         setUserIsPremium(false);
         setUserIsAdmin(false);
@@ -192,7 +192,7 @@ public class Preferences extends BasePreferences {
         putLong("guestWarningShownTimestamp", -1);
 
         putInt("numberOfGamesPlayed", 0);
-        setAppRatingStatus(0);
+        setRateAppState(0);
         setFriendIds(new ArrayList<>());
 
         clearSavedGame();
@@ -214,16 +214,16 @@ public class Preferences extends BasePreferences {
         return getString("userEmailAddress", null);
     }
 
-    public void setUserEmail(String value) {
+    public void setEmail(String value) {
         putString("userEmailAddress", value);
     }
 
     public boolean isLoggedIn() {
-        return getServerAuthToken() != null;
+        return getAuthToken() != null;
     }
 
     public void clearServerAuthToken() {
-        setRoomId(null);
+        setAuthToken(null);
     }
 
     public boolean isUserPremium() {
@@ -261,13 +261,13 @@ public class Preferences extends BasePreferences {
 
     /**
      * The set comes straight from SharedPreferences and must not be modified; pass a new set to
-     * saveWordLists.
+     * setDictionarySets.
      */
-    public Set<String> getRemovedWords() {
+    public Set<String> getAcceptedSet() {
         return PreferenceManager.getDefaultSharedPreferences(getContext()).getStringSet("removedWords", new HashSet<>());
     }
 
-    public Set<String> getAddedWords() {
+    public Set<String> getUnacceptedSet() {
         return PreferenceManager.getDefaultSharedPreferences(getContext()).getStringSet("addedWords", new HashSet<>());
     }
 
@@ -316,21 +316,21 @@ public class Preferences extends BasePreferences {
         return result;
     }
 
-    public void setServerAuthToken(String serverAuthToken) {
+    public void setAuthToken(String serverAuthToken) {
         putString("serverAuthToken", serverAuthToken);
     }
 
-    public String getServerAuthToken() {
+    public String getAuthToken() {
         return getString("serverAuthToken", null);
     }
 
-    public int incrementGamesPlayed() {
-        int n = getGamesPlayed() + 1;
+    public int incrementGameCount() {
+        int n = getGameCount() + 1;
         putInt("numberOfGamesPlayed", n);
         return n;
     }
 
-    public int getGamesPlayed() {
+    public int getGameCount() {
         return getInt("numberOfGamesPlayed", 0);
     }
 
@@ -361,7 +361,7 @@ public class Preferences extends BasePreferences {
         putString("gameLanguage", gameLanguage.name());
     }
 
-    public LanguageDto getGameLanguage() {
+    public LanguageDto getLanguage() {
         // An unknown stored name makes valueOf throw; a stored es is always read back as en1.
         final LanguageDto loadedLanguage = LanguageDto.valueOf(getString("gameLanguage", Languages.defaultLanguage().name()));
         if (loadedLanguage == LanguageDto.es)
@@ -397,7 +397,7 @@ public class Preferences extends BasePreferences {
         return readBooleanRes(R.string.rotate_on_shake_key, R.string.rotate_on_shake_default);
     }
 
-    public boolean isVibrate() {
+    public boolean isVibrationEnabled() {
         return readBooleanRes(R.string.vibrate_key, R.string.vibrate_default);
     }
 
@@ -409,7 +409,7 @@ public class Preferences extends BasePreferences {
         return readBooleanRes(R.string.game_grid_long_shadow_key, R.string.game_grid_long_shadow_default);
     }
 
-    public boolean isRatingClasses() {
+    public boolean isRatingGrouping() {
         return readBooleanRes(R.string.rating_classes_key, R.string.rating_classes_default);
     }
 
@@ -436,16 +436,30 @@ public class Preferences extends BasePreferences {
         return n;
     }
 
+    /**
+     * The game server's base URL, without a trailing slash: the stored "serverUrl" setting if
+     * there is one (e.g. http://127.0.0.1:8080 for the stand-in server), else the default.
+     */
     public String getServerUrl() {
-        Words2Application.getInstance().getPackageName().endsWith("alpha");
-        return "https://dev2.wordgame.example:443";
+        return getString("serverUrl", "https://dev2.wordgame.example:443");
     }
 
-    public int getAppRatingStatus() {
+    public void setServerUrl(String url) {
+        putString("serverUrl", url);
+    }
+
+    /** What an error report carries about this installation besides the stack trace. */
+    public String getDebugInfo() {
+        return "words2 " + Words2Application.getVersionName() + " (" + Words2Application.getVersionCode() + ")"
+                + ", user " + getUserId() + ", server " + getServerUrl()
+                + ", Android " + android.os.Build.VERSION.SDK_INT + " " + android.os.Build.MODEL;
+    }
+
+    public int getRateAppState() {
         return getInt("appRatingStatus", 0);
     }
 
-    public void setAppRatingStatus(int appRatingStatus) {
+    public void setRateAppState(int appRatingStatus) {
         putInt("appRatingStatus", appRatingStatus);
     }
 
@@ -494,7 +508,7 @@ public class Preferences extends BasePreferences {
         return null;
     }
 
-    public long getPrevLeaderboardPosition() {
+    public long getPreviousPosition() {
         // Reading consumes the value: the stored position is reset to 0 before it is returned.
         long value = getLong("prevLeaderboardPositionLong", 0);
         resetLeaderboardPosition();
@@ -505,7 +519,7 @@ public class Preferences extends BasePreferences {
         putLong("prevLeaderboardPositionLong", value);
     }
 
-    public float getPrevLeaderboardValue() {
+    public float getPreviousScore() {
         String value = getString("prevLeaderboardValue", "0");
         return Float.parseFloat(value);
     }
@@ -514,7 +528,7 @@ public class Preferences extends BasePreferences {
         putString("prevLeaderboardValue", String.valueOf(value));
     }
 
-    public double getRatingDiff() {
+    public double getPreviousRating() {
         // Reading consumes the value: the stored diff is reset to 0.
         String s = getString("ratingDiffValue", "0");
         double value = Double.parseDouble(s);
@@ -526,7 +540,7 @@ public class Preferences extends BasePreferences {
         putString("ratingDiffValue", String.valueOf(value));
     }
 
-    public void saveWordLists(Set<String> removedWords, Set<String> addedWords) {
+    public void setDictionarySets(Set<String> removedWords, Set<String> addedWords) {
         PreferenceManager.getDefaultSharedPreferences(getContext())
                 .edit()
                 .putStringSet("removedWords", removedWords)

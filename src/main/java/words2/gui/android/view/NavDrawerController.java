@@ -15,7 +15,7 @@ import app.util.LanguageDialog;
 import app.util.Languages;
 import app.util.UserIdFormat;
 
-import callback.LanguageSelectListener;
+import app.common.LanguageSelectListener;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -171,7 +171,7 @@ public class NavDrawerController
 	}
 
 	public void openRoomCreator() {
-		Words2Application.getHelper().createRoom(Words2Application.getPreferences().getGameLanguage(), Words2Application.getPreferences().getGameTimeLimit(), Words2Application.getPreferences().getGameFieldSize(), Words2Application.getPreferences().getRoomShareLink(), new ErrorHandler<>(activity, this::joinRoom));
+		Words2Application.getHelper().createRoom(Words2Application.getPreferences().getLanguage(), Words2Application.getPreferences().getGameTimeLimit(), Words2Application.getPreferences().getGameFieldSize(), Words2Application.getPreferences().getRoomShareLink(), new ErrorHandler<>(activity, this::joinRoom));
 	}
 
 	/**
@@ -237,11 +237,11 @@ public class NavDrawerController
 	 * method saves nothing; the listener decides what a selection does.
 	 */
 	public static void showLanguageDialog(Activity activity, LanguageSelectListener<LanguageDto> onJoinListener) {
-		new LanguageDialog(activity, Words2Application.getPreferences().getGameLanguage(), onJoinListener).show();
+		new LanguageDialog(activity, Words2Application.getPreferences().getLanguage(), onJoinListener).show();
 	}
 
 	private void updateLanguageTitle() {
-		navigationView.getMenu().findItem(R.id.menu_language).setTitle(activity.getString(Languages.getNameResource(Words2Application.getPreferences().getGameLanguage())));
+		navigationView.getMenu().findItem(R.id.menu_language).setTitle(activity.getString(Languages.getNameResource(Words2Application.getPreferences().getLanguage())));
 	}
 
 }

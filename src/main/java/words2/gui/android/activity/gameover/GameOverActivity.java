@@ -129,8 +129,8 @@ implements ActivityCallbacks, AdGatedActivity {
      * Feedback is sent only when at least one of the two word sets is non-empty.
      */
     private void submitWordSets() {
-        Set<String> addAccepted = Words2Application.getPreferences().getAddedAcceptedWords();
-        Set<String> addUnaccepted = Words2Application.getPreferences().getAddedUnacceptedWords();
+        Set<String> addAccepted = Words2Application.getPreferences().getAcceptedSet();
+        Set<String> addUnaccepted = Words2Application.getPreferences().getUnacceptedSet();
         if (!(addAccepted.isEmpty() && addUnaccepted.isEmpty())) {
             Words2Application.getHelper().submitWordFeedback(this.getArgs().getGameId(), this.getLanguage(), addAccepted, addUnaccepted, new ErrorHandler<Void>(this, this::onWordsSubmitted));
         }

@@ -34,7 +34,7 @@ public abstract class AbstractJsonRequest<T> extends Request<T> {
   public AbstractJsonRequest(int method, String url, String body, Response.Listener<T> responseListener,
                              Response.ErrorListener errorListener) {
     // The path is joined to the base URL with no separator, so subclass paths all begin with "/".
-    super(method, Words2Application.getPreferences().getBaseUrl() + url, errorListener);
+    super(method, Words2Application.getPreferences().getServerUrl() + url, errorListener);
     this.body = body;
     this.gsonBuilder = new GsonBuilder();
     // Every Gson that gson() builds reads Date fields with the epoch-millisecond reader below.

@@ -1,0 +1,13 @@
+package base;
+
+/**
+ * Null-safe equality.
+ */
+public final class Equality {
+  private Equality() {
+  }
+
+  public static boolean equal(Object a, Object b) {
+    return a == b || (a != null && a.equals(b));
+  }
+}
