@@ -54,7 +54,7 @@ public abstract class AbstractJsonRequest<T> extends Request<T> {
       // The payload is decoded as UTF-8 whatever charset the response declares. The cache entry
       // comes from the response headers.
       return Response.success(parseResponse(new String(response.data, "UTF-8"), response.headers),
-          HttpHeaderParser.parseCacheEntry(response));
+          HttpHeaderParser.parseCacheHeaders(response));
     } catch (UnsupportedEncodingException e) {
       throw new RuntimeException(e);
     }

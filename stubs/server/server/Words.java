@@ -1,0 +1,146 @@
+// Stands in for the game server (its dictionaries): Debian's word lists and WordNet, read from /usr/share.
+package server;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.TreeMap;
+
+import words2.common.dto.LanguageDto;
+import words2.common.dto.WordDefinitionsDto;
+import words2.common.dto.WordDefinitionsDto.WordDefinitionDto;
+
+/** The words of one language: a sorted list for look-ups, and letter weights for new grids. */
+final class Words {
+    private static final Map<LanguageDto, String> FILES = Map.of(LanguageDto.en1, "american-english",
+            LanguageDto.en2, "british-english", LanguageDto.da, "danish", LanguageDto.es, "spanish");
+    private static final Map<LanguageDto, Words> LOADED = new HashMap<>();
+    static Path dictDir = Paths.get("/usr/share/dict");
+    static Path wordnetDir = Paths.get("/usr/share/wordnet");
+
+    private final String[] sorted;
+    private final String alphabet;
+    private final int[] cumulativeWeights;
+
+    private Words(List<String> words) {
+        sorted = words.toArray(new String[0]);
+        Arrays.sort(sorted);
+        TreeMap<Character, Integer> counts = new TreeMap<>();
+        for (String w : sorted) for (char c : w.toCharArray()) counts.merge(c, 1, Integer::sum);
+        StringBuilder letters = new StringBuilder();
+        cumulativeWeights = new int[counts.size()];
+        int sum = 0;
+        for (Map.Entry<Character, Integer> e : counts.entrySet()) {
+            letters.append(e.getKey());
+            cumulativeWeights[letters.length() - 1] = sum += e.getValue();
+        }
+        alphabet = letters.toString();
+    }
+
+    /** The language's list, or null when there is none: words of 3 or more lower-case letters. */
+    static synchronized Words of(LanguageDto language) throws IOException {
+        if (!FILES.containsKey(language)) return null;
+        Words words = LOADED.get(language);
+        if (words == null) {
+            List<String> list = new ArrayList<>();
+            for (String line : Files.readAllLines(dictDir.resolve(FILES.get(language)), StandardCharsets.UTF_8)) {
+                if (line.length() >= 3 && line.chars().allMatch(Character::isLowerCase)) list.add(line);
+            }
+            LOADED.put(language, words = new Words(list));
+        }
+        return words;
+    }
+
+    boolean isWord(String w) {
+        return Arrays.binarySearch(sorted, w) >= 0;
+    }
+
+    private boolean isPrefix(String p) {
+        int i = Arrays.binarySearch(sorted, p);
+        if (i >= 0) return true;
+        i = -i - 1;
+        return i < sorted.length && sorted[i].startsWith(p);
+    }
+
+    /** size² letters, each drawn as often as it occurs in the list's words. */
+    String randomLetters(int size, Random random) {
+        StringBuilder sb = new StringBuilder();
+        int total = cumulativeWeights[cumulativeWeights.length - 1];
+        for (int i = 0; i < size * size; i++) {
+            int k = Arrays.binarySearch(cumulativeWeights, random.nextInt(total) + 1);
+            sb.append(alphabet.charAt(k >= 0 ? k : -k - 1));
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Every word of the list on the grid (row-major letters), along a path of neighbouring cells
+     * that uses no cell twice, with its path as digit pairs "x y" (column, row) per letter.
+     */
+    Map<String, String> solve(String letters, int size) {
+        Map<String, String> found = new TreeMap<>();
+        for (int cell = 0; cell < letters.length(); cell++) {
+            walk(letters, size, cell, "", new boolean[letters.length()], new StringBuilder(), found);
+        }
+        return found;
+    }
+
+    private void walk(String letters, int size, int cell, String prefix, boolean[] used, StringBuilder path,
+                      Map<String, String> found) {
+        String w = prefix + letters.charAt(cell);
+        if (!isPrefix(w)) return;
+        used[cell] = true;
+        path.append(cell % size).append(cell / size);
+        if (w.length() >= 3 && isWord(w)) found.putIfAbsent(w, path.toString());
+        for (int dy = -1; dy <= 1; dy++) {
+            for (int dx = -1; dx <= 1; dx++) {
+                int x = cell % size + dx, y = cell / size + dy;
+                if (x >= 0 && y >= 0 && x < size && y < size && !used[y * size + x]) {
+                    walk(letters, size, y * size + x, w, used, path, found);
+                }
+            }
+        }
+        path.setLength(path.length() - 2);
+        used[cell] = false;
+    }
+
+    /** WordNet's senses of an English word (none for other languages or unknown words). */
+    static WordDefinitionsDto define(LanguageDto language, String word) throws IOException {
+        WordDefinitionsDto result = new WordDefinitionsDto();
+        if (language != LanguageDto.en1 && language != LanguageDto.en2) return result;
+        String lemma = word.toLowerCase().replace(' ', '_');
+        String[][] parts = {{"noun", "noun"}, {"verb", "verb"}, {"adj", "adjective"}, {"adv", "adverb"}};
+        for (String[] part : parts) {
+            String entry = null;
+            try (BufferedReader in = Files.newBufferedReader(wordnetDir.resolve("index." + part[0]), StandardCharsets.UTF_8)) {
+                for (String line; (line = in.readLine()) != null && entry == null; ) {
+                    if (line.startsWith(lemma + " ")) entry = line;
+                }
+            }
+            if (entry == null) continue;
+            String[] f = entry.split(" ");
+            int senses = Integer.parseInt(f[2]);
+            try (RandomAccessFile data = new RandomAccessFile(wordnetDir.resolve("data." + part[0]).toFile(), "r")) {
+                for (int i = f.length - senses; i < f.length; i++) {
+                    data.seek(Long.parseLong(f[i]));
+                    String line = new String(data.readLine().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+                    String gloss = line.substring(line.indexOf(" | ") + 3).trim()
+                            .replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+                    result.definitions.add(new WordDefinitionDto(part[1], gloss, "from WordNet 3.0"));
+                }
+            }
+        }
+        if (!result.definitions.isEmpty()) result.sourceAttribution = "WordNet 3.0, Princeton University";
+        return result;
+    }
+}
