@@ -71,7 +71,7 @@ public final class TestSession {
         Words2Application.getHelper().login("", AuthenticationTypeDto.GUEST, r.handler(activity));
         AuthResponse<UserDto> auth = r.await().value;
         Preferences prefs = Words2Application.getPreferences();
-        prefs.setAuthToken(auth.token);
+        prefs.setServerAuthToken(auth.token);
         prefs.setUserId(auth.value.id);
         prefs.setUserName(auth.value.name);
         return auth.value;

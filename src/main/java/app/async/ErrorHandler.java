@@ -19,7 +19,7 @@ import app.common.LanguageSelectListener;
 
 import app.log.Logger;
 
-import app.ui.ActivityCallbacks;
+import ui.ActivityCallbacks;
 
 import app.util.BrowserLauncher;
 
@@ -95,7 +95,7 @@ public class ErrorHandler<T> implements ErrorListener {
                 // Checked before the status code, so an authentication error always clears
                 // credentials and restarts at startup, whatever the code.
                 if (error.getExceptionType() == ExceptionTypeDto.AUTHENTICATION_ERROR) {
-                    Words2Application.getPreferences().clearCredentials();
+                    Words2Application.getPreferences().clearAll();
                     returnToStartup();
                     return;
                 }

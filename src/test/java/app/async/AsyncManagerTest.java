@@ -94,7 +94,7 @@ public class AsyncManagerTest {
     }
 
     private void switchTo(UserDto user, String token) {
-        prefs.setAuthToken(token);
+        prefs.setServerAuthToken(token);
         prefs.setUserId(user.id);
     }
 
@@ -108,10 +108,10 @@ public class AsyncManagerTest {
     public void accountNameSettingsLogAndGoogleLink() throws Exception {
         UserDto me = TestSession.signInGuest(activity);
         assertEquals(UserTypeDto.HUMAN, me.type);
-        assertEquals("Alice", this.<UserDto>ok(h -> api.changeName(prefs.getAuthToken(), " Alice ", h)).name);
+        assertEquals("Alice", this.<UserDto>ok(h -> api.changeName(prefs.getServerAuthToken(), " Alice ", h)).name);
         assertEquals("Alice", this.<UserDto>ok(h -> api.loadUserPublicData(me.id, h)).name);
-        ok(h -> api.saveSettings(me.id, prefs.getSettings(), h));
-        ok(h -> api.sendLog(me.id, "a log line", h));
+        this.<Void>ok(h -> api.saveSettings(me.id, prefs.getSettings(), h));
+        this.<Void>ok(h -> api.sendLog(me.id, "a log line", h));
         UserDetailedDto detailed = ok(h -> api.loadUser(me.id, h));
         assertEquals(String.valueOf(prefs.getGameFieldSize()), detailed.settings.get("gameFieldSize"));
         assertEquals("a log line", server.users.get(me.id).logs.get(0));
@@ -193,26 +193,26 @@ public class AsyncManagerTest {
     public void friendsWithResultsReportsAndRoomLookup() throws Exception {
         UserDto friend = TestSession.signInGuest(activity);
         UserDto me = TestSession.signInGuest(activity);
-        ok(h -> api.addFriend(me.id, friend.id, h));
+        this.<Void>ok(h -> api.addFriend(me.id, friend.id, h));
         List<FriendDto> friends = ok(h -> api.loadFriends(me.id, true, true, h));
         assertEquals(1, friends.size());
         assertEquals(friend.id, friends.get(0).user.id);
         assertNull(friends.get(0).roomId);
-        ok(h -> api.reportUser(friend.id, "Abuse", h));
+        this.<Void>ok(h -> api.reportUser(friend.id, "Abuse", h));
         assertEquals(me.id + ": Abuse", server.users.get(friend.id).reports.get(0));
         assertEquals(404, this.<Long>error(h -> api.getUserRoom(friend.id, h)).exception.response.code);
-        ok(h -> api.removeFriend(me.id, friend.id, h));
+        this.<Void>ok(h -> api.removeFriend(me.id, friend.id, h));
         assertTrue(this.<List<FriendDto>>ok(h -> api.loadFriends(me.id, false, false, h)).isEmpty());
     }
 
     @Test
     public void roomWithPasswordStartsALiveGameWhenAllAreReady() throws Exception {
         UserDto guest = TestSession.signInGuest(activity);
-        String guestToken = prefs.getAuthToken();
+        String guestToken = prefs.getServerAuthToken();
         UserDto third = TestSession.signInGuest(activity);
-        String thirdToken = prefs.getAuthToken();
+        String thirdToken = prefs.getServerAuthToken();
         UserDto owner = TestSession.signInGuest(activity);
-        String ownerToken = prefs.getAuthToken();
+        String ownerToken = prefs.getServerAuthToken();
         RoomDto room = ok(h -> api.createRoom(LanguageDto.en1, 90, 3, "12345", h));
         assertEquals(owner.id, room.owner.id);
         assertEquals(2, this.<RoomDto>ok(h -> api.updateRoom(room.id, LanguageDto.en1, 3, 90, 2, "12345", h)).maxNumberOfPlayers);
@@ -242,7 +242,7 @@ public class AsyncManagerTest {
         assertTrue(result.ratingDifference < 0);
 
         switchTo(owner, ownerToken);
-        ok(h -> api.submitOpponentSolution(room.id, solution(game.id, owner, word), h));
+        this.<GameResultDto>ok(h -> api.submitOpponentSolution(room.id, solution(game.id, owner, word), h));
         assertTrue(this.<RoomDto>ok(h -> api.getRoom(room.id, h)).members.get(0).points > 0);
         assertEquals(0, this.<RoomDto>ok(h -> api.resetRoomPoints(room.id, h)).members.get(0).points);
         assertEquals(guest.id, this.<RoomDto>ok(h -> api.leaveRoom(room.id, owner.id, h)).owner.id);
@@ -255,7 +255,7 @@ public class AsyncManagerTest {
         assertEquals("noun", table.definitions.get(0).partOfSpeech);
         assertNotNull(table.sourceAttribution);
         assertTrue(this.<WordDefinitionsDto>ok(h -> api.loadWordDefinitions(LanguageDto.da, "bord", h)).definitions.isEmpty());
-        ok(h -> api.submitWordFeedback(77, LanguageDto.en1, Set.of("ache"), Set.of("zzyzx"), h));
+        this.<Void>ok(h -> api.submitWordFeedback(77, LanguageDto.en1, Set.of("ache"), Set.of("zzyzx"), h));
         DictionarySuggestionsDto stored = server.suggestions.get(server.suggestions.size() - 1);
         assertEquals(77, stored.id);
         assertEquals(List.of("zzyzx"), stored.wordsToAdd);

@@ -145,14 +145,14 @@ public class ErrorHandlerTest {
     @Test
     public void authenticationErrorClearsCredentialsAndReturnsToStartup() throws Exception {
         UserDto me = TestSession.signInGuest(activity);
-        Words2Application.getPreferences().setAuthToken("no longer valid");
+        Words2Application.getPreferences().setServerAuthToken("no longer valid");
         api.loadUser(me.id, new ErrorHandler<>(activity, user -> fail()));
         for (int i = 0; i < 2000 && !activity.isFinishing(); i++) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(5);
         }
         assertTrue(activity.isFinishing());
-        assertNull(Words2Application.getPreferences().getAuthToken());
+        assertNull(Words2Application.getPreferences().getServerAuthToken());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(StartupActivity.class.getName(), next.getComponent().getClassName());
     }

@@ -24,12 +24,12 @@ public class Words2ApplicationTest {
         assertNotNull(Words2Application.getCache());
         Preferences prefs = Words2Application.getPreferences();
         prefs.setUserName("Alice");
-        prefs.setAuthToken("t1");
+        prefs.setServerAuthToken("t1");
         assertEquals("Alice", prefs.getUserName());
         assertTrue(prefs.isLoggedIn());
-        prefs.clearCredentials();
+        prefs.clearAll();
         assertNull(prefs.getUserName());
-        assertNull(prefs.getAuthToken());
+        assertNull(prefs.getServerAuthToken());
 
         Logger.log("TEST", "a kept line");
         assertTrue(Logger.getLog().contains("TEST: a kept line"));

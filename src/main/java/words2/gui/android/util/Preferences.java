@@ -135,7 +135,7 @@ public class Preferences extends BasePreferences {
             putBooleanRes(R.string.room_locked_key, Boolean.parseBoolean(settings.get(getStringRes(R.string.room_locked_key))));
         }
         if (settings.containsKey("appRatingStatus")) {
-            setRateAppState(Integer.parseInt(settings.get("appRatingStatus")));
+            setAppRatingStatus(Integer.parseInt(settings.get("appRatingStatus")));
         }
     }
 
@@ -144,14 +144,14 @@ public class Preferences extends BasePreferences {
         // Outgoing only; applySettings has no branch for this key.
         settings.put("appVersion", Words2Application.getVersionName() + "/(" + Words2Application.getVersionCode() + ")");
         settings.put("gameFieldSize", String.valueOf(getGameFieldSize()));
-        settings.put("gameLanguage", getLanguage().name());
-        settings.put(getStringRes(R.string.vibrate_key), String.valueOf(isVibrationEnabled()));
+        settings.put("gameLanguage", getGameLanguage().name());
+        settings.put(getStringRes(R.string.vibrate_key), String.valueOf(isVibrate()));
         settings.put(getStringRes(R.string.rotate_on_shake_key), String.valueOf(isRotateOnShake()));
         settings.put(getStringRes(R.string.game_grid_long_shadow_key), String.valueOf(isGameGridLongShadow()));
         settings.put(getStringRes(R.string.rewardedVideosWifiOnlyKey), String.valueOf(isRewardedVideosWifiOnly()));
         settings.put(getStringRes(R.string.personalized_ads_key), String.valueOf(isPersonalizedAds()));
         settings.put(getStringRes(R.string.room_locked_key), String.valueOf(isRoomLocked()));
-        settings.put("appRatingStatus", String.valueOf(getRateAppState()));
+        settings.put("appRatingStatus", String.valueOf(getAppRatingStatus()));
         return settings;
     }
 
@@ -166,7 +166,7 @@ public class Preferences extends BasePreferences {
                 .apply();
     }
 
-    public void clearCredentials() {
+    public void clearAll() {
         // These must run before setUserId(null): prefixedKey uses the current id, so the old
         // user's settings are saved under that user's keys.
         migrateInt("gameFieldSize");
@@ -177,10 +177,10 @@ public class Preferences extends BasePreferences {
         migrateBoolean(getStringRes(R.string.personalized_ads_key));
         migrateBoolean(getStringRes(R.string.room_locked_key));
 
-        setAuthToken(null);
+        setServerAuthToken(null);
 
         setUserName(null);
-        setEmail(null);
+        setUserEmail(null);
         setUserId(null);
         setUserIsPremium(false);
         setUserIsAdmin(false);
@@ -192,7 +192,7 @@ public class Preferences extends BasePreferences {
         putLong("guestWarningShownTimestamp", -1);
 
         putInt("numberOfGamesPlayed", 0);
-        setRateAppState(0);
+        setAppRatingStatus(0);
         setFriendIds(new ArrayList<>());
 
         clearSavedGame();
@@ -214,16 +214,16 @@ public class Preferences extends BasePreferences {
         return getString("userEmailAddress", null);
     }
 
-    public void setEmail(String value) {
+    public void setUserEmail(String value) {
         putString("userEmailAddress", value);
     }
 
     public boolean isLoggedIn() {
-        return getAuthToken() != null;
+        return getServerAuthToken() != null;
     }
 
     public void clearServerAuthToken() {
-        setAuthToken(null);
+        setServerAuthToken(null);
     }
 
     public boolean isUserPremium() {
@@ -261,13 +261,13 @@ public class Preferences extends BasePreferences {
 
     /**
      * The set comes straight from SharedPreferences and must not be modified; pass a new set to
-     * setDictionarySets.
+     * saveWordLists.
      */
-    public Set<String> getAcceptedSet() {
+    public Set<String> getRemovedWords() {
         return PreferenceManager.getDefaultSharedPreferences(getContext()).getStringSet("removedWords", new HashSet<>());
     }
 
-    public Set<String> getUnacceptedSet() {
+    public Set<String> getAddedWords() {
         return PreferenceManager.getDefaultSharedPreferences(getContext()).getStringSet("addedWords", new HashSet<>());
     }
 
@@ -316,21 +316,21 @@ public class Preferences extends BasePreferences {
         return result;
     }
 
-    public void setAuthToken(String serverAuthToken) {
+    public void setServerAuthToken(String serverAuthToken) {
         putString("serverAuthToken", serverAuthToken);
     }
 
-    public String getAuthToken() {
+    public String getServerAuthToken() {
         return getString("serverAuthToken", null);
     }
 
-    public int incrementGameCount() {
-        int n = getGameCount() + 1;
+    public int incrementGamesPlayed() {
+        int n = getGamesPlayed() + 1;
         putInt("numberOfGamesPlayed", n);
         return n;
     }
 
-    public int getGameCount() {
+    public int getGamesPlayed() {
         return getInt("numberOfGamesPlayed", 0);
     }
 
@@ -361,7 +361,7 @@ public class Preferences extends BasePreferences {
         putString("gameLanguage", gameLanguage.name());
     }
 
-    public LanguageDto getLanguage() {
+    public LanguageDto getGameLanguage() {
         // An unknown stored name makes valueOf throw; a stored es is always read back as en1.
         final LanguageDto loadedLanguage = LanguageDto.valueOf(getString("gameLanguage", Languages.defaultLanguage().name()));
         if (loadedLanguage == LanguageDto.es)
@@ -397,7 +397,7 @@ public class Preferences extends BasePreferences {
         return readBooleanRes(R.string.rotate_on_shake_key, R.string.rotate_on_shake_default);
     }
 
-    public boolean isVibrationEnabled() {
+    public boolean isVibrate() {
         return readBooleanRes(R.string.vibrate_key, R.string.vibrate_default);
     }
 
@@ -409,7 +409,7 @@ public class Preferences extends BasePreferences {
         return readBooleanRes(R.string.game_grid_long_shadow_key, R.string.game_grid_long_shadow_default);
     }
 
-    public boolean isRatingGrouping() {
+    public boolean isRatingClasses() {
         return readBooleanRes(R.string.rating_classes_key, R.string.rating_classes_default);
     }
 
@@ -455,11 +455,11 @@ public class Preferences extends BasePreferences {
                 + ", Android " + android.os.Build.VERSION.SDK_INT + " " + android.os.Build.MODEL;
     }
 
-    public int getRateAppState() {
+    public int getAppRatingStatus() {
         return getInt("appRatingStatus", 0);
     }
 
-    public void setRateAppState(int appRatingStatus) {
+    public void setAppRatingStatus(int appRatingStatus) {
         putInt("appRatingStatus", appRatingStatus);
     }
 
@@ -508,7 +508,7 @@ public class Preferences extends BasePreferences {
         return null;
     }
 
-    public long getPreviousPosition() {
+    public long getPrevLeaderboardPosition() {
         // Reading consumes the value: the stored position is reset to 0 before it is returned.
         long value = getLong("prevLeaderboardPositionLong", 0);
         resetLeaderboardPosition();
@@ -519,7 +519,7 @@ public class Preferences extends BasePreferences {
         putLong("prevLeaderboardPositionLong", value);
     }
 
-    public float getPreviousScore() {
+    public float getPrevLeaderboardValue() {
         String value = getString("prevLeaderboardValue", "0");
         return Float.parseFloat(value);
     }
@@ -528,7 +528,7 @@ public class Preferences extends BasePreferences {
         putString("prevLeaderboardValue", String.valueOf(value));
     }
 
-    public double getPreviousRating() {
+    public double getRatingDiff() {
         // Reading consumes the value: the stored diff is reset to 0.
         String s = getString("ratingDiffValue", "0");
         double value = Double.parseDouble(s);
@@ -540,7 +540,7 @@ public class Preferences extends BasePreferences {
         putString("ratingDiffValue", String.valueOf(value));
     }
 
-    public void setDictionarySets(Set<String> removedWords, Set<String> addedWords) {
+    public void saveWordLists(Set<String> removedWords, Set<String> addedWords) {
         PreferenceManager.getDefaultSharedPreferences(getContext())
                 .edit()
                 .putStringSet("removedWords", removedWords)

@@ -19,7 +19,7 @@ public abstract class AbstractAuthenticatedJsonRequest<T> extends AbstractJsonRe
     super(method, url, body, responseListener, errorListener);
     // The token is read once, at construction. A request built before the stored token changes
     // still sends the old one.
-    authToken = Words2Application.getPreferences().getAuthToken();
+    authToken = Words2Application.getPreferences().getServerAuthToken();
   }
 
   AbstractAuthenticatedJsonRequest(int method, String url, Response.Listener<T> responseListener,
