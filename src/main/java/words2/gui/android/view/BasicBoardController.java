@@ -3,7 +3,7 @@ package words2.gui.android.view;
 import android.view.MotionEvent;
 
 import app.grid.GridConfig;
-import model.LetterGrid;
+import app.grid.LetterGrid;
 
 /**
  * Display-only controller that is always locked, never selectable and has no path. It ignores
