@@ -545,6 +545,13 @@ public class UiHelper {
     }
 
     /**
+     * Light tones of the players' colours (blue, red, green, orange), index 0 to 3.
+     */
+    public static int paletteF(int index) {
+        return PALETTE_SIX.get(index);
+    }
+
+    /**
      * Decimal formatted with two decimal places
      *
      * @param number the number to format

@@ -93,7 +93,7 @@ class GameOverResultsFragment : GameOverFragment() {
     private fun openWordnikPage() {
         val word = currentWord ?: return
         val uri = Uri.parse("https://www.wordnik.com/words/$word")
-        ActivityTheme.openBrowser(context, uri, R.string.browserNotFound)
+        ActivityTheme.openUri(context, uri, R.string.browserNotFound)
     }
 
     private fun loadDefinition(word: String) {

@@ -10,6 +10,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.HashSet;
+
 import app.core.IntentKeys;
 import app.gameover.model.GameWordSets;
 import app.ui.ActivityTheme;
@@ -67,17 +69,18 @@ public class DictionaryActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Stores the adapter's live marking sets. onResume reads them back, so marks survive
+        // Stores copies of the adapter's marking sets: the accepted-word marks as removed words,
+        // the unaccepted-word marks as added words. onResume reads them back, so marks survive
         // leaving and returning.
-        Words2Application.getPreferences().setDictionarySets(wordAdapter.getAcceptedSet(), wordAdapter.getUnacceptedSet());
+        Words2Application.getPreferences().saveWordLists(new HashSet<>(wordAdapter.getAcceptedSet()), new HashSet<>(wordAdapter.getUnacceptedSet()));
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         wordAdapter.updateSets(
-                Words2Application.getPreferences().getAcceptedSet(),
-                Words2Application.getPreferences().getUnacceptedSet()
+                Words2Application.getPreferences().getRemovedWords(),
+                Words2Application.getPreferences().getAddedWords()
         );
     }
 

@@ -105,8 +105,12 @@ implements ActivityCallbacks, AdGatedActivity {
             // Only games with opponents show the progress bar while waiting. Solo games submit
             // silently.
             if (this.hasOpponents()) {
-                this.getProgressBar().show();
-                Words2Application.getHelper().submitOpponentSolution(this.getArgs().getScore(), this.solution, new GameResultCallback(this));
+                // Shown on the first attempt only: the bar counts its shows, and onGameResult
+                // hides it once.
+                if (!force) {
+                    this.getProgressBar().show();
+                }
+                Words2Application.getHelper().submitOpponentSolution(this.getArgs().getRoomId(), this.solution, new GameResultCallback(this));
             } else {
                 Words2Application.getHelper().submitSolution(this.solution, new GameResultCallback(this));
             }
@@ -126,11 +130,12 @@ implements ActivityCallbacks, AdGatedActivity {
     }
 
     /**
-     * Feedback is sent only when at least one of the two word sets is non-empty.
+     * Feedback is sent only when at least one of the two word sets is non-empty. The marks on
+     * accepted words are kept as removed words, those on unaccepted words as added words.
      */
     private void submitWordSets() {
-        Set<String> addAccepted = Words2Application.getPreferences().getAddedAcceptedWords();
-        Set<String> addUnaccepted = Words2Application.getPreferences().getAddedUnacceptedWords();
+        Set<String> addAccepted = Words2Application.getPreferences().getRemovedWords();
+        Set<String> addUnaccepted = Words2Application.getPreferences().getAddedWords();
         if (!(addAccepted.isEmpty() && addUnaccepted.isEmpty())) {
             Words2Application.getHelper().submitWordFeedback(this.getArgs().getGameId(), this.getLanguage(), addAccepted, addUnaccepted, new ErrorHandler<Void>(this, this::onWordsSubmitted));
         }
@@ -214,7 +219,7 @@ implements ActivityCallbacks, AdGatedActivity {
     }
 
     private void showFeedbackSnackbar() {
-        Words2Application.getCache().showSnackbar(this.findViewById(R.id.snackbar_frame), R.string.thanks_for_feedback, -1);
+        Words2Application.getCache().showSnackbarResId(this.findViewById(R.id.snackbar_frame), R.string.thanks_for_feedback, -1);
     }
 
     /**
@@ -222,11 +227,11 @@ implements ActivityCallbacks, AdGatedActivity {
      * interstitial. With interval 2, counts 1, 3, 5… do.
      */
     private void maybeShowInterstitial() {
-        if (!Words2Application.getPreferences().isAdsEnabled()) {
+        if (!Words2Application.getPreferences().isNotTestLab()) {
             return;
         }
         int adInterval = this.getAdInterval();
-        if (Words2Application.getPreferences().getGameCount() % adInterval == adInterval - 1) {
+        if (Words2Application.getPreferences().getGamesPlayed() % adInterval == adInterval - 1) {
             this.adController.loadInterstitial(R.string.admob_ad_unit_id_gameover_interstitial, 0);
         }
     }
@@ -245,6 +250,9 @@ implements ActivityCallbacks, AdGatedActivity {
     }
 
     private void setLeaderboard(List<LeaderboardItemDto> leaderboardItemDtoList) {
+        if (leaderboardItemDtoList == null) {
+            return;
+        }
         this.setLeaderboardItems(new LeaderboardBuilder(this.result, leaderboardItemDtoList).compute());
     }
 
@@ -256,6 +264,9 @@ implements ActivityCallbacks, AdGatedActivity {
     }
 
     private void loadScoreDistribution(LetterGridScoreDistributionDto letterGridScoreDistributionDto) {
+        if (letterGridScoreDistributionDto == null) {
+            return;
+        }
         this.setScoreDistribution(new ScoreDistributionBuilder(this.result, letterGridScoreDistributionDto).compute());
     }
 
@@ -320,13 +331,16 @@ implements ActivityCallbacks, AdGatedActivity {
         this.setResultDto(resultDto);
         // The increment must come before maybeShowInterstitial, whose modulo test reads the new
         // count.
-        Words2Application.getPreferences().incrementGameCount();
-        Words2Application.getPreferences().addRatingDifference(resultDto.ratingDifference);
+        Words2Application.getPreferences().incrementGamesPlayed();
+        // getRatingDiff reads and clears the change not yet shown, so this adds to it.
+        Words2Application.getPreferences().setRatingDiff(Words2Application.getPreferences().getRatingDiff() + resultDto.ratingDifference);
         this.adapter.updateResult(resultDto);
         this.maybeShowInterstitial();
     }
 
     private void onWordsSubmitted(Void v) {
+        // Sent marks are cleared, so they are neither sent again nor shown on a later visit.
+        Words2Application.getPreferences().clearWords();
         this.showFeedbackSnackbar();
     }
 
@@ -354,14 +368,33 @@ implements ActivityCallbacks, AdGatedActivity {
         this.loadingView.showToolbar();
     }
 
+    /**
+     * Runs on every resume. A solution already sent without a result is sent again, since a failed
+     * submission of a game with opponents shows no Retry.
+     */
     @Override
     protected void retryCheck() {
-        this.submitWhenReady();
+        if (this.solution != null) {
+            this.submitSolution(true);
+        } else {
+            this.submitWhenReady();
+        }
     }
 
     @Override
     public boolean isStarted() {
         return this.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
+    }
+
+    public GameConfig getGameConfig() {
+        return new GameConfig(this.getArgs().getTimeLimit());
+    }
+
+    /**
+     * The replay is locked only while rewarded ads are on and no credit is left to unlock it.
+     */
+    public boolean isReplayLocked() {
+        return this.isRewardedAdEnabled() && Words2Application.getPreferences().getGameOverCredits() <= 0;
     }
 
     public LanguageDto getLanguage() {
@@ -390,10 +423,10 @@ implements ActivityCallbacks, AdGatedActivity {
     }
 
     /**
-     * A non-null score marks a game with opponents.
+     * A room id marks a live game, played with opponents.
      */
     protected boolean hasOpponents() {
-        return this.getArgs().getScore() != null;
+        return this.getArgs().getRoomId() != null;
     }
 
     @Override
@@ -491,7 +524,7 @@ implements ActivityCallbacks, AdGatedActivity {
         if (this.rewardedAdListener.isRewardedVideoLoaded()) {
             return;
         }
-        if (!(Words2Application.getPreferences().isInterstitialEnabled() && !AdPolicy.isBlocked(this))) {
+        if (!(Words2Application.getPreferences().isNotTestLab() && !AdPolicy.isBlocked(this))) {
             this.adController.loadRewarded();
         } else {
             this.adController.loadInterstitial(R.string.admob_ad_unit_id_gameover_interstitial, 0);

@@ -8,9 +8,10 @@ import words2.common.dto.GameResultDto;
 import words2.common.dto.UserTypeDto;
 
 /**
- * Completes figures fetched for the grid with this game's plays that the server does not know.
- * The server counts every human play of the grid, the player's own included, but no robot's, so
- * gamePlays holds this game's robot opponents.
+ * Completes figures fetched for the grid with this game's plays that they leave out. The grid's
+ * score distribution and word statistics count the human plays of the grid except the caller's
+ * own, and no robot's, so gamePlays holds the player's own play and this game's robot opponents.
+ * (The grid's leaderboard lists every human play; LeaderboardBuilder adds only the robots.)
  */
 public abstract class GameResultBuilder<R> {
     protected final GameResultDto gameResult;
@@ -20,6 +21,7 @@ public abstract class GameResultBuilder<R> {
     protected GameResultBuilder(GameResultDto gameResult, R result) {
         this.gameResult = gameResult;
         this.result = result;
+        this.gamePlays.add(gameResult.gamePlay);
         for (GamePlayDto play : gameResult.opponentGamePlays) {
             if (play.user.type == UserTypeDto.ROBOT) {
                 this.gamePlays.add(play);

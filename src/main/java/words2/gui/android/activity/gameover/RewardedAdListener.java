@@ -33,7 +33,7 @@ extends RewardCallback {
     public void onLoadError(LoadAdError error) {
         this.loaded.set(false);
         Log.i("AD", "******* FAILED TO LOAD :: " + this.loaded);
-        Words2Application.getPreferences().addFreeScores(1);
+        Words2Application.getPreferences().addCredits(1);
         this.activity.resumeAfterAd();
     }
 
@@ -50,7 +50,7 @@ extends RewardCallback {
     @Override
     protected void onTimerElapsed() {
         Log.i("AD", "******* FAILED TO START :: " + this.loaded);
-        Words2Application.getPreferences().addFreeScores(1);
+        Words2Application.getPreferences().addCredits(1);
         this.loaded.set(false);
         this.activity.resumeAfterAd();
     }
@@ -69,7 +69,7 @@ extends RewardCallback {
         if (rewardedTenFreeScores < 2) {
             rewardedTenFreeScores = 7;
         }
-        Words2Application.getPreferences().addFreeScores(rewardedTenFreeScores);
+        Words2Application.getPreferences().addCredits(rewardedTenFreeScores);
         this.loaded.set(false);
         this.activity.resumeAfterAd();
     }

@@ -81,14 +81,14 @@ public class GameResultRulesTest {
     }
 
     @Test
-    public void scoreDistributionAddsOnlyThisGamesRobots() {
-        // The fetched counts already hold the player's own 20 and human opponent 5's 20.
+    public void scoreDistributionAddsTheOwnPlayAndThisGamesRobots() {
+        // The fetched counts leave out the player's own play and hold human opponent 5's 20.
         Map<Integer, Integer> counts = new HashMap<>();
         counts.put(20, 3);
         GameResultDto result = result(20, play(11, UserTypeDto.ROBOT, 20, 10), play(12, UserTypeDto.ROBOT, 7, 10),
                 play(5, UserTypeDto.HUMAN, 20, 10));
         Map<Integer, Integer> expected = new HashMap<>();
-        expected.put(20, 4);
+        expected.put(20, 5);
         expected.put(7, 1);
         assertEquals(expected, new ScoreDistributionBuilder(result, new LetterGridScoreDistributionDto(counts)).compute()
                 .numberOfPlayersForScore);
