@@ -2,8 +2,8 @@ package app.profile.model;
 
 import android.app.Activity;
 
-import androidx.lifecycle.a0_2;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -19,13 +19,13 @@ import words2.common.dto.UserLanguageStatsDto;
 import words2.common.dto.UserTypeDto;
 import words2.gui.android.Words2Application;
 
-import app.stats.ChartContext;
+import app.stats.chart.ChartContext;
 
 import app.async.ErrorHandler;
 
-public class StatsViewModel extends a0_2 {
+public class StatsViewModel extends ViewModel {
     private UserContext session;
-    private s_2<UserDetailedStatsDto> statsData = new s_2<>();
+    private MutableLiveData<UserDetailedStatsDto> statsData = new MutableLiveData<>();
     private ChartContext history;
     private Map<LanguageDto, UserLanguageStatsDto> languageStats;
 
@@ -54,7 +54,7 @@ public class StatsViewModel extends a0_2 {
             }
             languageStats.put(key, item);
         }
-        statsData.o(detailedStatsDto);
+        statsData.setValue(detailedStatsDto);
     }
 
     public LanguageDto getFavoriteLanguage() {
@@ -103,7 +103,7 @@ public class StatsViewModel extends a0_2 {
         return stats.numberOfGames;
     }
 
-    public s_2<UserDetailedStatsDto> loadStats(Activity activity) {
+    public MutableLiveData<UserDetailedStatsDto> loadStats(Activity activity) {
         final StatsViewModel that = this;
         Words2Application.getHelper().loadUserDetailedStats(
                 getUserId(),
@@ -117,7 +117,7 @@ public class StatsViewModel extends a0_2 {
     public void setFriend(boolean isFriend) {
         // Without stats this does nothing.
         if (hasStats()) {
-            statsData.f().isFriend = isFriend;
+            statsData.getValue().isFriend = isFriend;
         }
     }
 
@@ -127,7 +127,7 @@ public class StatsViewModel extends a0_2 {
 
     public String getUserName() {
         // Throws NullPointerException when hasStats() is false.
-        return statsData.f().user.name;
+        return statsData.getValue().user.name;
     }
 
     public UserContext getUserSession() {
@@ -135,7 +135,7 @@ public class StatsViewModel extends a0_2 {
     }
 
     public UserDetailedStatsDto getDetailedStats() {
-        return statsData.f();
+        return statsData.getValue();
     }
 
     public Long getUserId() {
@@ -148,7 +148,7 @@ public class StatsViewModel extends a0_2 {
     }
 
     public boolean hasStats() {
-        return statsData.f() != null;
+        return statsData.getValue() != null;
     }
 
     public boolean hasLanguageStats() {
@@ -156,7 +156,7 @@ public class StatsViewModel extends a0_2 {
     }
 
     public boolean isFriend() {
-        return hasStats() && statsData.f().isFriend;
+        return hasStats() && statsData.getValue().isFriend;
     }
 
     public boolean isRobot() {

@@ -202,7 +202,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 		// Must run before the header, the charts and the toggle buttons are built, because they
 		// read backgroundColor and accentColor.
 		resolveColors();
-		headerBackground.setUp(new GeneratedHeaderColorizer(),
+		headerBackground.setup(new GeneratedHeaderColorizer(),
 			getResources().getDimensionPixelSize(R.dimen.header_background_height) / 2.0f,
 			findViewById(R.id.collapsing_toolbar_layout), new ProminentHeaderColorizer());
 		scoreView = findViewById(R.id.scoreTextView);
@@ -245,7 +245,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 	}
 
 	private void maybeLoadInterstitial() {
-		if (!Words2Application.getSession().isAdsEnabled()) {
+		if (!Words2Application.getPreferences().isNotTestLab()) {
 			return;
 		}
 		// Other users' profiles get an interstitial with probability 1 in 5. The own profile never
@@ -261,7 +261,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 	private void setUpViews() {
 		// The banner layout is added only when ads are on and no interstitial was requested, so
 		// the two are never shown together.
-		if (!showInterstitial && Words2Application.getSession().isAdsEnabled()) {
+		if (!showInterstitial && Words2Application.getPreferences().isNotTestLab()) {
 			new ModeToggleLayout(statsLayout, this, adController);
 		}
 		ratingChart = new ChartView<>(statsLayout, R.string.rating, backgroundColor);
@@ -296,7 +296,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 		userIdView = detailedTextCells.addTextRow(R.string.user_id);
 		// Checking a button fires onGameModeChecked and so bindStats. Before stats arrive,
 		// bindStats only skips its work. A size outside 3..5 leaves every button unchecked.
-		selectToggle(Words2Application.getSession().getDefaultBoardSize());
+		selectToggle(Words2Application.getPreferences().getGameFieldSize());
 	}
 
 	private void addGameModeToggles(LinearLayout statsLayout) {
@@ -361,7 +361,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 		// Stays hidden until a room is found and the header collapses past
 		// ROOM_FAB_HIDE_PERCENTAGE. At that point updateRoomFab swaps the FAB for this item.
 		setJoinRoomVisible(false);
-		if (!Words2Application.getSession().isAccountDeletable()) {
+		if (!isOwnProfile() && !Words2Application.getPreferences().isUserAdmin()) {
 			menu.removeItem(R.id.delete_account);
 		}
 		if (isOwnProfile()) {
@@ -511,7 +511,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 			final ChartContext chartContext = viewModel.getHistory();
 			final ChartDataPoint<Double> ratingGraphPoint
 				= new ChartDataPoint<>(chartContext, languageDto, new RatingValue(userLanguageStatsDto.rating));
-			// The rating chart's range is fixed at 0 to 10.
+			// The rating axis spans at least 10 rating points, so small changes do not fill the chart.
 			ratingChart.setRangeData(ratingGraphPoint, 0.0f, 10.0f,
 				viewModel.getDetailedStats().createdAt);
 			gamesChart.setData(new ChartSeries<>(chartContext, languageDto, new GameCount()),
@@ -578,7 +578,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 		// becomes an empty title.
 		String userName = viewModel.getUserSession().user.name;
 		if (isOwnProfile()) {
-			userName = Words2Application.getSession().getUserName();
+			userName = Words2Application.getPreferences().getUserName();
 		} else if (viewModel.hasStats()) {
 			userName = viewModel.getUserName();
 		}
@@ -614,7 +614,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 	}
 
 	private boolean isOwnProfile() {
-		return viewModel.getUserId() == Words2Application.getSession().getUserId();
+		return viewModel.getUserId() == Words2Application.getPreferences().getUserId();
 	}
 
 	/**
@@ -668,10 +668,10 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 		// not the change succeeds.
 		setResult(1006);
 		if (viewModel.isFriend()) {
-			Words2Application.getApi().removeFriend(Words2Application.getSession().getUserId(), viewModel.getUserId(),
+			Words2Application.getHelper().removeFriend(Words2Application.getPreferences().getUserId(), viewModel.getUserId(),
 				new ErrorHandler<Void>(this, this::onFriendRemoved));
 		} else {
-			Words2Application.getApi().addFriend(Words2Application.getSession().getUserId(), viewModel.getUserId(),
+			Words2Application.getHelper().addFriend(Words2Application.getPreferences().getUserId(), viewModel.getUserId(),
 				new ErrorHandler<Void>(this, this::onFriendAdded) {
 					@Override
 					protected boolean handleOtherError(final ApiError err) {
@@ -738,13 +738,13 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 	}
 
 	private void sendReport(String report) {
-		Words2Application.getApi().reportUser(viewModel.getUserId(), report,
+		Words2Application.getHelper().reportUser(viewModel.getUserId(), report,
 			new ErrorHandler<>(this, this::onFeedbackSent));
 	}
 
 	private void confirmLogout() {
 		// Only guests are asked to confirm. Other users leave at once with result 1002.
-		if (Words2Application.getSession().isGuest()) {
+		if (Words2Application.getPreferences().hasNoUserEmail()) {
 			new DialogBuilder(this)
 					.setTitle(R.string.guest_logout_confirmation_title)
 					.setMessage(R.string.guest_logout_confirmation_message)
@@ -771,7 +771,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 	}
 
 	private void deleteAccount() {
-		Words2Application.getApi().deleteUser(viewModel.getUserId(), new ErrorHandler<>(this, this::onAccountResult));
+		Words2Application.getHelper().deleteUser(viewModel.getUserId(), new ErrorHandler<>(this, this::onAccountResult));
 	}
 
 	private static void onDeleteCancelled(DialogInterface dialogInterface, int i) {
@@ -827,7 +827,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 			stopRoomPolling();
 			return;
 		}
-		Words2Application.getApi().getUserRoom(viewModel.getUserId(), new ErrorHandler<Long>(
+		Words2Application.getHelper().getUserRoom(viewModel.getUserId(), new ErrorHandler<Long>(
 			this, true, this::onRoomIdReceived) {
 			@Override
 			protected void onNotFound(ApiError e) {
@@ -890,9 +890,9 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 	private void updateResultChart() {
 		percentageChart.setTitle(percentageSwitch.isChecked() ? R.string.rateOf100PercentGames
 			: R.string.numberOf100PercentGames);
-		// The title follows the switch even before stats exist. The data is bound only once they
-		// do.
-		if (!viewModel.hasStats()) {
+		// The title follows the switch even before stats exist. The data is bound only once
+		// bindStats has built the data sets, which a language without stats never gets.
+		if (percentageDataSet == null) {
 			return;
 		}
 		if (percentageSwitch.isChecked()) {
