@@ -13,8 +13,8 @@ import android.graphics.Shader;
 import java.util.Random;
 
 import words2.gui.android.R;
-import rng.RandomSource;
-import utils.ColorMath;
+import app.common.RandomSource;
+import app.ui.ColorMath;
 
 /**
  * Create geometric colored triangle tiles arranged in a grid with additional modifications applied
