@@ -35,7 +35,7 @@ import app.profile.model.UserContext;
 import app.profile.model.UserLangSizeStats;
 import app.util.DialogBuilder;
 import app.util.GradientAnimatedBackground;
-import app.util.LanguageEntry;
+import app.util.LanguageItem;
 import app.util.Languages;
 import app.util.NameInputDialog;
 import app.util.PrivacyConsentHelper;
@@ -623,11 +623,11 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 	 * current one is kept anyway. currentLanguageIndex must lie within items.
 	 */
 	private void populateLanguageSpinner() {
-		List<LanguageEntry> items = Languages.languageItems(this);
+		List<LanguageItem> items = Languages.languageItems(this);
 		List<Boolean> enabledList = new ArrayList<>();
 		int selectedLanguage = Languages.currentLanguageIndex();
 		if (viewModel.hasLanguageStats()) {
-			for (LanguageEntry entry : items) {
+			for (LanguageItem entry : items) {
 				enabledList.add(viewModel.getLanguageStats().containsKey(entry.language));
 			}
 		} else {
@@ -635,8 +635,8 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 				enabledList.add(false);
 			}
 		}
-		final ArrayAdapter<LanguageEntry> adapter
-			= new ArrayAdapter<LanguageEntry>(this, android.R.layout.simple_spinner_item, items) {
+		final ArrayAdapter<LanguageItem> adapter
+			= new ArrayAdapter<LanguageItem>(this, android.R.layout.simple_spinner_item, items) {
 			@Override
 			public View getDropDownView(int position, View convertView, ViewGroup parent) {
 				final TextView view = (TextView)super.getDropDownView(position, convertView, parent);
