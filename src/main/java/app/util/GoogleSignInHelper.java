@@ -65,7 +65,7 @@ public class GoogleSignInHelper {
 				// After a failed login the stored user is cleared. After a failed account creation
 				// the existing user is kept.
 				if (!createAccount) {
-					Words2Application.getPreferences().clearUser();
+					Words2Application.getPreferences().clearAll();
 				}
 				// Unregistered first, so a later reconnect() does not sign out and call onDone
 				// again.
@@ -158,10 +158,10 @@ public class GoogleSignInHelper {
 	 * response.
 	 */
 	private void storeUser(AuthResponse<UserDto> rv, GoogleSignInAccount acct) {
-		Words2Application.getPreferences().setAuthToken(rv.token);
+		Words2Application.getPreferences().setServerAuthToken(rv.token);
 		Words2Application.getPreferences().setUserId(rv.value.id);
 		Words2Application.getPreferences().setUserName(rv.value.name);
-		Words2Application.getPreferences().setEmail(acct.getEmail());
+		Words2Application.getPreferences().setUserEmail(acct.getEmail());
 		Log.i("USER", rv.value.id + " = " + rv.value.name);
 		onDone.run();
 	}

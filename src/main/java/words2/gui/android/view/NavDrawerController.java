@@ -15,7 +15,7 @@ import app.util.LanguageDialog;
 import app.util.Languages;
 import app.util.UserIdFormat;
 
-import callback.LanguageSelectListener;
+import app.common.LanguageSelectListener;
 
 import com.google.android.material.navigation.NavigationView;
 
