@@ -74,7 +74,6 @@ public class GameServer {
         public long id;
         public String name;
         UserTypeDto type;
-        String email;
         final Date createdAt = new Date();
         public final Map<String, String> settings = new HashMap<>();
         public final List<String> logs = new ArrayList<>();
@@ -361,8 +360,7 @@ public class GameServer {
     }
 
     private UserDetailedDto detailed(User u) {
-        boolean linked = accounts.containsValue(u.id);
-        return new UserDetailedDto(u.id, u.name, u.type, linked ? u.email : null, false, false, false,
+        return new UserDetailedDto(u.id, u.name, u.type, null, false, false, false,
                 new HashMap<>(u.settings), new ArrayList<>(u.friends));
     }
 
@@ -374,7 +372,7 @@ public class GameServer {
     }
 
     private Object delete(User u) {
-        if (u.roomId != null) games.leaveRoom(u, u.roomId, u);
+        if (u.roomId != null && games.rooms.containsKey(u.roomId)) games.leaveRoom(u, u.roomId, u);
         users.remove(u.id);
         tokens.values().removeIf(id -> id == u.id);
         accounts.values().removeIf(id -> id == u.id);

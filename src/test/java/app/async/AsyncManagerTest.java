@@ -123,9 +123,11 @@ public class AsyncManagerTest {
         assertEquals(me.id, again.value.id);
         assertNotEquals(linked.token, again.token);
 
-        TestSession.signInGuest(activity);
+        UserDto other = TestSession.signInGuest(activity);
         assertEquals(ExceptionTypeDto.ACCOUNT_ALREADY_USED,
                 this.<AuthResponse<UserDto>>error(h -> api.createAccount(google, AuthenticationTypeDto.GOOGLE, h)).getType());
+        this.<Void>ok(h -> api.deleteUser(other.id, h));
+        assertEquals(ExceptionTypeDto.AUTHENTICATION_ERROR, this.<UserDto>error(h -> api.loadUserPublicData(me.id, h)).getType());
     }
 
     @Test
