@@ -26,6 +26,7 @@ import words2.common.dto.ExceptionTypeDto;
 import words2.common.dto.UserDto;
 import words2.gui.android.R;
 import words2.gui.android.Words2Application;
+import words2.gui.android.activity.settings.SettingsActivity;
 
 /**
  * Runs Google sign-in for either account creation or login, then sends the Google ID token to the
@@ -96,7 +97,7 @@ public class GoogleSignInHelper {
 			// Cancellations and status codes above 19 show no snackbar. onDone has already run
 			// either way.
 			if (!(result.getStatus().isCanceled() || result.getStatus().getStatusCode() > 19)) {
-				Words2Application.getCache().showSnackbar(activity.findViewById(R.id.snackbar_frame), R.string.google_signin_failed, Snackbar.LENGTH_SHORT);
+				Words2Application.getCache().showSnackbarResId(activity.findViewById(R.id.snackbar_frame), R.string.google_signin_failed, Snackbar.LENGTH_SHORT);
 			}
 		}
 	}
@@ -111,7 +112,7 @@ public class GoogleSignInHelper {
 					connectClient();
 					notifyDone();
 					if (error.getType() == ExceptionTypeDto.ACCOUNT_ALREADY_USED) {
-						Words2Application.getCache().showSnackbar(activity.findViewById(R.id.snackbar_frame), R.string.account_already_used, Snackbar.LENGTH_SHORT);
+						Words2Application.getCache().showSnackbarResId(activity.findViewById(R.id.snackbar_frame), R.string.account_already_used, Snackbar.LENGTH_SHORT);
 						hideProgress();
 					} else {
 						super.onError(error);
@@ -163,7 +164,13 @@ public class GoogleSignInHelper {
 		Words2Application.getPreferences().setUserName(rv.value.name);
 		Words2Application.getPreferences().setEmail(acct.getEmail());
 		Log.i("USER", rv.value.id + " = " + rv.value.name);
-		onDone.run();
+		// A login brings back the settings the server keeps for the account before going on; a
+		// created (linked) account keeps the user and the settings it has.
+		if (createAccount) {
+			onDone.run();
+		} else {
+			SettingsActivity.restoreFromServer(activity, onDone);
+		}
 	}
 
 	private void notifyDone() {

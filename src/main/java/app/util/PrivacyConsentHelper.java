@@ -12,10 +12,10 @@ import words2.gui.android.Words2Application;
  */
 public class PrivacyConsentHelper extends AdManager {
     public PrivacyConsentHelper(Activity activity) {
-        // The stored consent flag, read at construction, goes to both AdManager and the AppLovin
-        // SDK.
-        super(activity, Words2Application.getPreferences().hasUserConsent());
+        // The stored consent flag, read at construction: without consent AdMob gets
+        // non-personalized requests, and the AppLovin SDK gets the flag itself.
+        super(activity, !Words2Application.getPreferences().isPersonalizedAds());
 
-        AppLovinPrivacySettings.setHasUserConsent(Words2Application.getPreferences().hasUserConsent(), activity);
+        AppLovinPrivacySettings.setHasUserConsent(Words2Application.getPreferences().isPersonalizedAds(), activity);
     }
 }

@@ -3,7 +3,7 @@ package app.util;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import words2.gui.android.R;
 import words2.gui.android.Words2Application;
@@ -18,7 +18,7 @@ public class RatePrompt {
     /**
      * Non-null from showing until a button handler runs, which blocks a second prompt meanwhile.
      */
-    private c_2 dialog;
+    private AlertDialog dialog;
 
     /**
      * @param activity to show dialog
@@ -57,29 +57,29 @@ public class RatePrompt {
         // Shows on usage counts 16, 33, 50 and every 17th count after, only while the rate state
         // is at most 1 and no prompt is open. The positive button stores 2 and declining stores 3,
         // and both stop further prompts. Later stores 1, which does not stop them.
-        if ((Words2Application.getPreferences().getUsageCount() % 17) == 16
+        if ((Words2Application.getPreferences().getGameCount() % 17) == 16
                 && Words2Application.getPreferences().getRateAppState() <= 1
                 && dialog == null) {
             dialog = new DialogBuilder(activity)
-                    .n(R.string.rateAppTitle)
-                    .e(R.string.rateAppMessage)
-                    .b(false)
+                    .setTitle(R.string.rateAppTitle)
+                    .setMessage(R.string.rateAppMessage)
+                    .setCancelable(false)
                     .setPositiveButton(R.string.rateAppPositiveButton,
                             (dialog, which) -> {
                                 onStoreUnavailable(dialog, which);
                             })
-                    .i(R.string.rateAppNegativeButton,
+                    .setNeutralButton(R.string.rateAppNegativeButton,
                             (dialog, which) -> {
                                 onDeclined(dialog, which);
                             })
                     .setNegativeButton(R.string.rateAppLaterButton, (dialog, which) -> {
                                 onLater(dialog, which);
                             })
-                    .o();
+                    .show();
         }
     }
 
     private void openSettings() {
-        SettingsActivity.deleteAccount(activity);
+        SettingsActivity.launch(activity);
     }
 }

@@ -1,0 +1,209 @@
+package words2.gui.android.activity.settings;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.Preference;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.auth.api.signin.SignInStandInActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import app.activity.BaseActivity;
+import app.log.Logger;
+import app.util.GoogleSignInHelper;
+import app.util.RatePrompt;
+
+import server.GameServer;
+import server.TestSession;
+
+import words2.gui.android.R;
+import words2.gui.android.Words2Application;
+import words2.gui.android.util.Preferences;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+    private static GameServer server;
+    private Preferences prefs;
+    private Activity host;
+
+    @Before
+    public void setUp() throws Exception {
+        if (server == null) server = new GameServer(0).start();
+        prefs = Words2Application.getPreferences();
+        prefs.setServerUrl(server.getBaseUrl());
+        host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        server = null;
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue("in time", condition.getAsBoolean());
+    }
+
+    /** SettingsActivity.launch from the host, then the screen it started. */
+    private SettingsActivity openSettings() {
+        SettingsActivity.launch(host);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return settings;
+    }
+
+    /** Taps the list row of the preference with that key. */
+    private static void tap(SettingsActivity settings, String key) {
+        ListView list = settings.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (key.equals(((Preference) list.getAdapter().getItem(i)).getKey())) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                shadowOf(getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + key);
+    }
+
+    /** Google sign-in through the helper from a FragmentActivity; a null e-mail cancels. Returns how often onDone ran. */
+    private static int signInWithGoogle(String email) throws InterruptedException {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AtomicInteger done = new AtomicInteger();
+        GoogleSignInHelper helper = new GoogleSignInHelper(activity, done::incrementAndGet, false);
+        helper.startSignIn();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        SignInStandInActivity screen = Robolectric.buildActivity(SignInStandInActivity.class, started.intent).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        if (email != null) {
+            ((EditText) form.getChildAt(0)).setText(email);
+        }
+        form.getChildAt(email != null ? 1 : 2).performClick();
+        helper.onActivityResult(started.requestCode, shadowOf(screen).getResultIntent());
+        await(() -> done.get() > 0);
+        return done.get();
+    }
+
+    @Test
+    public void eachSettingTakesEffectWhereTheCodeReadsIt() {
+        Map<Integer, BooleanSupplier> readers = new LinkedHashMap<>();
+        readers.put(R.string.vibrate_key, prefs::isVibrationEnabled);
+        readers.put(R.string.rotate_on_shake_key, prefs::isRotateOnShake);
+        readers.put(R.string.game_grid_long_shadow_key, prefs::isGameGridLongShadow);
+        readers.put(R.string.rewardedVideosWifiOnlyKey, prefs::isRewardedVideosWifiOnly);
+        readers.put(R.string.personalized_ads_key, prefs::isPersonalizedAds);
+        readers.put(R.string.room_locked_key, prefs::isRoomLocked);
+        readers.put(R.string.word_stats_key, prefs::isWordStats);
+        readers.put(R.string.hide_notfound_words_key, prefs::isHideNotFoundWords);
+        readers.put(R.string.rating_classes_key, prefs::isRatingGrouping);
+        readers.put(R.string.game_player_intro_key, prefs::isGamePlayerIntro);
+        SettingsActivity settings = openSettings();
+        assertNull("rooms open by default", prefs.getRoomShareLink());
+        for (Map.Entry<Integer, BooleanSupplier> e : readers.entrySet()) {
+            boolean before = e.getValue().getAsBoolean();
+            tap(settings, settings.getString(e.getKey()));
+            assertNotEquals(settings.getString(e.getKey()), before, e.getValue().getAsBoolean());
+        }
+        assertNotNull("a locked room gets a password", prefs.getRoomShareLink());
+    }
+
+    @Test
+    public void changedSettingsAreStoredOnTheServerAndComeBackAtTheNextLogin() throws Exception {
+        signInWithGoogle("bob@example.org");
+        long id = prefs.getUserId();
+        SettingsActivity settings = openSettings();
+        tap(settings, settings.getString(R.string.word_stats_key));
+        tap(settings, settings.getString(R.string.room_locked_key));
+        await(() -> "true".equals(server.users.get(id).settings.get(settings.getString(R.string.room_locked_key))));
+        assertEquals("false", server.users.get(id).settings.get(settings.getString(R.string.word_stats_key)));
+
+        // Another device: nothing stored but the server's address.
+        prefs.getPreferences().edit().clear().commit();
+        prefs.setServerUrl(server.getBaseUrl());
+        assertTrue(prefs.isWordStats());
+        signInWithGoogle("bob@example.org");
+        assertEquals(id, prefs.getUserId());
+        assertTrue(prefs.isRoomLocked());
+        assertFalse(prefs.isWordStats());
+    }
+
+    @Test
+    public void sendLogPostsTheKeptLines() throws Exception {
+        long id = TestSession.signInGuest(host).id;
+        Logger.log("TEST", "a line for the log");
+        SettingsActivity settings = openSettings();
+        tap(settings, settings.getString(R.string.send_log_key));
+        await(() -> !server.users.get(id).logs.isEmpty());
+        assertTrue(server.users.get(id).logs.get(0).contains("a line for the log"));
+    }
+
+    @Test
+    public void ratePromptStoresEachAnswerThenOpensSettingsAndKeepsTheAccount() throws Exception {
+        TestSession.signInGuest(host);
+        String token = prefs.getAuthToken();
+        while (prefs.getGameCount() < 16) {
+            prefs.incrementGameCount();
+        }
+        int[][] answers = {{DialogInterface.BUTTON_POSITIVE, 2}, {DialogInterface.BUTTON_NEUTRAL, 3}, {DialogInterface.BUTTON_NEGATIVE, 1}};
+        for (int[] answer : answers) {
+            prefs.setRateAppState(0);
+            new RatePrompt(host).showRateDialog();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(answer[0]).performClick();
+            shadowOf(getMainLooper()).idle();
+            assertEquals(answer[1], prefs.getRateAppState());
+            Intent next = shadowOf(host).getNextStartedActivity();
+            if (answer[0] == DialogInterface.BUTTON_POSITIVE) {
+                assertEquals(Intent.ACTION_VIEW, next.getAction());
+                next = shadowOf(host).getNextStartedActivity();
+            }
+            assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(token, prefs.getAuthToken());
+        }
+    }
+
+    @Test
+    public void googleSignInStoresTheUserAndCancelStoresNothing() throws Exception {
+        assertEquals(1, signInWithGoogle(null));
+        assertNull(prefs.getAuthToken());
+        assertEquals(-1, prefs.getUserId());
+
+        signInWithGoogle("ann@example.org");
+        assertNotNull(prefs.getAuthToken());
+        assertTrue(server.users.containsKey(prefs.getUserId()));
+        assertEquals("ann@example.org", prefs.getUserEmail());
+        assertEquals(server.users.get(prefs.getUserId()).name, prefs.getUserName());
+    }
+}
