@@ -28,7 +28,7 @@ public class RatePrompt {
     }
 
     private void onStoreUnavailable(DialogInterface dialog, int which) {
-        Words2Application.getPreferences().setRateAppState(2);
+        Words2Application.getPreferences().setAppRatingStatus(2);
         BrowserLauncher.launch(activity, R.string.browserNotFound);
         dialog.dismiss();
         // Clearing the field lets a later eligible usage count show the prompt again.
@@ -37,14 +37,14 @@ public class RatePrompt {
     }
 
     private void onDeclined(DialogInterface dialog, int which) {
-        Words2Application.getPreferences().setRateAppState(3);
+        Words2Application.getPreferences().setAppRatingStatus(3);
         dialog.dismiss();
         this.dialog = null;
         openSettings();
     }
 
     private void onLater(DialogInterface dialog, int which) {
-        Words2Application.getPreferences().setRateAppState(1);
+        Words2Application.getPreferences().setAppRatingStatus(1);
         dialog.dismiss();
         this.dialog = null;
         openSettings();
@@ -57,8 +57,8 @@ public class RatePrompt {
         // Shows on usage counts 16, 33, 50 and every 17th count after, only while the rate state
         // is at most 1 and no prompt is open. The positive button stores 2 and declining stores 3,
         // and both stop further prompts. Later stores 1, which does not stop them.
-        if ((Words2Application.getPreferences().getGameCount() % 17) == 16
-                && Words2Application.getPreferences().getRateAppState() <= 1
+        if ((Words2Application.getPreferences().getGamesPlayed() % 17) == 16
+                && Words2Application.getPreferences().getAppRatingStatus() <= 1
                 && dialog == null) {
             dialog = new DialogBuilder(activity)
                     .setTitle(R.string.rateAppTitle)

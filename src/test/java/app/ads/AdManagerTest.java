@@ -39,6 +39,11 @@ public class AdManagerTest {
 
     @Test
     public void interstitialShowsForStartedActivityOnlyAndKeepsItsInterval() {
+        ActivityController<GatedActivity> stopped = Robolectric.buildActivity(GatedActivity.class).setup().pause().stop();
+        new AdManager(stopped.get(), false).loadInterstitial(R.string.admob_ad_unit_id_userprofile_interstitial, 0);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, shownAt(stopped.get()));
+
         ActivityController<GatedActivity> started = Robolectric.buildActivity(GatedActivity.class).setup();
         AdManager ads = new AdManager(started.get(), false);
         assertTrue(ads.loadInterstitial(R.string.admob_ad_unit_id_userprofile_interstitial, 300));
@@ -46,11 +51,6 @@ public class AdManagerTest {
         assertTrue("shown and dismissed", shownAt(started.get()) > 0);
         // Within the 300 s interval no new load starts.
         assertFalse(ads.loadInterstitial(R.string.admob_ad_unit_id_userprofile_interstitial, 300));
-
-        ActivityController<GatedActivity> stopped = Robolectric.buildActivity(GatedActivity.class).setup().pause().stop();
-        new AdManager(stopped.get(), false).loadInterstitial(R.string.admob_ad_unit_id_userprofile_interstitial, 0);
-        shadowOf(getMainLooper()).idle();
-        assertEquals(0, shownAt(stopped.get()));
     }
 
     @Test

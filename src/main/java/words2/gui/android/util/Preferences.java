@@ -134,6 +134,11 @@ public class Preferences extends BasePreferences {
         if (settings.containsKey(getStringRes(R.string.room_locked_key))) {
             putBooleanRes(R.string.room_locked_key, Boolean.parseBoolean(settings.get(getStringRes(R.string.room_locked_key))));
         }
+        for (int key : new int[] {R.string.word_stats_key, R.string.hide_notfound_words_key, R.string.rating_classes_key, R.string.game_player_intro_key}) {
+            if (settings.containsKey(getStringRes(key))) {
+                putBooleanRes(key, Boolean.parseBoolean(settings.get(getStringRes(key))));
+            }
+        }
         if (settings.containsKey("appRatingStatus")) {
             setAppRatingStatus(Integer.parseInt(settings.get("appRatingStatus")));
         }
@@ -151,6 +156,10 @@ public class Preferences extends BasePreferences {
         settings.put(getStringRes(R.string.rewardedVideosWifiOnlyKey), String.valueOf(isRewardedVideosWifiOnly()));
         settings.put(getStringRes(R.string.personalized_ads_key), String.valueOf(isPersonalizedAds()));
         settings.put(getStringRes(R.string.room_locked_key), String.valueOf(isRoomLocked()));
+        settings.put(getStringRes(R.string.word_stats_key), String.valueOf(isWordStats()));
+        settings.put(getStringRes(R.string.hide_notfound_words_key), String.valueOf(isHideNotFoundWords()));
+        settings.put(getStringRes(R.string.rating_classes_key), String.valueOf(isRatingClasses()));
+        settings.put(getStringRes(R.string.game_player_intro_key), String.valueOf(isGamePlayerIntro()));
         settings.put("appRatingStatus", String.valueOf(getAppRatingStatus()));
         return settings;
     }

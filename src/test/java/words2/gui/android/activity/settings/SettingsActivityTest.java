@@ -120,7 +120,7 @@ public class SettingsActivityTest {
     @Test
     public void eachSettingTakesEffectWhereTheCodeReadsIt() {
         Map<Integer, BooleanSupplier> readers = new LinkedHashMap<>();
-        readers.put(R.string.vibrate_key, prefs::isVibrationEnabled);
+        readers.put(R.string.vibrate_key, prefs::isVibrate);
         readers.put(R.string.rotate_on_shake_key, prefs::isRotateOnShake);
         readers.put(R.string.game_grid_long_shadow_key, prefs::isGameGridLongShadow);
         readers.put(R.string.rewardedVideosWifiOnlyKey, prefs::isRewardedVideosWifiOnly);
@@ -128,7 +128,7 @@ public class SettingsActivityTest {
         readers.put(R.string.room_locked_key, prefs::isRoomLocked);
         readers.put(R.string.word_stats_key, prefs::isWordStats);
         readers.put(R.string.hide_notfound_words_key, prefs::isHideNotFoundWords);
-        readers.put(R.string.rating_classes_key, prefs::isRatingGrouping);
+        readers.put(R.string.rating_classes_key, prefs::isRatingClasses);
         readers.put(R.string.game_player_intro_key, prefs::isGamePlayerIntro);
         SettingsActivity settings = openSettings();
         assertNull("rooms open by default", prefs.getRoomShareLink());
@@ -173,35 +173,34 @@ public class SettingsActivityTest {
     @Test
     public void ratePromptStoresEachAnswerThenOpensSettingsAndKeepsTheAccount() throws Exception {
         TestSession.signInGuest(host);
-        String token = prefs.getAuthToken();
-        while (prefs.getGameCount() < 16) {
-            prefs.incrementGameCount();
+        String token = prefs.getServerAuthToken();
+        while (prefs.getGamesPlayed() < 16) {
+            prefs.incrementGamesPlayed();
         }
         int[][] answers = {{DialogInterface.BUTTON_POSITIVE, 2}, {DialogInterface.BUTTON_NEUTRAL, 3}, {DialogInterface.BUTTON_NEGATIVE, 1}};
         for (int[] answer : answers) {
-            prefs.setRateAppState(0);
+            prefs.setAppRatingStatus(0);
             new RatePrompt(host).showRateDialog();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(answer[0]).performClick();
             shadowOf(getMainLooper()).idle();
-            assertEquals(answer[1], prefs.getRateAppState());
-            Intent next = shadowOf(host).getNextStartedActivity();
+            assertEquals(answer[1], prefs.getAppRatingStatus());
+            // Latest first: the settings screen, then (after "rate now") the store page.
+            assertEquals(SettingsActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
             if (answer[0] == DialogInterface.BUTTON_POSITIVE) {
-                assertEquals(Intent.ACTION_VIEW, next.getAction());
-                next = shadowOf(host).getNextStartedActivity();
+                assertEquals(Intent.ACTION_VIEW, shadowOf(host).getNextStartedActivity().getAction());
             }
-            assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
-            assertEquals(token, prefs.getAuthToken());
+            assertEquals(token, prefs.getServerAuthToken());
         }
     }
 
     @Test
     public void googleSignInStoresTheUserAndCancelStoresNothing() throws Exception {
         assertEquals(1, signInWithGoogle(null));
-        assertNull(prefs.getAuthToken());
+        assertNull(prefs.getServerAuthToken());
         assertEquals(-1, prefs.getUserId());
 
         signInWithGoogle("ann@example.org");
-        assertNotNull(prefs.getAuthToken());
+        assertNotNull(prefs.getServerAuthToken());
         assertTrue(server.users.containsKey(prefs.getUserId()));
         assertEquals("ann@example.org", prefs.getUserEmail());
         assertEquals(server.users.get(prefs.getUserId()).name, prefs.getUserName());
