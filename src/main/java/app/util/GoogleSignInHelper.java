@@ -26,6 +26,7 @@ import words2.common.dto.ExceptionTypeDto;
 import words2.common.dto.UserDto;
 import words2.gui.android.R;
 import words2.gui.android.Words2Application;
+import words2.gui.android.activity.settings.SettingsActivity;
 
 /**
  * Runs Google sign-in for either account creation or login, then sends the Google ID token to the
@@ -163,7 +164,13 @@ public class GoogleSignInHelper {
 		Words2Application.getPreferences().setUserName(rv.value.name);
 		Words2Application.getPreferences().setUserEmail(acct.getEmail());
 		Log.i("USER", rv.value.id + " = " + rv.value.name);
-		onDone.run();
+		// A login brings back the settings the server keeps for the account before going on; a
+		// created (linked) account keeps the user and the settings it has.
+		if (createAccount) {
+			onDone.run();
+		} else {
+			SettingsActivity.restoreFromServer(activity, onDone);
+		}
 	}
 
 	private void notifyDone() {
