@@ -25,8 +25,8 @@ final class Words {
     private static final Map<LanguageDto, String> FILES = Map.of(LanguageDto.en1, "american-english",
             LanguageDto.en2, "british-english", LanguageDto.da, "danish", LanguageDto.es, "spanish");
     private static final Map<LanguageDto, Words> LOADED = new HashMap<>();
-    static Path dictDir = Paths.get("/usr/share/dict");
-    static Path wordnetDir = Paths.get("/usr/share/wordnet");
+    private static final Path DICT_DIR = Paths.get("/usr/share/dict");
+    private static final Path WORDNET_DIR = Paths.get("/usr/share/wordnet");
 
     private final String[] sorted;
     private final String alphabet;
@@ -53,7 +53,7 @@ final class Words {
         Words words = LOADED.get(language);
         if (words == null) {
             List<String> list = new ArrayList<>();
-            for (String line : Files.readAllLines(dictDir.resolve(FILES.get(language)), StandardCharsets.UTF_8)) {
+            for (String line : Files.readAllLines(DICT_DIR.resolve(FILES.get(language)), StandardCharsets.UTF_8)) {
                 if (line.length() >= 3 && line.chars().allMatch(Character::isLowerCase)) list.add(line);
             }
             LOADED.put(language, words = new Words(list));
@@ -122,7 +122,7 @@ final class Words {
         String[][] parts = {{"noun", "noun"}, {"verb", "verb"}, {"adj", "adjective"}, {"adv", "adverb"}};
         for (String[] part : parts) {
             String entry = null;
-            try (BufferedReader in = Files.newBufferedReader(wordnetDir.resolve("index." + part[0]), StandardCharsets.UTF_8)) {
+            try (BufferedReader in = Files.newBufferedReader(WORDNET_DIR.resolve("index." + part[0]), StandardCharsets.UTF_8)) {
                 for (String line; (line = in.readLine()) != null && entry == null; ) {
                     if (line.startsWith(lemma + " ")) entry = line;
                 }
@@ -130,7 +130,7 @@ final class Words {
             if (entry == null) continue;
             String[] f = entry.split(" ");
             int senses = Integer.parseInt(f[2]);
-            try (RandomAccessFile data = new RandomAccessFile(wordnetDir.resolve("data." + part[0]).toFile(), "r")) {
+            try (RandomAccessFile data = new RandomAccessFile(WORDNET_DIR.resolve("data." + part[0]).toFile(), "r")) {
                 for (int i = f.length - senses; i < f.length; i++) {
                     data.seek(Long.parseLong(f[i]));
                     String line = new String(data.readLine().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
