@@ -250,6 +250,17 @@ public final class Games {
             }
             moves.sort(Comparator.comparingInt(m -> m.tenthSeconds));
             grid.robotPlays.add(new GamePlayDto(robot.dto(), score, new GamePlayMovesDto(moves)));
+            if (grid.size == 3) stats.numberOf3x3games++;
+            else if (grid.size == 4) stats.numberOf4x4games++;
+            else stats.numberOf5x5games++;
+        }
+        // Each recorded play in the robot's history (its profile charts), placed among the grid's robots.
+        for (GamePlayDto play : grid.robotPlays) {
+            int position = 1;
+            for (GamePlayDto other : grid.robotPlays) if (other.score > play.score) position++;
+            User robot = server.users.get(play.user.id);
+            robot.plays.add(new GamePlayStatsDto(grid.language, grid.size, new Date(), play.score,
+                    grid.totalScore == 0 ? 0 : play.score * 100 / grid.totalScore, position, robot.stats(grid.language).rating));
         }
     }
 

@@ -228,6 +228,22 @@ public class UserProfileActivityTest {
     }
 
     @Test
+    public void robotProfileCountsItsGamesBySize() throws Exception {
+        signIn();
+        final UserDto robot = play(3, false).opponentGamePlays.get(0).user;
+        open(robot, false);
+        assertEquals(robot.name, text(R.id.header_view_title));
+        // A robot's games are the sum of its games per size.
+        int sum = 0;
+        for (int size : new int[]{R.string._3x3, R.string._4x4, R.string._5x5}) sum += Integer.parseInt(row(size).split(" ")[0]);
+        assertTrue(sum >= 1);
+        assertEquals(String.valueOf(sum), text(R.id.numberOfGamesTextView));
+        // Robots get no places and no favourite language.
+        assertNull(find(TextView.class, activity.getString(R.string.victories)::equals));
+        assertNull(find(TextView.class, activity.getString(R.string.favourite_language)::equals));
+    }
+
+    @Test
     public void friendToggleFullListAndAbuseReport() throws Exception {
         final UserDto other = signIn();
         final UserDto me = signIn();
