@@ -188,7 +188,7 @@ public class ChartView<T extends Number> extends LinearLayout {
                 final float y = bottom - (bottom - top) * (values[i] - min) / (max - min);
                 if (!line) {
                     final float zero = bottom - (bottom - top) * -min / (max - min);
-                    final float half = Math.max(slot * 0.35f, 1);
+                    final float half = Math.max(Math.min(slot * 0.35f, text * 1.5f), 1);
                     canvas.drawRect(x - half, Math.min(y, zero), x + half, Math.max(y, zero), paint);
                 } else if (open) {
                     path.lineTo(x, y);

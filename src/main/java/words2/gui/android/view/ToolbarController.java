@@ -29,7 +29,7 @@ public class ToolbarController {
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		// Menu icon when a drawer is shown, back arrow otherwise.
 		actionBar.setHomeAsUpIndicator(showDrawer ? R.drawable.ic_menu : R.drawable.ic_arrow_back);
-		actionBar.setHomeButtonEnabled(backEnabled);
+		actionBar.setDisplayShowTitleEnabled(backEnabled);
 	}
 
 	public ToolbarController(final AppCompatActivity activity) {
