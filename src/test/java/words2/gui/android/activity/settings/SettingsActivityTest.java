@@ -10,8 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Vibrator;
 import android.preference.Preference;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -138,6 +140,12 @@ public class SettingsActivityTest {
             assertNotEquals(settings.getString(e.getKey()), before, e.getValue().getAsBoolean());
         }
         assertNotNull("a locked room gets a password", prefs.getRoomShareLink());
+        Vibrator vibrator = (Vibrator) settings.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
+        Words2Application.getCache().vibrateIfEnabled();
+        assertEquals("vibration off", 0, shadowOf(vibrator).getMilliseconds());
+        tap(settings, settings.getString(R.string.vibrate_key));
+        Words2Application.getCache().vibrateIfEnabled();
+        assertEquals(50, shadowOf(vibrator).getMilliseconds());
     }
 
     @Test
