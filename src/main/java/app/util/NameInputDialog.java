@@ -30,6 +30,13 @@ public class NameInputDialog extends TextInputDialog {
 	public NameInputDialog(Activity activity, boolean selectExisting) {
 		super(activity);
 		this.selectExisting = selectExisting;
+		// Here rather than in setupInput, which runs inside the super constructor before the flag
+		// is set.
+		if (selectExisting) {
+			inputView.selectAll();
+		} else {
+			hintView.setVisibility(View.GONE);
+		}
 	}
 
 	private static void saveName(Runnable removeProgress, UserDto user) {
@@ -43,11 +50,6 @@ public class NameInputDialog extends TextInputDialog {
 		inputView.setText("");
 		// append leaves the cursor after the current name instead of at the start.
 		inputView.append(currentName);
-		if (selectExisting) {
-			inputView.selectAll();
-		} else {
-			hintView.setVisibility(View.GONE);
-		}
 		// The watcher is added after the initial text, so it first fires on a user edit, when
 		// dialog is already set.
 		inputView.addTextChangedListener(new TextWatcher() {

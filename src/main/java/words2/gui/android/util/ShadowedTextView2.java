@@ -7,9 +7,9 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.y_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class ShadowedTextView2 extends y_2 {
+public class ShadowedTextView2 extends AppCompatTextView {
     protected Paint shadowPaint;
     protected Paint textPaint;
     protected BlurMaskFilter blurFilter;

@@ -66,7 +66,7 @@ public class NavDrawerController
 		this.onSizeChanged = onSizeChanged;
 		drawerLayout = activity.findViewById(R.id.drawer_layout);
 		navigationView = activity.findViewById(R.id.nav_view);
-		final View header = navigationView.f(0);
+		final View header = navigationView.getHeaderView(0);
 		userNameView = header.findViewById(R.id.user_name_text_view);
 		userIdView = header.findViewById(R.id.user_id_text_view);
 		userEmailView = header.findViewById(R.id.user_email_address_text_view);
@@ -179,7 +179,7 @@ public class NavDrawerController
 	 * the event.
 	 */
 	public boolean closeDrawerIfOpen() {
-		if (drawerLayout.E(GravityCompat.START)) {
+		if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
 			closeDrawer();
 			return true;
 		}
@@ -205,7 +205,7 @@ public class NavDrawerController
 	public void addDrawerCloseListener(final Runnable closeListener) {
 		// Fires on every drawer state change, not only on close, so closeListener can run several
 		// times during one gesture.
-		drawerLayout.a(new DrawerLayout.SimpleDrawerListener() {
+		drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
 			@Override
 			public void onDrawerStateChanged(final int state) {
 				closeListener.run();
@@ -221,11 +221,11 @@ public class NavDrawerController
 	}
 
 	public void closeDrawer() {
-		drawerLayout.d(GravityCompat.START);
+		drawerLayout.closeDrawer(GravityCompat.START);
 	}
 
 	public void openDrawer() {
-		drawerLayout.J(GravityCompat.START);
+		drawerLayout.openDrawer(GravityCompat.START);
 	}
 
 	public void pickLanguage() {

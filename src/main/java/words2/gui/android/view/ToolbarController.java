@@ -26,10 +26,10 @@ public class ToolbarController {
 		toolbar = activity.findViewById(R.id.toolbar);
 		activity.setSupportActionBar(toolbar);
 		actionBar = activity.getSupportActionBar();
-		actionBar.r(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		// Menu icon when a drawer is shown, back arrow otherwise.
-		actionBar.u(showDrawer ? R.drawable.ic_menu : R.drawable.ic_arrow_back);
-		actionBar.t(backEnabled);
+		actionBar.setHomeAsUpIndicator(showDrawer ? R.drawable.ic_menu : R.drawable.ic_arrow_back);
+		actionBar.setHomeButtonEnabled(backEnabled);
 	}
 
 	public ToolbarController(final AppCompatActivity activity) {
@@ -51,6 +51,6 @@ public class ToolbarController {
 	}
 
 	public void setTitle(CharSequence title) {
-		actionBar.x(title);
+		actionBar.setTitle(title);
 	}
 }

@@ -2,7 +2,7 @@ package words2.gui.android.activity.mainmenu;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.util.VisibilityAwareFragment;
 
@@ -15,7 +15,7 @@ import fragments.ThirdPageFragment;
 /**
  * Holds five fixed pages. Each fragment instance is created once, in the constructor.
  */
-public class MainMenuPagerAdapter extends p_2 {
+public class MainMenuPagerAdapter extends FragmentPagerAdapter {
     private final FirstPageFragment firstPage;
     private final SecondPageFragment secondPage;
     private final FifthPageFragment fifthPage;
@@ -32,7 +32,7 @@ public class MainMenuPagerAdapter extends p_2 {
     }
 
     @Override
-    public Fragment p(int i) {
+    public Fragment getItem(int i) {
         if (i == 0) {
             return firstPage;
         } else if (i == 1) {
@@ -49,7 +49,7 @@ public class MainMenuPagerAdapter extends p_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return 5;
     }
 
