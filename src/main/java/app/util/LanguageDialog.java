@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.DimenRes;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.cardview.widget.CardView;
 
 import com.google.android.material.imageview.ShapeableImageView;
@@ -65,7 +66,7 @@ public class LanguageDialog {
 	private ShapeableImageView createFlagView(int flagRes) {
 		ShapeableImageView view = new ShapeableImageView(activity);
 		view.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		view.setImageDrawable(e.a_2.d(activity, flagRes));
+		view.setImageDrawable(AppCompatResources.getDrawable(activity, flagRes));
 		// Flag corners are two thirds of the card radius, e.g. a 12px card gives about 8px.
 		view.setShapeAppearanceModel(ShapeAppearanceModel.builder().setAllCorners(CornerFamily.ROUNDED, dimenPixels(R.dimen.card_radius) * 0.666f).build());
 		return view;

@@ -1,0 +1,293 @@
+package words2.gui.android.activity.mainmenu;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.auth.api.signin.SignInStandInActivity;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.core.IntentKeys;
+import server.GameServer;
+import server.TestSession;
+import server.TestSession.Result;
+import words2.common.dto.GameDto;
+import words2.common.dto.GamePlayDto;
+import words2.common.dto.GamePlayMovesDto;
+import words2.common.dto.GamePlayMovesDto.GamePlayMoveDto;
+import words2.common.dto.GameResultDto;
+import words2.common.dto.GameSolutionDto;
+import words2.common.dto.LanguageDto;
+import words2.common.dto.UserDto;
+import words2.gui.android.R;
+import words2.gui.android.Words2Application;
+import words2.gui.android.activity.game.InstantGameActivity;
+import words2.gui.android.activity.startup.StartupActivity;
+import words2.gui.android.util.Preferences;
+
+/** Start, sign-in and the main menu against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuTest {
+    private static GameServer server;
+    private Preferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        if (server == null) server = new GameServer(0).start();
+        prefs = Words2Application.getPreferences();
+        prefs.setServerUrl(server.getBaseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        server = null;
+    }
+
+    static void await(String what, BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    /** The next activity the given one starts, waited for. */
+    static Intent nextStarted(Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await("an activity started", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private MainMenuActivity menu(Intent intent) {
+        return Robolectric.buildActivity(MainMenuActivity.class, intent).setup().get();
+    }
+
+    private MainMenuActivity menu() {
+        return menu(new Intent(Words2Application.getInstance(), MainMenuActivity.class));
+    }
+
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    private static String header(MainMenuActivity menu) {
+        return String.join("|", texts(((NavigationView) menu.findViewById(R.id.nav_view)).getHeaderView(0)));
+    }
+
+    private static RecyclerView page(MainMenuActivity menu, int index) {
+        return menu.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getClass().getSimpleName().startsWith(new String[]{"First", "Second", "Third", "Fourth", "Fifth"}[index]))
+                .findFirst().get().requireView().findViewById(R.id.list);
+    }
+
+    private static String pageText(RecyclerView list) {
+        return String.join("|", texts(list));
+    }
+
+    private <T> T call(Activity activity, java.util.function.Consumer<app.async.ErrorHandler<T>> request) throws InterruptedException {
+        Result<T> r = new Result<>();
+        request.accept(r.handler(activity));
+        assertNull(r.await().error);
+        return r.value;
+    }
+
+    /** The signed-in user plays an instant game on the server, finding the given number of words. */
+    private GameResultDto play(Activity activity, UserDto user, int words) throws InterruptedException {
+        GameDto game = call(activity, h -> Words2Application.getHelper().createGame(LanguageDto.en1, prefs.getGameTimeLimit(), prefs.getGameFieldSize(), false, h));
+        List<GamePlayMoveDto> moves = new ArrayList<>();
+        for (String word : server.games.grids.get(game.letterGrid.id).words.keySet()) {
+            if (moves.size() < words) moves.add(new GamePlayMoveDto(word, 10 * (moves.size() + 1), 1));
+        }
+        GameSolutionDto solution = new GameSolutionDto(game.id, new GamePlayDto(user, 0, new GamePlayMovesDto(moves)), new ArrayList<>());
+        return call(activity, h -> Words2Application.getHelper().submitSolution(solution, h));
+    }
+
+    @Test
+    public void guestFirstStartReachesMenuWithDrawerHeader() throws Exception {
+        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        assertTrue(texts(startup.getWindow().getDecorView()).contains("Play as guest"));
+        startup.findViewById(R.id.guest_button).performClick();
+        Intent next = nextStarted(startup);
+        assertEquals(MainMenuActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(startup.isFinishing());
+        assertTrue(prefs.isLoggedIn());
+        assertTrue(server.users.containsKey(prefs.getUserId()));
+
+        MainMenuActivity menu = menu(next);
+        String header = header(menu);
+        assertTrue(header, header.startsWith(prefs.getUserName() + "|#"));
+        assertTrue(header, header.endsWith("|Guest account"));
+    }
+
+    @Test
+    public void googleSignInReachesMenuAndCancelStays() throws Exception {
+        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        startup.findViewById(R.id.google_button).performClick();
+        Intent signIn = nextStarted(startup);
+        assertEquals(SignInStandInActivity.class.getName(), signIn.getComponent().getClassName());
+        shadowOf(startup).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+        await("buttons back", () -> startup.findViewById(R.id.google_button).isEnabled());
+        assertFalse(prefs.isLoggedIn());
+        assertNull(shadowOf(startup).getNextStartedActivity());
+
+        startup.findViewById(R.id.google_button).performClick();
+        signIn = nextStarted(startup);
+        shadowOf(startup).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra(SignInStandInActivity.EXTRA_EMAIL, "ann@example.com"));
+        Intent next = nextStarted(startup);
+        assertEquals(MainMenuActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("ann@example.com", prefs.getUserEmail());
+        assertTrue(header(menu(next)).endsWith("|ann@example.com"));
+    }
+
+    @Test
+    public void loggedInStartSkipsTheChoice() throws Exception {
+        TestSession.signInGuest(Robolectric.buildActivity(Activity.class).setup().get());
+        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        assertTrue(startup.isFinishing());
+        assertEquals(MainMenuActivity.class.getName(), shadowOf(startup).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void authenticationErrorReturnsToStartupWithCredentialsCleared() throws Exception {
+        prefs.setAuthToken("expired");
+        prefs.setUserId(999L);
+        MainMenuActivity menu = menu();
+        Intent next = nextStarted(menu);
+        assertEquals(StartupActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(menu.isFinishing());
+        assertFalse(prefs.isLoggedIn());
+    }
+
+    @Test
+    public void leaderboardAndFriendsShowServerData() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UserDto bob = TestSession.signInGuest(host);
+        int bobScore = play(host, bob, 3).gamePlay.score;
+        UserDto me = TestSession.signInGuest(host);
+        int myScore = play(host, me, 1).gamePlay.score;
+        call(host, h -> Words2Application.getHelper().addFriend(me.id, bob.id, h));
+
+        MainMenuActivity menu = menu();
+        RecyclerView today = page(menu, 0);
+        await("today's board", () -> pageText(today).contains(bob.name));
+        String text = pageText(today);
+        assertTrue(text, text.contains(bob.name + "|" + bobScore));
+        assertTrue(text, text.contains(me.name + "|" + myScore));
+        // The top board stores the own standing for the next change animation.
+        assertEquals(myScore, prefs.getPreviousScore(), 0.01);
+
+        ((TabLayout) menu.findViewById(R.id.tabs)).getTabAt(4).select();
+        RecyclerView friends = page(menu, 4);
+        await("friends", () -> pageText(friends).contains(bob.name));
+        text = pageText(friends);
+        boolean iWon = myScore > bobScore;
+        assertTrue(text, text.contains(bob.name + "|" + (iWon ? "0 : 1" : "1 : 0")));
+        assertEquals("FRIENDS", prefs.getSelectedLeaderboard());
+    }
+
+    @Test
+    public void fabStartsAnInstantGameWithTheServersGrid() throws Exception {
+        TestSession.signInGuest(Robolectric.buildActivity(Activity.class).setup().get());
+        prefs.setGameFieldSize(5);
+        MainMenuActivity menu = menu();
+        menu.findViewById(R.id.fab).performClick();
+        assertTrue(menu.isFabDisabled());
+        Intent next = nextStarted(menu);
+        assertEquals(InstantGameActivity.class.getName(), next.getComponent().getClassName());
+        GameDto game = (GameDto) next.getSerializableExtra(IntentKeys.of(InstantGameActivity.class));
+        assertTrue(server.games.grids.containsKey(game.letterGrid.id));
+        assertEquals(5, game.letterGrid.size);
+        assertFalse(menu.isFabDisabled());
+    }
+
+    @Test
+    public void drawerSizeAndLanguageAreStoredAndPagesRefreshed() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UserDto me = TestSession.signInGuest(host);
+        prefs.setGameLanguage(LanguageDto.en1);
+        play(host, me, 1);
+        MainMenuActivity menu = menu();
+        RecyclerView today = page(menu, 0);
+        await("board", () -> pageText(today).contains(me.name));
+
+        NavigationView nav = menu.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.menu_3x3, 0);
+        assertEquals(3, prefs.getGameFieldSize());
+        assertTrue(nav.getMenu().findItem(R.id.menu_3x3).isChecked());
+
+        nav.getMenu().performIdentifierAction(R.id.menu_language, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View hungarian = findText(dialog.getWindow().getDecorView(), "Hungarian");
+        ((View) hungarian.getParent()).performClick();
+        assertEquals(LanguageDto.hu, prefs.getLanguage());
+        assertEquals("Hungarian", nav.getMenu().findItem(R.id.menu_language).getTitle().toString());
+        await("board reloaded for Hungarian", () -> !pageText(today).contains(me.name));
+        assertTrue(((View) today.getParent()).findViewById(R.id.empty_text).isShown());
+    }
+
+    private static View findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void namePromptRejectsShortNameAndStoresAGoodOne() throws Exception {
+        UserDto me = TestSession.signInGuest(Robolectric.buildActivity(Activity.class).setup().get());
+        Intent intent = new Intent(Words2Application.getInstance(), MainMenuActivity.class).putExtra("signedIn", true);
+        MainMenuActivity menu = menu(intent);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        EditText input = dialog.findViewById(R.id.editText);
+        assertEquals(me.name, input.getText().toString());
+        input.setText("ab");
+        assertFalse(dialog.getButton(Dialog.BUTTON_POSITIVE).isEnabled());
+        assertEquals("Too short", input.getError().toString());
+        input.setText("Alice");
+        assertTrue(dialog.getButton(Dialog.BUTTON_POSITIVE).isEnabled());
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        await("name stored", () -> "Alice".equals(prefs.getUserName()));
+        assertEquals("Alice", server.users.get(me.id).name);
+        assertTrue(header(menu).startsWith("Alice|"));
+    }
+}
