@@ -117,12 +117,12 @@ public class RoomShareHelper {
 	}
 
 	public static void joinRoom(Activity activity, long roomId, String pass, boolean showError, boolean anim) {
-		Words2Application.getHelper().joinRoom(roomId, Words2Application.getPreferences().getAuthToken(), pass, new ErrorHandler<RoomDto>(activity, rv -> openRoom(activity, anim, rv)) {
+		Words2Application.getHelper().joinRoom(roomId, Words2Application.getPreferences().getServerAuthToken(), pass, new ErrorHandler<RoomDto>(activity, rv -> openRoom(activity, anim, rv)) {
 			@Override
 			protected void onNotFound(ApiError error) {
 				// A missing room is silent unless showError is set.
 				if (showError) {
-					Words2Application.getCache().showSnackbar(getSnackbarView(), R.string.room_not_found, Snackbar.LENGTH_SHORT);
+					Words2Application.getCache().showSnackbarResId(getSnackbarView(), R.string.room_not_found, Snackbar.LENGTH_SHORT);
 				}
 			}
 

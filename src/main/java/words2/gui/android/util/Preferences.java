@@ -223,7 +223,7 @@ public class Preferences extends BasePreferences {
     }
 
     public void clearServerAuthToken() {
-        setRoomId(null);
+        setServerAuthToken(null);
     }
 
     public boolean isUserPremium() {
@@ -436,9 +436,23 @@ public class Preferences extends BasePreferences {
         return n;
     }
 
+    /**
+     * The game server's base URL, without a trailing slash: the stored "serverUrl" setting if
+     * there is one (e.g. http://127.0.0.1:8080 for the stand-in server), else the default.
+     */
     public String getServerUrl() {
-        Words2Application.getInstance().getPackageName().endsWith("alpha");
-        return "https://dev2.wordgame.example:443";
+        return getString("serverUrl", "https://dev2.wordgame.example:443");
+    }
+
+    public void setServerUrl(String url) {
+        putString("serverUrl", url);
+    }
+
+    /** What an error report carries about this installation besides the stack trace. */
+    public String getDebugInfo() {
+        return "words2 " + Words2Application.getVersionName() + " (" + Words2Application.getVersionCode() + ")"
+                + ", user " + getUserId() + ", server " + getServerUrl()
+                + ", Android " + android.os.Build.VERSION.SDK_INT + " " + android.os.Build.MODEL;
     }
 
     public int getAppRatingStatus() {
