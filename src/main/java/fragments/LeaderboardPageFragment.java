@@ -30,15 +30,15 @@ public abstract class LeaderboardPageFragment extends RankingPageFragment {
 
     @Override
     protected void load() {
-        Words2Application.getHelper().loadLeaderboard(Words2Application.getPreferences().getLanguage(), type, timeRange,
+        Words2Application.getHelper().loadLeaderboard(Words2Application.getPreferences().getGameLanguage(), type, timeRange,
                 new ErrorHandler<>(getHostActivity(), this::show));
     }
 
     private void show(List<LeaderboardItemDto> items) {
         Preferences prefs = Words2Application.getPreferences();
         // The adapter consumes the stored previous values; another board keeps them for the top one.
-        long keptPosition = top ? 0 : prefs.getPreviousPosition();
-        double keptRating = top ? 0 : prefs.getPreviousRating();
+        long keptPosition = top ? 0 : prefs.getPrevLeaderboardPosition();
+        double keptRating = top ? 0 : prefs.getRatingDiff();
         LeaderboardAdapter newAdapter = new LeaderboardAdapter(getHostActivity(), items, type);
         if (top) {
             LeaderboardItemDto self = newAdapter.getSelfItem();

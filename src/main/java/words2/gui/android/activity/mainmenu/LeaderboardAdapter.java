@@ -41,9 +41,9 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.type = type;
         // type must be assigned before this call because buildItems reads it.
         this.items = buildItems(items);
-        previousPosition = Words2Application.getPreferences().getPreviousPosition();
-        previousScore = Words2Application.getPreferences().getPreviousScore();
-        previousRating = Words2Application.getPreferences().getPreviousRating();
+        previousPosition = Words2Application.getPreferences().getPrevLeaderboardPosition();
+        previousScore = Words2Application.getPreferences().getPrevLeaderboardValue();
+        previousRating = Words2Application.getPreferences().getRatingDiff();
     }
 
     // Inserts a gap marker where positions are not consecutive and, for ratings, class headers per 100 points.
@@ -59,7 +59,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 result.add(new GapItem());
             }
             lastPos = item.getPosition();
-            if (type == LeaderboardTypeDto.RATING && Words2Application.getPreferences().isRatingGrouping()) {
+            if (type == LeaderboardTypeDto.RATING && Words2Application.getPreferences().isRatingClasses()) {
                 // Integer division truncates, so 1549 gives class 15. A header is added whenever
                 // the class differs from the previous item's, which assumes the items arrive
                 // grouped.

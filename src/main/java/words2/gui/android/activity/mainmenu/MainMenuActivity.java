@@ -140,7 +140,7 @@ public class MainMenuActivity extends BaseActivity implements ActivityCallbacks 
 
     private void updateTitle() {
         Preferences prefs = Words2Application.getPreferences();
-        toolbar.setTitle(Words2Application.getCache().describeGame(prefs.getLanguage(), prefs.getGameFieldSize()));
+        toolbar.setTitle(Words2Application.getCache().describeGame(prefs.getGameLanguage(), prefs.getGameFieldSize()));
     }
 
     private void showGuestWarning() {
@@ -171,7 +171,7 @@ public class MainMenuActivity extends BaseActivity implements ActivityCallbacks 
         }
         setFabDisabled(true);
         Preferences prefs = Words2Application.getPreferences();
-        Words2Application.getHelper().createGame(prefs.getLanguage(), prefs.getGameTimeLimit(), prefs.getGameFieldSize(),
+        Words2Application.getHelper().createGame(prefs.getGameLanguage(), prefs.getGameTimeLimit(), prefs.getGameFieldSize(),
                 prefs.isGamePlayerIntro(), new ErrorHandler<GameDto>(this, this::playGame) {
                     @Override
                     public void onError(ApiError error) {
@@ -242,7 +242,7 @@ public class MainMenuActivity extends BaseActivity implements ActivityCallbacks 
         switch (resultCode) {
             case 1002: // logged out
             case 1004: // own account deleted
-                Words2Application.getPreferences().clearCredentials();
+                Words2Application.getPreferences().clearAll();
                 toStartup();
                 break;
             case 1005: // name changed

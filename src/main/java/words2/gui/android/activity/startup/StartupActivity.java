@@ -71,10 +71,10 @@ public class StartupActivity extends BaseActivity {
 
     private void onGuestCreated(AuthResponse<UserDto> response) {
         Preferences prefs = Words2Application.getPreferences();
-        prefs.setAuthToken(response.token);
+        prefs.setServerAuthToken(response.token);
         prefs.setUserId(response.value.id);
         prefs.setUserName(response.value.name);
-        prefs.setEmail(null);
+        prefs.setUserEmail(null);
         openMainMenu(true);
     }
 

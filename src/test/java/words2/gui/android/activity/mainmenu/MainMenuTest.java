@@ -184,7 +184,7 @@ public class MainMenuTest {
 
     @Test
     public void authenticationErrorReturnsToStartupWithCredentialsCleared() throws Exception {
-        prefs.setAuthToken("expired");
+        prefs.setServerAuthToken("expired");
         prefs.setUserId(999L);
         MainMenuActivity menu = menu();
         Intent next = nextStarted(menu);
@@ -209,7 +209,7 @@ public class MainMenuTest {
         assertTrue(text, text.contains(bob.name + "|" + bobScore));
         assertTrue(text, text.contains(me.name + "|" + myScore));
         // The top board stores the own standing for the next change animation.
-        assertEquals(myScore, prefs.getPreviousScore(), 0.01);
+        assertEquals(myScore, prefs.getPrevLeaderboardValue(), 0.01);
 
         ((TabLayout) menu.findViewById(R.id.tabs)).getTabAt(4).select();
         RecyclerView friends = page(menu, 4);
@@ -254,7 +254,7 @@ public class MainMenuTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View hungarian = findText(dialog.getWindow().getDecorView(), "Hungarian");
         ((View) hungarian.getParent()).performClick();
-        assertEquals(LanguageDto.hu, prefs.getLanguage());
+        assertEquals(LanguageDto.hu, prefs.getGameLanguage());
         assertEquals("Hungarian", nav.getMenu().findItem(R.id.menu_language).getTitle().toString());
         await("board reloaded for Hungarian", () -> !pageText(today).contains(me.name));
         assertTrue(((View) today.getParent()).findViewById(R.id.empty_text).isShown());
