@@ -30,16 +30,17 @@ public class FifthPageFragment extends RankingPageFragment {
     }
 
     private void show(List<FriendDto> friends) {
+        if (!isShowing()) {
+            return;
+        }
         List<Long> ids = new ArrayList<>();
         for (FriendDto friend : friends) {
             ids.add(friend.user.id);
         }
         Words2Application.getPreferences().setFriendIds(ids);
-        FriendListAdapter newAdapter = new FriendListAdapter(getHostActivity(), friends);
-        if (showList(newAdapter, friends.isEmpty())) {
-            adapter = newAdapter;
-            scheduleRoomRefresh();
-        }
+        adapter = new FriendListAdapter(getHostActivity(), friends);
+        showList(adapter, friends.isEmpty());
+        scheduleRoomRefresh();
     }
 
     private void scheduleRoomRefresh() {

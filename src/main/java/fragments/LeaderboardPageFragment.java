@@ -35,13 +35,16 @@ public abstract class LeaderboardPageFragment extends RankingPageFragment {
     }
 
     private void show(List<LeaderboardItemDto> items) {
+        if (!isShowing()) {
+            return;
+        }
         Preferences prefs = Words2Application.getPreferences();
         // The adapter consumes the stored previous values; another board keeps them for the top one.
         long keptPosition = top ? 0 : prefs.getPrevLeaderboardPosition();
         double keptRating = top ? 0 : prefs.getRatingDiff();
-        LeaderboardAdapter newAdapter = new LeaderboardAdapter(getHostActivity(), items, type);
+        adapter = new LeaderboardAdapter(getHostActivity(), items, type);
         if (top) {
-            LeaderboardItemDto self = newAdapter.getSelfItem();
+            LeaderboardItemDto self = adapter.getSelfItem();
             if (self != null) {
                 prefs.setPrevLeaderboardPosition(self.getPosition());
                 prefs.setPrevLeaderboardValue((float) self.getValue());
@@ -50,11 +53,9 @@ public abstract class LeaderboardPageFragment extends RankingPageFragment {
             prefs.setPrevLeaderboardPosition(keptPosition);
             prefs.setRatingDiff(keptRating);
         }
-        if (showList(newAdapter, items.isEmpty())) {
-            adapter = newAdapter;
-            if (adapter.getSelfIndex() >= 0) {
-                list.scrollToPosition(adapter.getSelfIndex());
-            }
+        showList(adapter, items.isEmpty());
+        if (adapter.getSelfIndex() >= 0) {
+            list.scrollToPosition(adapter.getSelfIndex());
         }
     }
 

@@ -71,15 +71,15 @@ public abstract class RankingPageFragment extends VisibilityAwareFragment<MainMe
 
     protected abstract int getEmptyText();
 
-    /** Puts a loaded list on the page; false when the page is gone. */
-    protected boolean showList(RecyclerView.Adapter<?> adapter, boolean empty) {
-        if (list == null || getHostActivity() == null) {
-            return false;
-        }
+    /** Whether the page still shows, so a loaded list can go on it. */
+    protected boolean isShowing() {
+        return list != null && getHostActivity() != null;
+    }
+
+    protected void showList(RecyclerView.Adapter<?> adapter, boolean empty) {
         list.setAdapter(adapter);
         emptyText.setVisibility(empty ? View.VISIBLE : View.GONE);
         Words2Application.getCache().animateList(list);
-        return true;
     }
 
     @Override
