@@ -55,10 +55,10 @@ public final class TestSession {
 
         /** Idles the main looper, where Volley delivers, until the outcome is in. */
         public Result<T> await() throws InterruptedException {
-            long deadline = System.currentTimeMillis() + 20_000;
-            while (!done && System.currentTimeMillis() < deadline) {
+            // Counted rather than timed: the sandbox's clock is fake, the wait here must be real.
+            for (int i = 0; i < 4000 && !done; i++) {
                 shadowOf(getMainLooper()).idle();
-                Thread.sleep(5);
+                java.util.concurrent.TimeUnit.MILLISECONDS.sleep(5);
             }
             assertTrue("answered in time", done);
             return this;

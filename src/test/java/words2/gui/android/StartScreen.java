@@ -21,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import server.GameServer;
 import server.TestSession;
@@ -50,7 +51,7 @@ public class StartScreen {
                 assertTrue("no \"" + click + "\" on the screen", button != null);
                 button.performClick();
                 Intent next = null;
-                for (long end = System.currentTimeMillis() + 20_000; next == null && System.currentTimeMillis() < end; Thread.sleep(5)) {
+                for (int i = 0; i < 4000 && next == null; i++, TimeUnit.MILLISECONDS.sleep(5)) {
                     shadowOf(getMainLooper()).idle();
                     next = shadowOf(screen).getNextStartedActivity();
                 }
@@ -68,7 +69,7 @@ public class StartScreen {
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         for (int i = 0; i < 100; i++) {
             shadowOf(getMainLooper()).idle();
-            Thread.sleep(10);
+            TimeUnit.MILLISECONDS.sleep(10);
         }
         View root = activity.getWindow().getDecorView();
         StringBuilder out = new StringBuilder("Screen: " + type.getName() + "\n");

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.core.IntentKeys;
@@ -64,6 +65,8 @@ public class MainMenuTest {
         if (server == null) server = new GameServer(0).start();
         prefs = Words2Application.getPreferences();
         prefs.setServerUrl(server.getBaseUrl());
+        // Small grids: the stand-in builds them much faster.
+        prefs.setGameFieldSize(3);
     }
 
     @AfterClass
@@ -72,20 +75,19 @@ public class MainMenuTest {
         server = null;
     }
 
+    /** Idles the main looper until done, for up to 20 s of real time (the sandbox's clock is fake). */
     static void await(String what, BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+        for (int i = 0; i < 4000 && !done.getAsBoolean(); i++) {
             shadowOf(getMainLooper()).idle();
-            Thread.sleep(5);
+            TimeUnit.MILLISECONDS.sleep(5);
         }
         assertTrue(what, done.getAsBoolean());
     }
 
     /** The next activity the given one starts, waited for. */
     static Intent nextStarted(Activity activity) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        await("an activity started", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
+        await("an activity started", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     private MainMenuActivity menu(Intent intent) {
@@ -106,7 +108,9 @@ public class MainMenuTest {
     }
 
     private static String header(MainMenuActivity menu) {
-        return String.join("|", texts(((NavigationView) menu.findViewById(R.id.nav_view)).getHeaderView(0)));
+        View h = ((NavigationView) menu.findViewById(R.id.nav_view)).getHeaderView(0);
+        return ((TextView) h.findViewById(R.id.user_name_text_view)).getText() + "|" + ((TextView) h.findViewById(R.id.user_id_text_view)).getText()
+                + "|" + ((TextView) h.findViewById(R.id.user_email_address_text_view)).getText();
     }
 
     private static RecyclerView page(MainMenuActivity menu, int index) {
@@ -200,7 +204,7 @@ public class MainMenuTest {
         int bobScore = play(host, bob, 3).gamePlay.score;
         UserDto me = TestSession.signInGuest(host);
         int myScore = play(host, me, 1).gamePlay.score;
-        call(host, h -> Words2Application.getHelper().addFriend(me.id, bob.id, h));
+        this.<Void>call(host, h -> Words2Application.getHelper().addFriend(me.id, bob.id, h));
 
         MainMenuActivity menu = menu();
         RecyclerView today = page(menu, 0);
@@ -223,7 +227,6 @@ public class MainMenuTest {
     @Test
     public void fabStartsAnInstantGameWithTheServersGrid() throws Exception {
         TestSession.signInGuest(Robolectric.buildActivity(Activity.class).setup().get());
-        prefs.setGameFieldSize(5);
         MainMenuActivity menu = menu();
         menu.findViewById(R.id.fab).performClick();
         assertTrue(menu.isFabDisabled());
@@ -231,7 +234,7 @@ public class MainMenuTest {
         assertEquals(InstantGameActivity.class.getName(), next.getComponent().getClassName());
         GameDto game = (GameDto) next.getSerializableExtra(IntentKeys.of(InstantGameActivity.class));
         assertTrue(server.games.grids.containsKey(game.letterGrid.id));
-        assertEquals(5, game.letterGrid.size);
+        assertEquals(3, game.letterGrid.size);
         assertFalse(menu.isFabDisabled());
     }
 
@@ -246,9 +249,11 @@ public class MainMenuTest {
         await("board", () -> pageText(today).contains(me.name));
 
         NavigationView nav = menu.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(R.id.menu_3x3, 0);
-        assertEquals(3, prefs.getGameFieldSize());
-        assertTrue(nav.getMenu().findItem(R.id.menu_3x3).isChecked());
+        View item = findText(nav, "5×5");
+        while (!item.isClickable()) item = (View) item.getParent();
+        item.performClick();
+        assertEquals(5, prefs.getGameFieldSize());
+        assertTrue(nav.getMenu().findItem(R.id.menu_5x5).isChecked());
 
         nav.getMenu().performIdentifierAction(R.id.menu_language, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
