@@ -26,11 +26,11 @@ public class GridSizeDialog {
         final List<Integer> gridSizes = Arrays.asList(3, 4, 5);
         final List<String> gridSizesStr = new ArrayList<>();
         for (final int size : gridSizes) {
-            gridSizesStr.add(DisplayFormat.formatSquare(size));
+            gridSizesStr.add(UiHelper.formatSquare(size));
         }
 
         // A current size outside 3, 4 and 5 gives index -1, which leaves no item checked.
-        dialog = new DialogBuilder(activity).n(R.string.grid_size)
+        dialog = new DialogBuilder(activity).setTitle(R.string.grid_size)
                 .setPositiveButton(R.string.ok, GridSizeDialog::dismissDialog)
                 .setSingleChoiceItems(gridSizesStr.toArray(new String[gridSizes.size()]), gridSizes.indexOf(currentGridSize),
                         (final DialogInterface d, final int which) -> onSizeSelected(listener, gridSizes, d, which));
@@ -49,7 +49,7 @@ public class GridSizeDialog {
     public void show() {
         // Nothing is shown once the activity is finishing.
         if (!activity.isFinishing()) {
-            dialog.o();
+            dialog.show();
         }
     }
 

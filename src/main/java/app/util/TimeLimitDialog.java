@@ -26,11 +26,11 @@ public class TimeLimitDialog {
         final List<Integer> timeLimits = Arrays.asList(60, 90, 120, 180, 300);
         final List<String> timeLimitsStr = new ArrayList<>();
         for (final int size : timeLimits) {
-            timeLimitsStr.add(DisplayFormat.formatSeconds(size));
+            timeLimitsStr.add(UiHelper.formatSeconds(size));
         }
 
         // A limit not in the list gives index -1, which leaves no item checked.
-        dialog = new DialogBuilder(activity).n(R.string.time_limit)
+        dialog = new DialogBuilder(activity).setTitle(R.string.time_limit)
                 .setPositiveButton(R.string.ok, TimeLimitDialog::dismissDialog)
                 .setSingleChoiceItems(timeLimitsStr.toArray(new String[timeLimits.size()]),
                         timeLimits.indexOf(timeLimitSec),
@@ -50,7 +50,7 @@ public class TimeLimitDialog {
     public void show() {
         // Nothing is shown once the activity is finishing.
         if (!activity.isFinishing()) {
-            dialog.o();
+            dialog.show();
         }
     }
 
