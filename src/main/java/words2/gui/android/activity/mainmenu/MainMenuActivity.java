@@ -33,6 +33,7 @@ import words2.common.dto.UserDto;
 import words2.common.dto.UserTypeDto;
 import words2.gui.android.R;
 import words2.gui.android.Words2Application;
+import words2.gui.android.activity.game.InstantGameActivity;
 import words2.gui.android.activity.startup.StartupActivity;
 import words2.gui.android.activity.userprofile.UserProfileActivity;
 import words2.gui.android.util.Preferences;
@@ -182,10 +183,7 @@ public class MainMenuActivity extends BaseActivity implements ActivityCallbacks 
 
     private void playGame(GameDto game) {
         setFabDisabled(false);
-        // TODO: InstantGameActivity.start2(this, game) once the game screen is in the build; until
-        // then the same intent (IntentKeys.of gives the class name + ".args"), request code 2001.
-        String instantGame = "words2.gui.android.activity.game.InstantGameActivity";
-        startActivityForResult(new Intent().setClassName(this, instantGame).putExtra(instantGame + ".args", game), 2001);
+        InstantGameActivity.start2(this, game);
     }
 
     private void setFabDisabled(boolean disabled) {

@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import app.core.IntentKeys;
 import server.GameServer;
 import server.TestSession;
 import server.TestSession.Result;
@@ -49,6 +50,7 @@ import words2.common.dto.LanguageDto;
 import words2.common.dto.UserDto;
 import words2.gui.android.R;
 import words2.gui.android.Words2Application;
+import words2.gui.android.activity.game.InstantGameActivity;
 import words2.gui.android.activity.startup.StartupActivity;
 import words2.gui.android.util.Preferences;
 
@@ -229,9 +231,8 @@ public class MainMenuTest {
         menu.findViewById(R.id.fab).performClick();
         assertTrue(menu.isFabDisabled());
         Intent next = nextStarted(menu);
-        String instantGame = "words2.gui.android.activity.game.InstantGameActivity";
-        assertEquals(instantGame, next.getComponent().getClassName());
-        GameDto game = (GameDto) next.getSerializableExtra(instantGame + ".args");
+        assertEquals(InstantGameActivity.class.getName(), next.getComponent().getClassName());
+        GameDto game = (GameDto) next.getSerializableExtra(IntentKeys.of(InstantGameActivity.class));
         assertTrue(server.games.grids.containsKey(game.letterGrid.id));
         assertEquals(3, game.letterGrid.size);
         assertFalse(menu.isFabDisabled());
