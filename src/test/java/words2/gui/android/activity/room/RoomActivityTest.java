@@ -195,7 +195,7 @@ public class RoomActivityTest {
         idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         Intent game = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(LiveGameActivity.class.getName(), game.getComponent().getClassName());
-        LiveGameActivity.RoomParams params = (LiveGameActivity.RoomParams) game.getSerializableExtra(LiveGameActivity.class.getName());
+        LiveGameActivity.RoomParams params = (LiveGameActivity.RoomParams) game.getSerializableExtra(app.core.IntentKeys.of(LiveGameActivity.class));
         assertNotNull(params.room.game);
         assertTrue(params.owner);
     }
