@@ -23,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.auth.api.signin.SignInStandInActivity;
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -41,13 +42,13 @@ import java.util.function.BooleanSupplier;
 import app.activity.BaseActivity;
 import app.log.Logger;
 import app.util.GoogleSignInHelper;
-import app.util.RatePrompt;
 
 import server.GameServer;
 import server.TestSession;
 
 import words2.gui.android.R;
 import words2.gui.android.Words2Application;
+import words2.gui.android.activity.mainmenu.MainMenuActivity;
 import words2.gui.android.util.Preferences;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,13 +80,24 @@ public class SettingsActivityTest {
         assertTrue("in time", condition.getAsBoolean());
     }
 
-    /** SettingsActivity.launch from the host, then the screen it started. */
-    private SettingsActivity openSettings() {
-        SettingsActivity.launch(host);
-        Intent started = shadowOf(host).getNextStartedActivity();
+    /** The settings screen that the given activity started. */
+    private static SettingsActivity openedSettings(Activity from) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
         shadowOf(getMainLooper()).idle();
         return settings;
+    }
+
+    private SettingsActivity openSettings() {
+        SettingsActivity.launch(host);
+        return openedSettings(host);
+    }
+
+    /** The main menu of a signed-in guest. */
+    private MainMenuActivity mainMenu() throws InterruptedException {
+        TestSession.signInGuest(host);
+        return Robolectric.buildActivity(MainMenuActivity.class).setup().get();
     }
 
     /** Taps the list row of the preference with that key. */
@@ -120,7 +132,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void eachSettingTakesEffectWhereTheCodeReadsIt() {
+    public void eachSettingTakesEffectWhereTheCodeReadsIt() throws Exception {
         Map<Integer, BooleanSupplier> readers = new LinkedHashMap<>();
         readers.put(R.string.vibrate_key, prefs::isVibrate);
         readers.put(R.string.rotate_on_shake_key, prefs::isRotateOnShake);
@@ -132,7 +144,9 @@ public class SettingsActivityTest {
         readers.put(R.string.hide_notfound_words_key, prefs::isHideNotFoundWords);
         readers.put(R.string.rating_classes_key, prefs::isRatingClasses);
         readers.put(R.string.game_player_intro_key, prefs::isGamePlayerIntro);
-        SettingsActivity settings = openSettings();
+        MainMenuActivity menu = mainMenu();
+        ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.menu_settings, 0);
+        SettingsActivity settings = openedSettings(menu);
         assertNull("rooms open by default", prefs.getRoomShareLink());
         for (Map.Entry<Integer, BooleanSupplier> e : readers.entrySet()) {
             boolean before = e.getValue().getAsBoolean();
@@ -179,8 +193,8 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void ratePromptStoresEachAnswerThenOpensSettingsAndKeepsTheAccount() throws Exception {
-        TestSession.signInGuest(host);
+    public void ratePromptAfterAGameStoresEachAnswerThenOpensSettingsAndKeepsTheAccount() throws Exception {
+        MainMenuActivity menu = mainMenu();
         String token = prefs.getServerAuthToken();
         while (prefs.getGamesPlayed() < 16) {
             prefs.incrementGamesPlayed();
@@ -188,14 +202,14 @@ public class SettingsActivityTest {
         int[][] answers = {{DialogInterface.BUTTON_POSITIVE, 2}, {DialogInterface.BUTTON_NEUTRAL, 3}, {DialogInterface.BUTTON_NEGATIVE, 1}};
         for (int[] answer : answers) {
             prefs.setAppRatingStatus(0);
-            new RatePrompt(host).showRateDialog();
+            shadowOf(menu).callOnActivityResult(2001, 2002, null);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(answer[0]).performClick();
             shadowOf(getMainLooper()).idle();
             assertEquals(answer[1], prefs.getAppRatingStatus());
             // Latest first: the settings screen, then (after "rate now") the store page.
-            assertEquals(SettingsActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(SettingsActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
             if (answer[0] == DialogInterface.BUTTON_POSITIVE) {
-                assertEquals(Intent.ACTION_VIEW, shadowOf(host).getNextStartedActivity().getAction());
+                assertEquals(Intent.ACTION_VIEW, shadowOf(menu).getNextStartedActivity().getAction());
             }
             assertEquals(token, prefs.getServerAuthToken());
         }
