@@ -131,10 +131,15 @@ public class MainMenuActivity extends BaseActivity implements ActivityCallbacks 
         }
     }
 
-    /** Language or grid size changed in the drawer: the title and the per-language boards follow. */
+    /**
+     * Language or grid size changed in the drawer: the title and the per-language boards follow,
+     * and the server keeps the user's settings.
+     */
     private void onGameSettingsChanged() {
         updateTitle();
         pagerAdapter.refreshAll();
+        Preferences prefs = Words2Application.getPreferences();
+        Words2Application.getHelper().saveSettings(prefs.getUserId(), prefs.getSettings(), new ErrorHandler<>(this, true, done -> { }));
     }
 
     private void updateTitle() {

@@ -253,12 +253,14 @@ public class MainMenuTest {
         item.performClick();
         assertEquals(5, prefs.getGameFieldSize());
         assertTrue(nav.getMenu().findItem(R.id.menu_5x5).isChecked());
+        await("size on the server", () -> "5".equals(server.users.get(me.id).settings.get("gameFieldSize")));
 
         nav.getMenu().performIdentifierAction(R.id.menu_language, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         View hungarian = findText(dialog.getWindow().getDecorView(), "Hungarian");
         ((View) hungarian.getParent()).performClick();
         assertEquals(LanguageDto.hu, prefs.getGameLanguage());
+        await("language on the server", () -> "hu".equals(server.users.get(me.id).settings.get("gameLanguage")));
         assertEquals("Hungarian", nav.getMenu().findItem(R.id.menu_language).getTitle().toString());
         await("board reloaded for Hungarian", () -> !pageText(today).contains(me.name));
         assertTrue(((View) today.getParent()).findViewById(R.id.empty_text).isShown());
