@@ -230,7 +230,7 @@ public class GameServer {
                 LeaderboardTypeDto.valueOf(c.param("type")), LeaderboardTimeRangeDto.valueOf(c.param("timeRange"))));
         route("POST", "/rooms", true, c -> games.createRoom(c.user, c.language(c.param("language")),
                 c.intParam("timeLimit"), c.intParam("size"), c.query.get("password")));
-        route("GET", "/rooms/{id}", true, c -> games.room(c.id(1)).dto());
+        route("GET", "/rooms/{id}", true, c -> games.room(c.id(1)).dto(c.user.id));
         route("PUT", "/rooms/{id}", true, c -> games.updateRoom(c.user, c.id(1), c.language(c.param("language")),
                 c.intParam("timeLimit"), c.intParam("size"),
                 c.query.containsKey("maxNumberOfPlayers") ? c.intParam("maxNumberOfPlayers") : null, c.query.get("password")));

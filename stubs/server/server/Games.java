@@ -147,9 +147,10 @@ public final class Games {
             return game != null && System.currentTimeMillis() < game.end();
         }
 
-        RoomDto dto() {
+        /** The room as the viewer sees it: the game's opponents are the other members. */
+        RoomDto dto(long viewer) {
             for (RoomMemberDto m : members.values()) m.user = server.users.get(m.user.id).dto();
-            GameDto gameDto = game == null ? null : new GameDto(game.id, game.grid.hashed(), timeLimit, new ArrayList<>(), new ArrayList<>());
+            GameDto gameDto = game == null ? null : new GameDto(game.id, game.grid.hashed(), timeLimit, latestPlays(viewer), new ArrayList<>());
             return new RoomDto(id, password, language, size, timeLimit, maxPlayers, server.users.get(ownerId).dto(),
                     new ArrayList<>(members.values()), gameDto, game == null ? null : new Date(game.start), new Date());
         }
@@ -466,7 +467,7 @@ public final class Games {
         room.members.put(u.id, new RoomMemberDto(u.dto(), RoomMembershipStateDto.NOT_READY, 0));
         u.roomId = room.id;
         rooms.put(room.id, room);
-        return room.dto();
+        return room.dto(u.id);
     }
 
     RoomDto updateRoom(User u, long roomId, LanguageDto language, int timeLimit, int size, Integer maxPlayers, String password) {
@@ -476,7 +477,7 @@ public final class Games {
         room.size = size;
         if (maxPlayers != null) room.maxPlayers = Math.max(maxPlayers, 1);
         room.password = password;
-        return room.dto();
+        return room.dto(u.id);
     }
 
     /** Joins (with the password a locked room needs) or sets the member's state; all ready starts a game. */
@@ -501,7 +502,7 @@ public final class Games {
                 for (RoomMemberDto m : room.members.values()) m.state = RoomMembershipStateDto.PLAYING;
             }
         }
-        return room.dto();
+        return room.dto(u.id);
     }
 
     /** The member leaves, or the owner removes them; ownership passes on, an empty room closes. */
@@ -512,13 +513,13 @@ public final class Games {
         member.roomId = null;
         if (room.members.isEmpty()) rooms.remove(roomId);
         else if (room.ownerId == member.id) room.ownerId = room.members.keySet().iterator().next();
-        return room.dto();
+        return room.dto(caller.id);
     }
 
     RoomDto resetPoints(User u, long roomId) {
         Room room = owned(u, roomId);
         for (RoomMemberDto m : room.members.values()) m.points = 0;
-        return room.dto();
+        return room.dto(u.id);
     }
 
     /** Keeps the member's play so far; answers every member's latest play. */

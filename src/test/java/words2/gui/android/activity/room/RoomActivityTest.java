@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -98,7 +99,7 @@ public class RoomActivityTest {
     private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(5);
         }
         assertTrue("in time", condition.getAsBoolean());
@@ -120,7 +121,7 @@ public class RoomActivityTest {
     @Test
     public void roomScreenListsMembersAndTheOwnerChangesTheRoom() throws Exception {
         RoomDto room = call(h -> Words2Application.getHelper().createRoom(LanguageDto.en1, 90, 3, null, h));
-        asOther(h -> Words2Application.getHelper().joinRoom(room.id, otherToken, null, h));
+        this.<RoomDto>asOther(h -> Words2Application.getHelper().joinRoom(room.id, otherToken, null, h));
         RoomActivity activity = open(room);
         LinearLayout members = activity.findViewById(R.id.room_members);
         idleUntil(() -> members.getChildCount() == 2);
@@ -152,7 +153,7 @@ public class RoomActivityTest {
 
     @Test
     public void joiningALockedRoomAsksForThePasswordAgainWhenWrong() throws Exception {
-        RoomDto locked = asOther(h -> Words2Application.getHelper().createRoom(LanguageDto.en1, 90, 3, "12345", h));
+        RoomDto locked = this.<RoomDto>asOther(h -> Words2Application.getHelper().createRoom(LanguageDto.en1, 90, 3, "12345", h));
         RoomShareHelper.joinRoom(host, locked.id, null, true, false);
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog ask = ShadowDialog.getLatestDialog();
@@ -171,8 +172,8 @@ public class RoomActivityTest {
 
     @Test
     public void aFullRoomAndAnUnknownRoomShowTheirMessages() throws Exception {
-        RoomDto full = asOther(h -> Words2Application.getHelper().createRoom(LanguageDto.en1, 90, 3, null, h));
-        asOther(h -> Words2Application.getHelper().updateRoom(full.id, LanguageDto.en1, 3, 90, 1, null, h));
+        RoomDto full = this.<RoomDto>asOther(h -> Words2Application.getHelper().createRoom(LanguageDto.en1, 90, 3, null, h));
+        this.<RoomDto>asOther(h -> Words2Application.getHelper().updateRoom(full.id, LanguageDto.en1, 3, 90, 1, null, h));
         RoomShareHelper.joinRoom(host, full.id, null, true, false);
         idleUntil(() -> snackbarText(host) != null);
         assertEquals(host.getString(R.string.room_full), snackbarText(host));
@@ -188,10 +189,10 @@ public class RoomActivityTest {
     @Test
     public void aLiveGameStartsWhenEveryMemberIsReady() throws Exception {
         RoomDto room = call(h -> Words2Application.getHelper().createRoom(LanguageDto.en1, 60, 3, null, h));
-        asOther(h -> Words2Application.getHelper().joinRoom(room.id, otherToken, null, h));
+        this.<RoomDto>asOther(h -> Words2Application.getHelper().joinRoom(room.id, otherToken, null, h));
         RoomActivity activity = open(room);
         activity.findViewById(R.id.room_ready).performClick();
-        asOther(h -> Words2Application.getHelper().setRoomMembership(room.id, RoomMembershipStateDto.READY, null, h));
+        this.<RoomDto>asOther(h -> Words2Application.getHelper().setRoomMembership(room.id, RoomMembershipStateDto.READY, null, h));
         idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         Intent game = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(LiveGameActivity.class.getName(), game.getComponent().getClassName());
