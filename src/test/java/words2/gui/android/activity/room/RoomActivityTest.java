@@ -44,6 +44,9 @@ import words2.common.dto.UserDto;
 import words2.gui.android.R;
 import words2.gui.android.Words2Application;
 import words2.gui.android.activity.game.LiveGameActivity;
+import words2.gui.android.activity.mainmenu.MainMenuActivity;
+import words2.gui.android.activity.startup.StartupActivity;
+import com.google.android.material.navigation.NavigationView;
 import words2.gui.android.util.Preferences;
 
 /** The room screen and joining rooms, with two users of the stand-in in one room. */
@@ -184,6 +187,35 @@ public class RoomActivityTest {
     private static String snackbarText(Activity activity) {
         TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
+    }
+
+    private Intent nextStarted(Activity activity) throws InterruptedException {
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void aLockedRoomCreatedFromTheDrawerAndASharedLinkOpenedOnTheStartScreen() throws Exception {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(host).edit()
+                .putBoolean(host.getString(R.string.room_locked_key), true).commit();
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.menu_create_room, 0);
+        Intent opened = nextStarted(menu);
+        while (!RoomActivity.class.getName().equals(opened.getComponent().getClassName())) opened = nextStarted(menu);
+        RoomDto created = ((RoomRef) opened.getSerializableExtra(RoomRef.class.getName())).getRoomDto();
+        assertTrue(created.password.matches("\\d{5}"));
+        assertEquals(me.id, created.owner.id);
+
+        prefs.setServerAuthToken(otherToken);
+        prefs.setUserId(other.id);
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(
+                "https://game.example/rooms/" + created.id + "?p=" + created.password));
+        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class, link).setup().get();
+        Intent main = nextStarted(startup);
+        MainMenuActivity otherMenu = Robolectric.buildActivity(MainMenuActivity.class, main).setup().get();
+        Intent room = nextStarted(otherMenu);
+        while (!RoomActivity.class.getName().equals(room.getComponent().getClassName())) room = nextStarted(otherMenu);
+        assertEquals(2, room(created.id).members.size());
     }
 
     @Test
