@@ -205,13 +205,20 @@ public class GameOverActivityTest {
     @Test
     public void missingWordsCanBeHiddenAndShownAgain() throws Exception {
         Words2Application.getPreferences().setHideNotFoundWordsEnabled(true);
-        GameOverActivity activity = finish(game.id).get();
-        awaitResult(activity);
-        RecyclerView list = activity.findViewById(R.id.wordsListView);
-        int folded = list.getAdapter().getItemCount();
-        assertTrue("found words and folded runs of missing ones", folded < words.size());
-        menu(activity, R.id.expand_notfound_words);
-        assertEquals(words.size(), list.getAdapter().getItemCount());
+        // Missing words fold only past the threshold; the random robots may leave fewer missing.
+        int threshold = app.gameover.results.ResultsAdapter.threshold;
+        app.gameover.results.ResultsAdapter.threshold = 0;
+        try {
+            GameOverActivity activity = finish(game.id).get();
+            awaitResult(activity);
+            RecyclerView list = activity.findViewById(R.id.wordsListView);
+            int folded = list.getAdapter().getItemCount();
+            assertTrue("found words and folded runs of missing ones", folded < words.size());
+            menu(activity, R.id.expand_notfound_words);
+            assertEquals(words.size(), list.getAdapter().getItemCount());
+        } finally {
+            app.gameover.results.ResultsAdapter.threshold = threshold;
+        }
     }
 
     @Test
