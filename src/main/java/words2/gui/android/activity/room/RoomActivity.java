@@ -26,6 +26,7 @@ import app.util.RoomShareHelper;
 import app.util.TimeLimitDialog;
 import app.util.UserComparator;
 import ui.ActivityCallbacks;
+import words2.common.dto.LanguageDto;
 import words2.common.dto.RoomDto;
 import words2.common.dto.RoomMemberDto;
 import words2.common.dto.RoomMembershipStateDto;
@@ -181,7 +182,7 @@ public class RoomActivity extends BaseActivity implements ActivityCallbacks {
                 .show();
     }
 
-    private void update(int size, int timeLimit, int maxPlayers, String password, words2.common.dto.LanguageDto language) {
+    private void update(int size, int timeLimit, int maxPlayers, String password, LanguageDto language) {
         Words2Application.getHelper().updateRoom(roomId, language, size, timeLimit, maxPlayers, password,
                 new ErrorHandler<>(this, this::show));
     }
