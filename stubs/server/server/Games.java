@@ -399,7 +399,10 @@ public final class Games {
         return dto;
     }
 
-    /** Points won, or the rating, of everyone who played the language in the time range; ties share a place. */
+    /**
+     * Points won, or the rating, of everyone who played the language in the time range, numbered one
+     * after another even when tied: the app reads a skipped number as a cut in the list.
+     */
     List<LeaderboardItemDto> leaderboard(LanguageDto language, LeaderboardTypeDto type, LeaderboardTimeRangeDto range) {
         long now = System.currentTimeMillis();
         long since = range == LeaderboardTimeRangeDto.TODAY ? LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
@@ -418,10 +421,8 @@ public final class Games {
         List<Map.Entry<Long, Double>> ranked = new ArrayList<>(values.entrySet());
         ranked.sort(Map.Entry.<Long, Double>comparingByValue().reversed());
         List<LeaderboardItemDto> items = new ArrayList<>();
-        for (int i = 0; i < ranked.size(); i++) {
-            Map.Entry<Long, Double> e = ranked.get(i);
-            long position = i > 0 && e.getValue().equals(ranked.get(i - 1).getValue()) ? items.get(i - 1).getPosition() : i + 1;
-            items.add(new LeaderboardItemDto(position, e.getKey(), UserTypeDto.HUMAN, server.users.get(e.getKey()).name, e.getValue()));
+        for (Map.Entry<Long, Double> e : ranked) {
+            items.add(new LeaderboardItemDto(items.size() + 1, e.getKey(), UserTypeDto.HUMAN, server.users.get(e.getKey()).name, e.getValue()));
         }
         return items;
     }

@@ -1,4 +1,4 @@
-// Stands in for the game server (its dictionaries): Debian's word lists and WordNet, read from /usr/share.
+// Stands in for the game server (its dictionaries): Debian's word lists, Hunspell dictionaries and WordNet, read from /usr/share.
 package server;
 
 import java.io.BufferedReader;
@@ -11,10 +11,13 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.regex.Pattern;
 
 import words2.common.dto.LanguageDto;
 import words2.common.dto.WordDefinitionsDto;
@@ -22,19 +25,27 @@ import words2.common.dto.WordDefinitionsDto.WordDefinitionDto;
 
 /** The words of one language: a sorted list for look-ups, and letter weights for new grids. */
 final class Words {
-    private static final Map<LanguageDto, String> FILES = Map.of(LanguageDto.en1, "american-english",
-            LanguageDto.en2, "british-english", LanguageDto.da, "danish", LanguageDto.es, "spanish");
+    /** Under /usr/share, one word a line; a Hunspell .dic (UTF-8, its .aff says SET UTF-8) starts with a count. */
+    private static final Map<LanguageDto, String> FILES = Map.of(LanguageDto.en1, "dict/american-english",
+            LanguageDto.da, "dict/danish", LanguageDto.hu, "hunspell/hu_HU.dic", LanguageDto.ro, "hunspell/ro_RO.dic",
+            LanguageDto.ru, "hunspell/ru_RU.dic", LanguageDto.sk, "hunspell/sk_SK.dic");
+    /** Where a Hunspell stem ends: at its flags, a tab, or a space before a morphological field such as " po:". */
+    private static final Pattern STEM_END = Pattern.compile("/|\t| (?=\\S\\S:)");
     private static final Map<LanguageDto, Words> LOADED = new HashMap<>();
-    private static final Path DICT_DIR = Paths.get("/usr/share/dict");
-    private static final Path WORDNET_DIR = Paths.get("/usr/share/wordnet");
+    private static final Path SHARE_DIR = Paths.get("/usr/share");
+    private static final Path WORDNET_DIR = SHARE_DIR.resolve("wordnet");
+    /** WordNet's detachment rules (ending, replacement) for nouns, verbs and adjectives; adverbs have none. */
+    private static final String[][] SUFFIXES = {
+            {"s", "", "ses", "s", "xes", "x", "zes", "z", "ches", "ch", "shes", "sh", "men", "man", "ies", "y"},
+            {"s", "", "ies", "y", "es", "e", "es", "", "ed", "e", "ed", "", "ing", "e", "ing", ""},
+            {"er", "", "est", "", "er", "e", "est", "e"}, {}};
 
     private final String[] sorted;
     private final String alphabet;
     private final int[] cumulativeWeights;
 
     private Words(List<String> words) {
-        sorted = words.toArray(new String[0]);
-        Arrays.sort(sorted);
+        sorted = words.stream().sorted().distinct().toArray(String[]::new);
         TreeMap<Character, Integer> counts = new TreeMap<>();
         for (String w : sorted) for (char c : w.toCharArray()) counts.merge(c, 1, Integer::sum);
         StringBuilder letters = new StringBuilder();
@@ -53,8 +64,9 @@ final class Words {
         Words words = LOADED.get(language);
         if (words == null) {
             List<String> list = new ArrayList<>();
-            for (String line : Files.readAllLines(DICT_DIR.resolve(FILES.get(language)), StandardCharsets.UTF_8)) {
-                if (line.length() >= 3 && line.chars().allMatch(Character::isLowerCase)) list.add(line);
+            for (String line : Files.readAllLines(SHARE_DIR.resolve(FILES.get(language)), StandardCharsets.UTF_8)) {
+                String w = STEM_END.split(line, 2)[0];
+                if (w.length() >= 3 && w.chars().allMatch(Character::isLowerCase)) list.add(w);
             }
             LOADED.put(language, words = new Words(list));
         }
@@ -114,29 +126,45 @@ final class Words {
         used[cell] = false;
     }
 
-    /** WordNet's senses of an English word (none for other languages or unknown words). */
+    /** WordNet's senses of an English word, else of its base forms (none for other languages or unknown words). */
     static WordDefinitionsDto define(LanguageDto language, String word) throws IOException {
         WordDefinitionsDto result = new WordDefinitionsDto();
         if (language != LanguageDto.en1 && language != LanguageDto.en2) return result;
         String lemma = word.toLowerCase().replace(' ', '_');
         String[][] parts = {{"noun", "noun"}, {"verb", "verb"}, {"adj", "adjective"}, {"adv", "adverb"}};
-        for (String[] part : parts) {
-            String entry = null;
+        for (int p = 0; p < parts.length; p++) {
+            String[] part = parts[p];
+            // The base forms as WordNet's morphy finds them: its exception list, then its suffix rules.
+            Set<String> forms = new LinkedHashSet<>(List.of(lemma));
+            for (String line : Files.readAllLines(WORDNET_DIR.resolve(part[0] + ".exc"), StandardCharsets.UTF_8)) {
+                if (line.startsWith(lemma + " ")) forms.addAll(Arrays.asList(line.substring(lemma.length() + 1).split(" ")));
+            }
+            for (int i = 0; i < SUFFIXES[p].length; i += 2) {
+                String end = SUFFIXES[p][i];
+                int stem = lemma.length() - end.length();
+                if (lemma.endsWith(end) && stem > 0) forms.add(lemma.substring(0, stem) + SUFFIXES[p][i + 1]);
+            }
+            Map<String, String> entries = new HashMap<>();
             try (BufferedReader in = Files.newBufferedReader(WORDNET_DIR.resolve("index." + part[0]), StandardCharsets.UTF_8)) {
-                for (String line; (line = in.readLine()) != null && entry == null; ) {
-                    if (line.startsWith(lemma + " ")) entry = line;
+                for (String line; (line = in.readLine()) != null; ) {
+                    String form = line.split(" ", 2)[0];
+                    if (forms.contains(form)) entries.put(form, line);
                 }
             }
-            if (entry == null) continue;
-            String[] f = entry.split(" ");
-            int senses = Integer.parseInt(f[2]);
-            try (RandomAccessFile data = new RandomAccessFile(WORDNET_DIR.resolve("data." + part[0]).toFile(), "r")) {
-                for (int i = f.length - senses; i < f.length; i++) {
-                    data.seek(Long.parseLong(f[i]));
-                    String line = new String(data.readLine().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
-                    String gloss = line.substring(line.indexOf(" | ") + 3).trim()
-                            .replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-                    result.definitions.add(new WordDefinitionDto(part[1], gloss, "from WordNet 3.0"));
+            // The word's own entry when it has one, else those of its base forms.
+            for (String form : entries.containsKey(lemma) ? List.of(lemma) : forms) {
+                String entry = entries.get(form);
+                if (entry == null) continue;
+                String[] f = entry.split(" ");
+                int senses = Integer.parseInt(f[2]);
+                try (RandomAccessFile data = new RandomAccessFile(WORDNET_DIR.resolve("data." + part[0]).toFile(), "r")) {
+                    for (int i = f.length - senses; i < f.length; i++) {
+                        data.seek(Long.parseLong(f[i]));
+                        String line = new String(data.readLine().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+                        String gloss = line.substring(line.indexOf(" | ") + 3).trim()
+                                .replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+                        result.definitions.add(new WordDefinitionDto(part[1], gloss, "from WordNet 3.0"));
+                    }
                 }
             }
         }

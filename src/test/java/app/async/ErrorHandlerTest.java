@@ -113,7 +113,7 @@ public class ErrorHandlerTest {
         assertEquals(404, missing.await().error.exception.response.code);
 
         // a language without a word list is refused: the general server error with Retry
-        api.createGame(LanguageDto.hu, 90, 3, false, new ErrorHandler<>(activity, game -> fail()));
+        api.createGame(LanguageDto.es, 90, 3, false, new ErrorHandler<>(activity, game -> fail()));
         assertEquals(activity.getString(R.string.server_error), snackbar(R.id.snackbar_text).getText().toString());
         assertEquals(activity.getString(R.string.retry_request), snackbar(R.id.snackbar_action).getText().toString());
     }
