@@ -13,6 +13,7 @@ import app.async.ErrorHandler;
 import app.common.IntPair;
 import app.util.GoogleSignInHelper;
 import app.util.RoomShareHelper;
+import app.util.ShareIntentFactory;
 
 import words2.common.dto.AuthenticationTypeDto;
 import words2.common.dto.UserDto;
@@ -24,8 +25,8 @@ import words2.gui.android.util.Preferences;
 
 /**
  * The launcher screen. A signed-in user goes straight on to the main menu; anyone else chooses to
- * play as a guest (a new account on the server) or to sign in with Google. A shared room link
- * opened here is passed on to the main menu.
+ * play as a guest (a new account on the server) or to sign in with Google. A shared room or
+ * profile link opened here is passed on to the main menu.
  */
 public class StartupActivity extends BaseActivity {
     private GoogleSignInHelper signInHelper;
@@ -98,6 +99,10 @@ public class StartupActivity extends BaseActivity {
     private void openMainMenu(boolean signedIn) {
         IntPair<Long, String> room = RoomShareHelper.parseRoomLink(getIntent());
         MenuTarget target = room.first == null ? null : new MenuTarget(MenuTarget.TargetType.ROOM, room.first, room.second);
+        Long userId = ShareIntentFactory.parseUserLink(getIntent());
+        if (userId != null) {
+            target = new MenuTarget(MenuTarget.TargetType.USER, userId, null);
+        }
         MainMenuActivity.start(this, signedIn, target);
         finish();
     }

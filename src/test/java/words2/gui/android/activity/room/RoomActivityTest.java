@@ -189,9 +189,12 @@ public class RoomActivityTest {
         return text == null ? null : text.getText().toString();
     }
 
-    private Intent nextStarted(Activity activity) throws InterruptedException {
+    /** The next activity started, resolved through the package manager as a device would. */
+    private Intent nextStarted(Activity activity) throws Exception {
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(activity.getPackageManager().getActivityInfo(intent.getComponent(), 0));
+        return intent;
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -43,6 +44,7 @@ import java.util.function.Consumer;
 import app.async.ErrorHandler;
 import app.common.RandomSource;
 import app.stats.view.ModeToggleLayout;
+import app.util.ShareIntentFactory;
 import app.util.UiHelper;
 import server.GameServer;
 import server.TestSession;
@@ -59,7 +61,9 @@ import words2.common.dto.RoomDto;
 import words2.common.dto.UserDto;
 import words2.gui.android.R;
 import words2.gui.android.Words2Application;
+import words2.gui.android.activity.mainmenu.MainMenuActivity;
 import words2.gui.android.activity.room.RoomActivity;
+import words2.gui.android.activity.startup.StartupActivity;
 
 /** The profile screen against the stand-in server: another player's and the user's own. */
 @RunWith(RobolectricTestRunner.class)
@@ -315,6 +319,21 @@ public class UserProfileActivityTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
         assertEquals(1002, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void aSharedProfileLinkOpensThatProfileFromTheStartScreen() throws Exception {
+        final UserDto other = signIn();
+        signIn();
+        final String text = ShareIntentFactory.create(other.id, caller).getStringExtra(Intent.EXTRA_TEXT);
+        final Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(text.substring(text.lastIndexOf('\n') + 1)));
+        assertEquals(StartupActivity.class.getName(), caller.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        final StartupActivity startup = Robolectric.buildActivity(StartupActivity.class, link).setup().get();
+        final MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class, shadowOf(startup).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(UserProfileActivity.class, shadowOf(menu).getNextStartedActivityForResult().intent).setup();
+        activity = controller.get();
+        until(() -> !row(R.string.user_id).isEmpty());
+        assertEquals(other.name, text(R.id.header_view_title));
     }
 
     @Test
