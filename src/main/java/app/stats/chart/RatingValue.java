@@ -17,7 +17,7 @@ public class RatingValue implements ChartValue<Double> {
 
     @Override
     public Double value(List<GamePlayStatsDto> dayPlays, Double previous) {
-        return dayPlays.isEmpty() ? previous : dayPlays.get(dayPlays.size() - 1).rating;
+        return dayPlays.isEmpty() ? previous : Double.valueOf(dayPlays.get(dayPlays.size() - 1).rating);
     }
 
     @Override

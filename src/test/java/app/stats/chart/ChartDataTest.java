@@ -64,6 +64,9 @@ public class ChartDataTest {
         final ChartDataPoint<Double> rating = new ChartDataPoint<>(context, LanguageDto.en1, new RatingValue(1001));
         assertEquals(Arrays.asList(1005.0, 1005.0, 1020.0, 1000.0, 1001.0), values(rating));
         assertTrue(rating.isLine() && rating.hasData());
+        // No rating before a language's first game (Hungarian on 2 March), then the game's rating on.
+        assertEquals(Arrays.asList(null, 990.0, 990.0, 990.0, 995.0),
+                values(new ChartDataPoint<>(context, LanguageDto.hu, new RatingValue(995))));
 
         // Places 1..5 of the 3x3 games (a five-player room widens the default four places).
         final ResultDistribution places = new ResultDistribution(context, LanguageDto.en1, 3);

@@ -16,10 +16,12 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -117,6 +119,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 	private MenuItem friendMenuItem;
 	private MenuItem joinRoomMenuItem;
 	private LanguageDto selectedLanguage;
+	private Spinner languageSpinner;
 	private FloatingActionButton roomFab;
 	private AdManager adController;
 	private TimerTask refreshTask;
@@ -356,6 +359,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 		inflater.inflate(R.menu.user_profile_activity_toolbar_menu, menu);
 		joinRoomMenuItem = menu.findItem(R.id.menu_join_room);
 		friendMenuItem = menu.findItem(R.id.menu_friend);
+		languageSpinner = (Spinner) menu.findItem(R.id.menu_language).getActionView();
 		populateLanguageSpinner();
 		updateFriendButton();
 		// Stays hidden until a room is found and the header collapses past
@@ -592,6 +596,11 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 		updateFriendButton();
 		updateTitle();
 		populateLanguageSpinner();
+		showSelectedLanguage();
+	}
+
+	/** Shows the statistics and charts of the selected language, on a board size that has games. */
+	private void showSelectedLanguage() {
 		final int selectedGameMode = selectedGameMode();
 		final int gameMode = viewModel.findBoardSizeWithGames(selectedLanguageDto(), selectedGameMode);
 		// Changing the toggle fires the group listener, which calls bindStats. The else branch
@@ -661,6 +670,25 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 			}
 		}
 		this.selectedLanguage = items.get(selectedLanguage).language;
+		// The spinner is null until the options menu exists. Choosing a language shows its
+		// statistics; the game language stays.
+		if (languageSpinner != null) {
+			languageSpinner.setAdapter(adapter);
+			languageSpinner.setSelection(selectedLanguage);
+			languageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+				@Override
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+					if (items.get(position).language != UserProfileActivity.this.selectedLanguage) {
+						UserProfileActivity.this.selectedLanguage = items.get(position).language;
+						showSelectedLanguage();
+					}
+				}
+
+				@Override
+				public void onNothingSelected(AdapterView<?> parent) {
+				}
+			});
+		}
 	}
 
 	private void toggleFriend() {

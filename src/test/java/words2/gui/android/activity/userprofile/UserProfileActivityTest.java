@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -44,6 +45,7 @@ import java.util.function.Consumer;
 import app.async.ErrorHandler;
 import app.common.RandomSource;
 import app.stats.view.ModeToggleLayout;
+import app.util.LanguageItem;
 import app.util.ShareIntentFactory;
 import app.util.UiHelper;
 import server.GameServer;
@@ -109,7 +111,11 @@ public class UserProfileActivityTest {
 
     /** A finished instant game of the signed-in user, finding all of the grid's words or just one. */
     private GameResultDto play(int size, boolean all) throws InterruptedException {
-        final GameDto game = call(h -> Words2Application.getHelper().createGame(LanguageDto.en1, 180, size, false, h));
+        return play(LanguageDto.en1, size, all);
+    }
+
+    private GameResultDto play(LanguageDto language, int size, boolean all) throws InterruptedException {
+        final GameDto game = call(h -> Words2Application.getHelper().createGame(language, 180, size, false, h));
         final List<GamePlayMoveDto> moves = new ArrayList<>();
         for (String word : server.games.grids.get(game.letterGrid.id).words.keySet()) {
             moves.add(new GamePlayMoveDto(word, 50 + moves.size(), 1));
@@ -229,6 +235,25 @@ public class UserProfileActivityTest {
         final ViewGroup stats = activity.findViewById(R.id.stat_layout);
         assertTrue(stats.getChildAt(0) instanceof ModeToggleLayout);
         assertNotNull(find(stats.getChildAt(0), AdView.class, null));
+    }
+
+    @Test
+    public void theLanguageSpinnerShowsTheChosenLanguagesStatistics() throws Exception {
+        final UserDto other = signIn();
+        play(3, false);
+        play(LanguageDto.da, 3, false);
+        play(LanguageDto.da, 4, false);
+        signIn();
+        open(other, false);
+        assertEquals("1", text(R.id.numberOfGamesTextView));
+        final Spinner spinner = (Spinner) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.menu_language).getActionView();
+        int danish = 0;
+        while (((LanguageItem) spinner.getItemAtPosition(danish)).language != LanguageDto.da) danish++;
+        spinner.setSelection(danish);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("2", text(R.id.numberOfGamesTextView));
+        assertEquals(LanguageDto.en1, Words2Application.getPreferences().getGameLanguage());
     }
 
     @Test
