@@ -12,9 +12,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -43,6 +45,8 @@ import java.util.function.Consumer;
 import app.async.ErrorHandler;
 import app.common.RandomSource;
 import app.stats.view.ModeToggleLayout;
+import app.util.LanguageItem;
+import app.util.ShareIntentFactory;
 import app.util.UiHelper;
 import server.GameServer;
 import server.TestSession;
@@ -59,7 +63,9 @@ import words2.common.dto.RoomDto;
 import words2.common.dto.UserDto;
 import words2.gui.android.R;
 import words2.gui.android.Words2Application;
+import words2.gui.android.activity.mainmenu.MainMenuActivity;
 import words2.gui.android.activity.room.RoomActivity;
+import words2.gui.android.activity.startup.StartupActivity;
 
 /** The profile screen against the stand-in server: another player's and the user's own. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +111,11 @@ public class UserProfileActivityTest {
 
     /** A finished instant game of the signed-in user, finding all of the grid's words or just one. */
     private GameResultDto play(int size, boolean all) throws InterruptedException {
-        final GameDto game = call(h -> Words2Application.getHelper().createGame(LanguageDto.en1, 180, size, false, h));
+        return play(LanguageDto.en1, size, all);
+    }
+
+    private GameResultDto play(LanguageDto language, int size, boolean all) throws InterruptedException {
+        final GameDto game = call(h -> Words2Application.getHelper().createGame(language, 180, size, false, h));
         final List<GamePlayMoveDto> moves = new ArrayList<>();
         for (String word : server.games.grids.get(game.letterGrid.id).words.keySet()) {
             moves.add(new GamePlayMoveDto(word, 50 + moves.size(), 1));
@@ -228,6 +238,25 @@ public class UserProfileActivityTest {
     }
 
     @Test
+    public void theLanguageSpinnerShowsTheChosenLanguagesStatistics() throws Exception {
+        final UserDto other = signIn();
+        play(3, false);
+        play(LanguageDto.da, 3, false);
+        play(LanguageDto.da, 4, false);
+        signIn();
+        open(other, false);
+        assertEquals("1", text(R.id.numberOfGamesTextView));
+        final Spinner spinner = (Spinner) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.menu_language).getActionView();
+        int danish = 0;
+        while (((LanguageItem) spinner.getItemAtPosition(danish)).language != LanguageDto.da) danish++;
+        spinner.setSelection(danish);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("2", text(R.id.numberOfGamesTextView));
+        assertEquals(LanguageDto.en1, Words2Application.getPreferences().getGameLanguage());
+    }
+
+    @Test
     public void robotProfileCountsItsGamesBySize() throws Exception {
         signIn();
         final UserDto robot = play(3, false).opponentGamePlays.get(0).user;
@@ -315,6 +344,21 @@ public class UserProfileActivityTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
         assertEquals(1002, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void aSharedProfileLinkOpensThatProfileFromTheStartScreen() throws Exception {
+        final UserDto other = signIn();
+        signIn();
+        final String text = ShareIntentFactory.create(other.id, caller).getStringExtra(Intent.EXTRA_TEXT);
+        final Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(text.substring(text.lastIndexOf('\n') + 1)));
+        assertEquals(StartupActivity.class.getName(), caller.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        final StartupActivity startup = Robolectric.buildActivity(StartupActivity.class, link).setup().get();
+        final MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class, shadowOf(startup).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(UserProfileActivity.class, shadowOf(menu).getNextStartedActivityForResult().intent).setup();
+        activity = controller.get();
+        until(() -> !row(R.string.user_id).isEmpty());
+        assertEquals(other.name, text(R.id.header_view_title));
     }
 
     @Test
