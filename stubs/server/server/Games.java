@@ -79,7 +79,7 @@ public final class Games {
         int totalScore;
         boolean inRoom;
         final Set<Long> seenBy = new HashSet<>();
-        final List<GamePlayDto> robotPlays = new ArrayList<>();
+        public final List<GamePlayDto> robotPlays = new ArrayList<>();
         final List<Play> plays = new ArrayList<>();
 
         /**

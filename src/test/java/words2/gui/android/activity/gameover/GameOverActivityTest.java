@@ -205,9 +205,11 @@ public class GameOverActivityTest {
     @Test
     public void missingWordsCanBeHiddenAndShownAgain() throws Exception {
         Words2Application.getPreferences().setHideNotFoundWordsEnabled(true);
-        // Missing words fold only past the threshold; the random robots may leave fewer missing.
+        // Missing words fold only past the threshold: the robots find nothing here, so all but
+        // the two found words are missing, in at most three runs.
         int threshold = app.gameover.results.ResultsAdapter.threshold;
         app.gameover.results.ResultsAdapter.threshold = 0;
+        server.games.grids.get(game.letterGrid.id).robotPlays.forEach(robot -> robot.moves.items.clear());
         try {
             GameOverActivity activity = finish(game.id).get();
             awaitResult(activity);
