@@ -1,12 +1,21 @@
 package server;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.TextView;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import app.api.AuthResponse;
 import app.async.ApiError;
@@ -20,6 +29,9 @@ import words2.gui.android.util.Preferences;
 
 /** For tests: the stand-in game server in this JVM, the app pointed at it, calls awaited. */
 public final class TestSession {
+    private static GameServer shared;
+    private static Class<?> sharedBy;
+
     private TestSession() {
     }
 
@@ -28,6 +40,74 @@ public final class TestSession {
         GameServer server = new GameServer(0).start();
         Words2Application.getPreferences().setServerUrl(server.getBaseUrl());
         return server;
+    }
+
+    /**
+     * The test class's stand-in, started at its first test (the previous class's is stopped then),
+     * with the app's base URL pointed at it: Robolectric clears the preferences before each test.
+     */
+    public static GameServer server(Class<?> testClass) throws IOException {
+        if (testClass != sharedBy) {
+            if (shared != null) shared.stop();
+            shared = new GameServer(0).start();
+            sharedBy = testClass;
+        }
+        Words2Application.getPreferences().setServerUrl(shared.getBaseUrl());
+        return shared;
+    }
+
+    /**
+     * Idles the main looper, its clock moving on 100 ms a round, until done. Counted rather than
+     * timed: the sandbox's clock is fake, the wait for the server must be real (about 20 s).
+     */
+    public static void await(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 4000 && !done.getAsBoolean(); i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            TimeUnit.MILLISECONDS.sleep(5);
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        await("in time", done);
+    }
+
+    /** A call through the app's API, answered without error: its value. */
+    public static <T> T call(Activity activity, Consumer<ErrorHandler<T>> request) throws InterruptedException {
+        Result<T> r = new Result<>();
+        request.accept(r.handler(activity));
+        assertNull("no error", r.await().error);
+        return r.value;
+    }
+
+    /** The same as another signed-in user (its id and token); the current user is back after it. */
+    public static <T> T callAs(UserDto user, String token, Activity activity, Consumer<ErrorHandler<T>> request)
+            throws InterruptedException {
+        Preferences prefs = Words2Application.getPreferences();
+        String ownToken = prefs.getServerAuthToken();
+        long ownId = prefs.getUserId();
+        prefs.setServerAuthToken(token);
+        prefs.setUserId(user.id);
+        try {
+            return call(activity, request);
+        } finally {
+            prefs.setServerAuthToken(ownToken);
+            prefs.setUserId(ownId);
+        }
+    }
+
+    /** The next activity the given one starts, waited for; the manifest must declare it, as on a device. */
+    public static Intent nextStarted(Activity activity) throws InterruptedException, PackageManager.NameNotFoundException {
+        await("an activity started", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(activity.getPackageManager().getActivityInfo(intent.getComponent(), 0));
+        return intent;
+    }
+
+    /** The text of the snackbar the activity shows, or null. */
+    public static String snackbarText(Activity activity) {
+        TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
     }
 
     /** A call's outcome: its value, or the error the handler got. */
@@ -55,21 +135,14 @@ public final class TestSession {
 
         /** Idles the main looper, where Volley delivers, until the outcome is in. */
         public Result<T> await() throws InterruptedException {
-            // Counted rather than timed: the sandbox's clock is fake, the wait here must be real.
-            for (int i = 0; i < 4000 && !done; i++) {
-                shadowOf(getMainLooper()).idle();
-                java.util.concurrent.TimeUnit.MILLISECONDS.sleep(5);
-            }
-            assertTrue("answered in time", done);
+            TestSession.await("answered in time", () -> done);
             return this;
         }
     }
 
     /** Signs in a new guest through the app's API and stores it as GoogleSignInHelper stores a user. */
     public static UserDto signInGuest(Activity activity) throws InterruptedException {
-        Result<AuthResponse<UserDto>> r = new Result<>();
-        Words2Application.getHelper().login("", AuthenticationTypeDto.GUEST, r.handler(activity));
-        AuthResponse<UserDto> auth = r.await().value;
+        AuthResponse<UserDto> auth = call(activity, h -> Words2Application.getHelper().login("", AuthenticationTypeDto.GUEST, h));
         Preferences prefs = Words2Application.getPreferences();
         prefs.setServerAuthToken(auth.token);
         prefs.setUserId(auth.value.id);

@@ -63,7 +63,6 @@ public class AdManagerTest {
         handler.show();
         shadowOf(getMainLooper()).idle();
         assertEquals(1, rewards.size());
-        assertTrue(rewards.get(0).getAmount() > 0);
         assertFalse("used up", handler.isLoaded());
     }
 

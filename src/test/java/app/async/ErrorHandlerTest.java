@@ -1,12 +1,13 @@
 package app.async;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static server.TestSession.await;
+import static server.TestSession.snackbarText;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,7 +18,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,14 +42,13 @@ import words2.gui.android.activity.startup.StartupActivity;
 /** ErrorHandler's paths, on a screen with a snackbar frame, with real failures from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorHandlerTest {
-    private static GameServer server;
+    private GameServer server;
     private Activity activity;
     private AsyncManager api;
 
     @Before
     public void setUp() throws Exception {
-        if (server == null) server = new GameServer(0).start();
-        Words2Application.getPreferences().setServerUrl(server.getBaseUrl());
+        server = TestSession.server(getClass());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout frame = new FrameLayout(activity);
         frame.setId(R.id.snackbar_frame);
@@ -62,21 +61,10 @@ public class ErrorHandlerTest {
         server.minVersionCode = 0;
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        server = null;
-    }
-
-    private TextView snackbar(int id) throws InterruptedException {
-        for (int i = 0; i < 2000; i++) {
-            shadowOf(getMainLooper()).idle();
-            TextView view = activity.getWindow().getDecorView().findViewById(id);
-            if (view != null) return view;
-            Thread.sleep(5);
-        }
-        fail("no snackbar");
-        return null;
+    /** Waits for the snackbar that the failure shows, and checks its text. */
+    private void snackbarShows(int text) throws InterruptedException {
+        await("a snackbar", () -> snackbarText(activity) != null);
+        assertEquals(activity.getString(text), snackbarText(activity));
     }
 
     @Test
@@ -88,11 +76,11 @@ public class ErrorHandlerTest {
         Words2Application.getPreferences().setServerUrl("http://127.0.0.1:" + port);
         Result<AuthResponse<UserDto>> r = new Result<>();
         api.login("", AuthenticationTypeDto.GUEST, new ErrorHandler<>(activity, r));
-        assertEquals(activity.getString(R.string.network_error), snackbar(R.id.snackbar_text).getText().toString());
+        snackbarShows(R.string.network_error);
 
         GameServer late = new GameServer(port).start();
         try {
-            snackbar(R.id.snackbar_action).performClick();
+            activity.findViewById(R.id.snackbar_action).performClick();
             assertNotNull(r.await().value.token);
         } finally {
             late.stop();
@@ -100,7 +88,7 @@ public class ErrorHandlerTest {
     }
 
     @Test
-    public void notFoundGoneAndTypedErrors() throws Exception {
+    public void notFoundAndOtherServerErrors() throws Exception {
         TestSession.signInGuest(activity);
         Result<RoomDto> missing = new Result<>();
         api.getRoom(-5, new ErrorHandler<RoomDto>(activity, missing) {
@@ -114,30 +102,27 @@ public class ErrorHandlerTest {
 
         // a language without a word list is refused: the general server error with Retry
         api.createGame(LanguageDto.es, 90, 3, false, new ErrorHandler<>(activity, game -> fail()));
-        assertEquals(activity.getString(R.string.server_error), snackbar(R.id.snackbar_text).getText().toString());
-        assertEquals(activity.getString(R.string.retry_request), snackbar(R.id.snackbar_action).getText().toString());
+        snackbarShows(R.string.server_error);
+        assertEquals(activity.getString(R.string.retry_request), ((TextView) activity.findViewById(R.id.snackbar_action)).getText().toString());
     }
 
     @Test
     public void oldClientIsAskedToUpdate() throws Exception {
         server.minVersionCode = Words2Application.getVersionCode() + 1;
         api.login("", AuthenticationTypeDto.GUEST, new ErrorHandler<>(activity, user -> fail()));
-        assertEquals(activity.getString(R.string.update_is_available), snackbar(R.id.snackbar_text).getText().toString());
+        snackbarShows(R.string.update_is_available);
     }
 
     @Test
     public void joiningDuringAGameTellsTheSecondsLeft() throws Exception {
         TestSession.signInGuest(activity);
-        Result<RoomDto> room = new Result<>();
-        api.createRoom(LanguageDto.en1, 90, 3, null, room.handler(activity));
-        long roomId = room.await().value.id;
-        Result<RoomDto> started = new Result<>();
-        api.setRoomMembership(roomId, RoomMembershipStateDto.READY, null, started.handler(activity));
-        assertNotNull(started.await().value.game);
+        long roomId = TestSession.<RoomDto>call(activity, h -> api.createRoom(LanguageDto.en1, 90, 3, null, h)).id;
+        assertNotNull(TestSession.<RoomDto>call(activity, h -> api.setRoomMembership(roomId, RoomMembershipStateDto.READY, null, h)).game);
 
         TestSession.signInGuest(activity);
         api.joinRoom(roomId, null, null, new ErrorHandler<>(activity, r -> fail()));
-        String text = snackbar(R.id.snackbar_text).getText().toString();
+        await("a snackbar", () -> snackbarText(activity) != null);
+        String text = snackbarText(activity);
         assertTrue(text, text.equals(activity.getString(R.string.game_in_progress, 95L))
                 || text.equals(activity.getString(R.string.game_in_progress, 94L)));
     }
@@ -147,11 +132,7 @@ public class ErrorHandlerTest {
         UserDto me = TestSession.signInGuest(activity);
         Words2Application.getPreferences().setServerAuthToken("no longer valid");
         api.loadUser(me.id, new ErrorHandler<>(activity, user -> fail()));
-        for (int i = 0; i < 2000 && !activity.isFinishing(); i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue(activity.isFinishing());
+        await("finishing", activity::isFinishing);
         assertNull(Words2Application.getPreferences().getServerAuthToken());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(StartupActivity.class.getName(), next.getComponent().getClassName());

@@ -52,13 +52,7 @@ public class StartScreen {
                 View button = find(screen.getWindow().getDecorView(), click);
                 assertTrue("no \"" + click + "\" on the screen", button != null);
                 button.performClick();
-                Intent next = null;
-                for (int i = 0; i < 4000 && next == null; i++, TimeUnit.MILLISECONDS.sleep(5)) {
-                    shadowOf(getMainLooper()).idle();
-                    next = shadowOf(screen).getNextStartedActivity();
-                }
-                assertTrue("no next screen", next != null);
-                show(next);
+                show(TestSession.nextStarted(screen));
             }
         } finally {
             server.stop();

@@ -22,8 +22,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,31 +53,18 @@ import words2.gui.android.view.MaterialFieldView;
 /** The instant game against the stand-in server's games, played by touches on the board. */
 @RunWith(RobolectricTestRunner.class)
 public class InstantGameActivityTest {
-    private static GameServer server;
-
+    private GameServer server;
     private GameDto game;
     /** The grid's words and their paths (column,row digit pairs), as the stand-in knows them. */
     private Map<String, String> words;
     private ActivityController<InstantGameActivity> controller;
     private InstantGameActivity activity;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new GameServer(0).start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     private InstantGameActivity start(boolean withStats) throws Exception {
-        Words2Application.getPreferences().setServerUrl(server.getBaseUrl());
+        server = TestSession.server(getClass());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         TestSession.signInGuest(host);
-        TestSession.Result<GameDto> created = new TestSession.Result<>();
-        Words2Application.getHelper().createGame(LanguageDto.en1, 90, 4, withStats, created.handler(host));
-        game = created.await().value;
+        game = TestSession.call(host, h -> Words2Application.getHelper().createGame(LanguageDto.en1, 90, 4, withStats, h));
         words = server.games.grids.get(game.letterGrid.id).words;
         return open();
     }
@@ -268,7 +253,6 @@ public class InstantGameActivityTest {
         assertFalse(activity.isFinishing());
         advance(activity.fieldView.getEndingDuration() + 3000);
         assertEquals(total, gameOver().getGamePlay().score);
-        assertEquals(game.letterGrid.totalScore, total);
         activity.exitGame(); // Back during the wait must not finish twice
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

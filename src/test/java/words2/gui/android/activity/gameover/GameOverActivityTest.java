@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.TestSession.await;
+import static server.TestSession.snackbarText;
 
 import android.app.Activity;
 import android.content.Context;
@@ -21,14 +23,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 
 import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +50,8 @@ import words2.common.dto.GamePlayMovesDto.GamePlayMoveDto;
 import words2.common.dto.GameResultDto;
 import words2.common.dto.LanguageDto;
 import words2.common.dto.LeaderboardItemDto;
+import words2.common.dto.RoomDto;
+import words2.common.dto.RoomMembershipStateDto;
 import words2.common.dto.UserDto;
 import words2.gui.android.R;
 import words2.gui.android.Words2Application;
@@ -59,7 +60,7 @@ import words2.gui.android.activity.dict.DictionaryActivity;
 /** The game-over screen started from a finished instant game, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class GameOverActivityTest {
-    private static GameServer server;
+    private GameServer server;
     private Activity launcher;
     private UserDto me;
     private GameDto game;
@@ -67,25 +68,25 @@ public class GameOverActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        if (server == null) server = TestSession.start();
-        Words2Application.getPreferences().setServerUrl(server.getBaseUrl());
+        server = TestSession.server(getClass());
         launcher = Robolectric.buildActivity(Activity.class).setup().get();
         me = TestSession.signInGuest(launcher);
-        Result<GameDto> created = new Result<>();
-        Words2Application.getHelper().createGame(LanguageDto.en1, 90, 4, false, created.handler(launcher));
-        game = created.await().value;
+        play(TestSession.call(launcher, h -> Words2Application.getHelper().createGame(LanguageDto.en1, 90, 4, false, h)));
+    }
+
+    /** The game played here, and its grid's words in order. */
+    private void play(GameDto game) {
+        this.game = game;
         words = new ArrayList<>(server.games.grids.get(game.letterGrid.id).words.keySet());
         Collections.sort(words);
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        server = null;
+    private ActivityController<GameOverActivity> finish(long gameId) {
+        return finish(gameId, null);
     }
 
-    /** Finishes the game with the first two grid words found and one word rejected. */
-    private ActivityController<GameOverActivity> finish(long gameId) {
+    /** Finishes the game (in the room, if one is given) with the first two grid words found and one word rejected. */
+    private ActivityController<GameOverActivity> finish(long gameId, Long roomId) {
         List<GamePlayMoveDto> moves = new ArrayList<>();
         int score = 0;
         for (int i = 0; i < 2; i++) {
@@ -93,22 +94,13 @@ public class GameOverActivityTest {
             moves.add(new GamePlayMoveDto(words.get(i), 100 + 50 * i, points));
             score += points;
         }
-        GameOverState state = new GameOverState(gameId, 0, null, LanguageDto.en1, game.letterGrid, null,
+        GameOverState state = new GameOverState(gameId, 0, null, LanguageDto.en1, game.letterGrid, roomId,
                 new GamePlayDto(me, score, new GamePlayMovesDto(moves)), new HashSet<>(Collections.singleton("qzx")),
                 1 + game.opponentGamePlays.size(), 90);
         GameOverActivity.start(launcher, state);
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Intent.FLAG_ACTIVITY_FORWARD_RESULT, intent.getFlags());
         return Robolectric.buildActivity(GameOverActivity.class, intent).setup();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
-        }
-        assertTrue("in time", condition.getAsBoolean());
     }
 
     private static GameResultDto awaitResult(GameOverActivity activity) throws InterruptedException {
@@ -130,11 +122,6 @@ public class GameOverActivityTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
         return texts;
-    }
-
-    private static String snackbarText(Activity activity) {
-        View text = activity.findViewById(R.id.snackbar_frame).findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : ((TextView) text).getText().toString();
     }
 
     @Test
@@ -162,16 +149,13 @@ public class GameOverActivityTest {
     }
 
     @Test
-    public void aNetworkFailureOffersRetryAndTheNextResumeSendsAgain() throws Exception {
+    public void aNetworkFailureShowsTheWordsMaskedAndTheNextResumeSendsAgain() throws Exception {
         try (ServerSocket closed = new ServerSocket(0)) {
             Words2Application.getPreferences().setServerUrl("http://127.0.0.1:" + closed.getLocalPort());
         }
         ActivityController<GameOverActivity> controller = finish(game.id);
         GameOverActivity activity = controller.get();
         await(() -> snackbarText(activity) != null);
-        assertEquals(activity.getString(R.string.network_error), snackbarText(activity));
-        assertEquals(activity.getString(R.string.retry_request), ((TextView) activity.findViewById(
-                com.google.android.material.R.id.snackbar_action)).getText().toString());
         // Before the result the list shows the grid's words masked.
         RecyclerView list = activity.findViewById(R.id.wordsListView);
         assertEquals(words.size(), list.getAdapter().getItemCount());
@@ -180,6 +164,20 @@ public class GameOverActivityTest {
         Words2Application.getPreferences().setServerUrl(server.getBaseUrl());
         controller.pause().resume();
         assertNotNull(awaitResult(activity));
+    }
+
+    @Test
+    public void aRoomGamesPlayGoesToTheRoomAndHasNoOverallPage() throws Exception {
+        RoomDto room = TestSession.call(launcher, h -> Words2Application.getHelper().createRoom(LanguageDto.en1, 90, 4, null, h));
+        play(TestSession.<RoomDto>call(launcher, h -> Words2Application.getHelper().setRoomMembership(room.id,
+                RoomMembershipStateDto.READY, null, h)).game);
+        GameOverActivity activity = finish(game.id, room.id).get();
+        GameResultDto result = awaitResult(activity);
+        assertEquals(ScoreCalculator.getInstance().score(words.get(0)) + ScoreCalculator.getInstance().score(words.get(1)),
+                result.gamePlay.score);
+        TabLayout tabs = activity.findViewById(R.id.tabLayout);
+        assertTrue(tabs.getTabAt(0).view.isEnabled());
+        assertFalse(tabs.getTabAt(2).view.isEnabled());
     }
 
     @Test

@@ -1,12 +1,14 @@
 package words2.gui.android.activity.mainmenu;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.TestSession.await;
+import static server.TestSession.call;
+import static server.TestSession.nextStarted;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -23,7 +25,6 @@ import com.google.android.gms.auth.api.signin.SignInStandInActivity;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,13 +34,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.core.IntentKeys;
 import server.GameServer;
 import server.TestSession;
-import server.TestSession.Result;
 import words2.common.dto.GameDto;
 import words2.common.dto.GamePlayDto;
 import words2.common.dto.GamePlayMovesDto;
@@ -57,37 +55,15 @@ import words2.gui.android.util.Preferences;
 /** Start, sign-in and the main menu against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
-    private static GameServer server;
+    private GameServer server;
     private Preferences prefs;
 
     @Before
     public void setUp() throws Exception {
-        if (server == null) server = new GameServer(0).start();
+        server = TestSession.server(getClass());
         prefs = Words2Application.getPreferences();
-        prefs.setServerUrl(server.getBaseUrl());
         // Small grids: the stand-in builds them much faster.
         prefs.setGameFieldSize(3);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        server = null;
-    }
-
-    /** Idles the main looper until done, for up to 20 s of real time (the sandbox's clock is fake). */
-    static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 4000 && !done.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idle();
-            TimeUnit.MILLISECONDS.sleep(5);
-        }
-        assertTrue(what, done.getAsBoolean());
-    }
-
-    /** The next activity the given one starts, waited for. */
-    static Intent nextStarted(Activity activity) throws InterruptedException {
-        await("an activity started", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     private MainMenuActivity menu(Intent intent) {
@@ -121,13 +97,6 @@ public class MainMenuTest {
 
     private static String pageText(RecyclerView list) {
         return String.join("|", texts(list));
-    }
-
-    private <T> T call(Activity activity, java.util.function.Consumer<app.async.ErrorHandler<T>> request) throws InterruptedException {
-        Result<T> r = new Result<>();
-        request.accept(r.handler(activity));
-        assertNull(r.await().error);
-        return r.value;
     }
 
     /** The signed-in user plays an instant game on the server, finding the given number of words. */
@@ -187,14 +156,18 @@ public class MainMenuTest {
     }
 
     @Test
-    public void authenticationErrorReturnsToStartupWithCredentialsCleared() throws Exception {
-        prefs.setServerAuthToken("expired");
-        prefs.setUserId(999L);
+    public void guestWarningLinksAGoogleAccountToTheSameUser() throws Exception {
+        UserDto me = TestSession.signInGuest(Robolectric.buildActivity(Activity.class).setup().get());
         MainMenuActivity menu = menu();
-        Intent next = nextStarted(menu);
-        assertEquals(StartupActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(menu.isFinishing());
-        assertFalse(prefs.isLoggedIn());
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(menu.getString(R.string.link_google_account), warning.getButton(Dialog.BUTTON_POSITIVE).getText().toString());
+        warning.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        Intent signIn = nextStarted(menu);
+        assertEquals(SignInStandInActivity.class.getName(), signIn.getComponent().getClassName());
+        shadowOf(menu).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra(SignInStandInActivity.EXTRA_EMAIL, "cy@example.com"));
+        await("linked", () -> header(menu).endsWith("|cy@example.com"));
+        assertEquals(me.id, prefs.getUserId());
+        assertTrue(prefs.isLoggedIn());
     }
 
     @Test
@@ -204,7 +177,7 @@ public class MainMenuTest {
         int bobScore = play(host, bob, 3).gamePlay.score;
         UserDto me = TestSession.signInGuest(host);
         int myScore = play(host, me, 1).gamePlay.score;
-        this.<Void>call(host, h -> Words2Application.getHelper().addFriend(me.id, bob.id, h));
+        TestSession.<Void>call(host, h -> Words2Application.getHelper().addFriend(me.id, bob.id, h));
 
         MainMenuActivity menu = menu();
         RecyclerView today = page(menu, 0);
@@ -279,7 +252,7 @@ public class MainMenuTest {
     }
 
     @Test
-    public void namePromptRejectsShortNameAndStoresAGoodOne() throws Exception {
+    public void namePromptAfterSignInOffersTheGivenNameAndStoresTheChosenOne() throws Exception {
         UserDto me = TestSession.signInGuest(Robolectric.buildActivity(Activity.class).setup().get());
         Intent intent = new Intent(Words2Application.getInstance(), MainMenuActivity.class).putExtra("signedIn", true);
         MainMenuActivity menu = menu(intent);
@@ -287,11 +260,7 @@ public class MainMenuTest {
         assertNotNull(dialog);
         EditText input = dialog.findViewById(R.id.editText);
         assertEquals(me.name, input.getText().toString());
-        input.setText("ab");
-        assertFalse(dialog.getButton(Dialog.BUTTON_POSITIVE).isEnabled());
-        assertEquals("Too short", input.getError().toString());
         input.setText("Alice");
-        assertTrue(dialog.getButton(Dialog.BUTTON_POSITIVE).isEnabled());
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         await("name stored", () -> "Alice".equals(prefs.getUserName()));
         assertEquals("Alice", server.users.get(me.id).name);

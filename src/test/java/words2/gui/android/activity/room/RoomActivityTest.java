@@ -1,11 +1,15 @@
 package words2.gui.android.activity.room;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.TestSession.await;
+import static server.TestSession.call;
+import static server.TestSession.callAs;
+import static server.TestSession.nextStarted;
+import static server.TestSession.snackbarText;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -19,7 +23,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,16 +30,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
+import java.util.Collections;
+import java.util.List;
 
-import app.async.ErrorHandler;
+import app.game.ScoreCalculator;
 import app.room.RoomRef;
 import app.util.RoomShareHelper;
 import server.GameServer;
 import server.TestSession;
-import server.TestSession.Result;
+import words2.common.dto.GameDto;
+import words2.common.dto.GamePlayDto;
+import words2.common.dto.GamePlayMovesDto;
+import words2.common.dto.GamePlayMovesDto.GamePlayMoveDto;
+import words2.common.dto.GameResultDto;
+import words2.common.dto.GameSolutionDto;
 import words2.common.dto.LanguageDto;
 import words2.common.dto.RoomDto;
 import words2.common.dto.RoomMembershipStateDto;
@@ -52,7 +59,7 @@ import words2.gui.android.util.Preferences;
 /** The room screen and joining rooms, with two users of the stand-in in one room. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomActivityTest {
-    private static GameServer server;
+    private GameServer server;
     private Preferences prefs;
     private AppCompatActivity host;
     private UserDto other;
@@ -61,9 +68,8 @@ public class RoomActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        if (server == null) server = new GameServer(0).start();
+        server = TestSession.server(getClass());
         prefs = Words2Application.getPreferences();
-        prefs.setServerUrl(server.getBaseUrl());
         host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         FrameLayout frame = new FrameLayout(host);
         frame.setId(R.id.snackbar_frame);
@@ -71,41 +77,6 @@ public class RoomActivityTest {
         other = TestSession.signInGuest(host);
         otherToken = prefs.getServerAuthToken();
         me = TestSession.signInGuest(host);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        server = null;
-    }
-
-    private <T> T call(Consumer<ErrorHandler<T>> call) throws InterruptedException {
-        Result<T> r = new Result<>();
-        call.accept(r.handler(host));
-        assertNull("no error", r.await().error);
-        return r.value;
-    }
-
-    /** Makes the call as the other user, through the stand-in's API. */
-    private <T> T asOther(Consumer<ErrorHandler<T>> call) throws InterruptedException {
-        String myToken = prefs.getServerAuthToken();
-        prefs.setServerAuthToken(otherToken);
-        prefs.setUserId(other.id);
-        try {
-            return call(call);
-        } finally {
-            prefs.setServerAuthToken(myToken);
-            prefs.setUserId(me.id);
-        }
-    }
-
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
-        }
-        assertTrue("in time", condition.getAsBoolean());
     }
 
     private RoomActivity open(RoomDto room) {
@@ -118,29 +89,29 @@ public class RoomActivityTest {
     }
 
     private RoomDto room(long id) throws InterruptedException {
-        return call(h -> Words2Application.getHelper().getRoom(id, h));
+        return call(host, h -> Words2Application.getHelper().getRoom(id, h));
     }
 
     @Test
     public void roomScreenListsMembersAndTheOwnerChangesTheRoom() throws Exception {
-        RoomDto room = call(h -> Words2Application.getHelper().createRoom(LanguageDto.en1, 90, 3, null, h));
-        this.<RoomDto>asOther(h -> Words2Application.getHelper().joinRoom(room.id, otherToken, null, h));
+        RoomDto room = call(host, h -> Words2Application.getHelper().createRoom(LanguageDto.en1, 90, 3, null, h));
+        TestSession.<RoomDto>callAs(other, otherToken, host, h -> Words2Application.getHelper().joinRoom(room.id, otherToken, null, h));
         RoomActivity activity = open(room);
         LinearLayout members = activity.findViewById(R.id.room_members);
-        idleUntil(() -> members.getChildCount() == 2);
+        await(() -> members.getChildCount() == 2);
         assertTrue(((TextView) members.getChildAt(0)).getText().toString().startsWith(me.name + ": NOT_READY"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.room_size).getVisibility());
 
         activity.findViewById(R.id.room_size).performClick();
         AlertDialog sizes = (AlertDialog) ShadowDialog.getLatestDialog();
         sizes.getListView().performItemClick(null, 1, 1);
-        idleUntil(() -> text(activity, R.id.room_info).contains("4×4"));
+        await(() -> text(activity, R.id.room_info).contains("4×4"));
         activity.findViewById(R.id.room_lock).performClick();
-        idleUntil(() -> text(activity, R.id.room_info).contains("locked"));
+        await(() -> text(activity, R.id.room_info).contains("locked"));
         assertTrue(room(room.id).password.matches("\\d{5}"));
 
         activity.findViewById(R.id.room_ready).performClick();
-        idleUntil(() -> ((TextView) members.getChildAt(0)).getText().toString().contains("READY,")
+        await(() -> ((TextView) members.getChildAt(0)).getText().toString().contains("READY,")
                 && !((TextView) members.getChildAt(0)).getText().toString().contains("NOT_READY"));
 
         activity.findViewById(R.id.room_share).performClick();
@@ -149,52 +120,39 @@ public class RoomActivityTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("/rooms/" + room.id + "?p="));
 
         activity.findViewById(R.id.room_leave).performClick();
-        idleUntil(activity::isFinishing);
+        await(activity::isFinishing);
         assertNull(prefs.getRoomId());
         assertEquals(1, room(room.id).members.size());
     }
 
     @Test
     public void joiningALockedRoomAsksForThePasswordAgainWhenWrong() throws Exception {
-        RoomDto locked = this.<RoomDto>asOther(h -> Words2Application.getHelper().createRoom(LanguageDto.en1, 90, 3, "12345", h));
+        RoomDto locked = callAs(other, otherToken, host, h -> Words2Application.getHelper().createRoom(LanguageDto.en1, 90, 3, "12345", h));
         RoomShareHelper.joinRoom(host, locked.id, null, true, false);
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals(host.getString(R.string.password_required), ((TextView) ask.findViewById(R.id.hintText)).getText().toString());
         ((EditText) ask.findViewById(R.id.editText)).setText("54321");
         ((AlertDialog) ask).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> ShadowDialog.getLatestDialog() != ask && ShadowDialog.getLatestDialog().isShowing());
+        await(() -> ShadowDialog.getLatestDialog() != ask && ShadowDialog.getLatestDialog().isShowing());
         Dialog again = ShadowDialog.getLatestDialog();
         assertEquals(host.getString(R.string.password_incorrect), ((TextView) again.findViewById(R.id.hintText)).getText().toString());
         ((EditText) again.findViewById(R.id.editText)).setText("12345");
         ((AlertDialog) again).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+        await(() -> shadowOf(host).peekNextStartedActivity() != null);
         assertEquals(RoomActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2, room(locked.id).members.size());
     }
 
     @Test
     public void aFullRoomAndAnUnknownRoomShowTheirMessages() throws Exception {
-        RoomDto full = this.<RoomDto>asOther(h -> Words2Application.getHelper().createRoom(LanguageDto.en1, 90, 3, null, h));
-        this.<RoomDto>asOther(h -> Words2Application.getHelper().updateRoom(full.id, LanguageDto.en1, 3, 90, 1, null, h));
+        RoomDto full = callAs(other, otherToken, host, h -> Words2Application.getHelper().createRoom(LanguageDto.en1, 90, 3, null, h));
+        TestSession.<RoomDto>callAs(other, otherToken, host, h -> Words2Application.getHelper().updateRoom(full.id, LanguageDto.en1, 3, 90, 1, null, h));
         RoomShareHelper.joinRoom(host, full.id, null, true, false);
-        idleUntil(() -> snackbarText(host) != null);
+        await(() -> snackbarText(host) != null);
         assertEquals(host.getString(R.string.room_full), snackbarText(host));
         RoomShareHelper.joinRoom(host, full.id + 1000, null, true, false);
-        idleUntil(() -> host.getString(R.string.room_not_found).equals(snackbarText(host)));
-    }
-
-    private static String snackbarText(Activity activity) {
-        TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
-    /** The next activity started, resolved through the package manager as a device would. */
-    private Intent nextStarted(Activity activity) throws Exception {
-        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(activity.getPackageManager().getActivityInfo(intent.getComponent(), 0));
-        return intent;
+        await(() -> host.getString(R.string.room_not_found).equals(snackbarText(host)));
     }
 
     @Test
@@ -223,16 +181,33 @@ public class RoomActivityTest {
 
     @Test
     public void aLiveGameStartsWhenEveryMemberIsReady() throws Exception {
-        RoomDto room = call(h -> Words2Application.getHelper().createRoom(LanguageDto.en1, 60, 3, null, h));
-        this.<RoomDto>asOther(h -> Words2Application.getHelper().joinRoom(room.id, otherToken, null, h));
+        RoomDto room = call(host, h -> Words2Application.getHelper().createRoom(LanguageDto.en1, 60, 3, null, h));
+        TestSession.<RoomDto>callAs(other, otherToken, host, h -> Words2Application.getHelper().joinRoom(room.id, otherToken, null, h));
         RoomActivity activity = open(room);
         activity.findViewById(R.id.room_ready).performClick();
-        this.<RoomDto>asOther(h -> Words2Application.getHelper().setRoomMembership(room.id, RoomMembershipStateDto.READY, null, h));
-        idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        TestSession.<RoomDto>callAs(other, otherToken, host, h -> Words2Application.getHelper().setRoomMembership(room.id, RoomMembershipStateDto.READY, null, h));
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         Intent game = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(LiveGameActivity.class.getName(), game.getComponent().getClassName());
         LiveGameActivity.RoomParams params = (LiveGameActivity.RoomParams) game.getSerializableExtra(app.core.IntentKeys.of(LiveGameActivity.class));
         assertNotNull(params.room.game);
         assertTrue(params.owner);
+    }
+
+    @Test
+    public void theOwnerResetsThePointsOfTheFinishedGames() throws Exception {
+        RoomDto room = call(host, h -> Words2Application.getHelper().createRoom(LanguageDto.en1, 60, 3, null, h));
+        GameDto game = TestSession.<RoomDto>call(host, h -> Words2Application.getHelper().setRoomMembership(room.id, RoomMembershipStateDto.READY, null, h)).game;
+        String word = server.games.grids.get(game.letterGrid.id).words.keySet().iterator().next();
+        List<GamePlayMoveDto> moves = Collections.singletonList(new GamePlayMoveDto(word, 10, 0));
+        GameSolutionDto solution = new GameSolutionDto(game.id, new GamePlayDto(me, 0, new GamePlayMovesDto(moves)));
+        TestSession.<GameResultDto>call(host, h -> Words2Application.getHelper().submitOpponentSolution(room.id, solution, h));
+
+        RoomActivity activity = open(room);
+        LinearLayout members = activity.findViewById(R.id.room_members);
+        String points = ", " + ScoreCalculator.getInstance().score(word) + " points";
+        await(() -> members.getChildCount() == 1 && ((TextView) members.getChildAt(0)).getText().toString().endsWith(points));
+        activity.findViewById(R.id.room_reset_points).performClick();
+        await(() -> ((TextView) members.getChildAt(0)).getText().toString().endsWith(", 0 points"));
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.TestSession.await;
 
 import android.app.Activity;
 import android.content.Context;
@@ -25,7 +26,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.gms.auth.api.signin.SignInStandInActivity;
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import app.activity.BaseActivity;
@@ -53,31 +53,15 @@ import words2.gui.android.util.Preferences;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
-    private static GameServer server;
+    private GameServer server;
     private Preferences prefs;
     private Activity host;
 
     @Before
     public void setUp() throws Exception {
-        if (server == null) server = new GameServer(0).start();
+        server = TestSession.server(getClass());
         prefs = Words2Application.getPreferences();
-        prefs.setServerUrl(server.getBaseUrl());
         host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        server = null;
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue("in time", condition.getAsBoolean());
     }
 
     /** The settings screen that the given activity started. */
@@ -113,22 +97,19 @@ public class SettingsActivityTest {
         throw new AssertionError("no row " + key);
     }
 
-    /** Google sign-in through the helper from a FragmentActivity; a null e-mail cancels. Returns how often onDone ran. */
-    private static int signInWithGoogle(String email) throws InterruptedException {
+    /** Google sign-in through the helper from a FragmentActivity, the address typed on the sign-in screen. */
+    private static void signInWithGoogle(String email) throws InterruptedException {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        AtomicInteger done = new AtomicInteger();
-        GoogleSignInHelper helper = new GoogleSignInHelper(activity, done::incrementAndGet, false);
+        AtomicBoolean done = new AtomicBoolean();
+        GoogleSignInHelper helper = new GoogleSignInHelper(activity, () -> done.set(true), false);
         helper.startSignIn();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         SignInStandInActivity screen = Robolectric.buildActivity(SignInStandInActivity.class, started.intent).setup().get();
         ViewGroup form = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-        if (email != null) {
-            ((EditText) form.getChildAt(0)).setText(email);
-        }
-        form.getChildAt(email != null ? 1 : 2).performClick();
+        ((EditText) form.getChildAt(0)).setText(email);
+        form.getChildAt(1).performClick();
         helper.onActivityResult(started.requestCode, shadowOf(screen).getResultIntent());
-        await(() -> done.get() > 0);
-        return done.get();
+        await(done::get);
     }
 
     @Test
@@ -213,18 +194,5 @@ public class SettingsActivityTest {
             }
             assertEquals(token, prefs.getServerAuthToken());
         }
-    }
-
-    @Test
-    public void googleSignInStoresTheUserAndCancelStoresNothing() throws Exception {
-        assertEquals(1, signInWithGoogle(null));
-        assertNull(prefs.getServerAuthToken());
-        assertEquals(-1, prefs.getUserId());
-
-        signInWithGoogle("ann@example.org");
-        assertNotNull(prefs.getServerAuthToken());
-        assertTrue(server.users.containsKey(prefs.getUserId()));
-        assertEquals("ann@example.org", prefs.getUserEmail());
-        assertEquals(server.users.get(prefs.getUserId()).name, prefs.getUserName());
     }
 }

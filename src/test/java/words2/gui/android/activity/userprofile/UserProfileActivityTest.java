@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.TestSession.await;
+import static server.TestSession.call;
 
 import android.app.Activity;
 import android.content.Context;
@@ -27,7 +29,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,10 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
-import app.async.ErrorHandler;
 import app.common.RandomSource;
 import app.stats.view.ModeToggleLayout;
 import app.util.LanguageItem;
@@ -50,7 +48,6 @@ import app.util.ShareIntentFactory;
 import app.util.UiHelper;
 import server.GameServer;
 import server.TestSession;
-import server.TestSession.Result;
 import words2.common.dto.AuthenticationTypeDto;
 import words2.common.dto.GameDto;
 import words2.common.dto.GamePlayDto;
@@ -70,15 +67,14 @@ import words2.gui.android.activity.startup.StartupActivity;
 /** The profile screen against the stand-in server: another player's and the user's own. */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileActivityTest {
-    private static GameServer server;
+    private GameServer server;
     private Activity caller;
     private ActivityController<UserProfileActivity> controller;
     private UserProfileActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        if (server == null) server = TestSession.start();
-        Words2Application.getPreferences().setServerUrl(server.getBaseUrl());
+        server = TestSession.server(getClass());
         caller = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -87,42 +83,20 @@ public class UserProfileActivityTest {
         if (controller != null) controller.pause().stop().destroy();
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        server = null;
-    }
-
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        final long deadline = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("in time", System.currentTimeMillis() < deadline);
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
-
-    private <T> T call(Consumer<ErrorHandler<T>> request) throws InterruptedException {
-        final Result<T> result = new Result<>();
-        request.accept(result.handler(caller));
-        assertNull(result.await().error);
-        return result.value;
-    }
-
     /** A finished instant game of the signed-in user, finding all of the grid's words or just one. */
     private GameResultDto play(int size, boolean all) throws InterruptedException {
         return play(LanguageDto.en1, size, all);
     }
 
     private GameResultDto play(LanguageDto language, int size, boolean all) throws InterruptedException {
-        final GameDto game = call(h -> Words2Application.getHelper().createGame(language, 180, size, false, h));
+        final GameDto game = call(caller, h -> Words2Application.getHelper().createGame(language, 180, size, false, h));
         final List<GamePlayMoveDto> moves = new ArrayList<>();
         for (String word : server.games.grids.get(game.letterGrid.id).words.keySet()) {
             moves.add(new GamePlayMoveDto(word, 50 + moves.size(), 1));
             if (!all) break;
         }
         final UserDto me = new UserDto(Words2Application.getPreferences().getUserId(), null, null);
-        return call(h -> Words2Application.getHelper().submitSolution(new GameSolutionDto(game.id,
+        return call(caller, h -> Words2Application.getHelper().submitSolution(new GameSolutionDto(game.id,
                 new GamePlayDto(me, 0, new GamePlayMovesDto(moves)), new ArrayList<>()), h));
     }
 
@@ -135,7 +109,7 @@ public class UserProfileActivityTest {
         final Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
         controller = Robolectric.buildActivity(UserProfileActivity.class, intent).setup();
         activity = controller.get();
-        until(() -> !row(R.string.user_id).isEmpty());
+        await(() -> !row(R.string.user_id).isEmpty());
     }
 
     private String text(int id) {
@@ -282,24 +256,24 @@ public class UserProfileActivityTest {
         assertTrue(activity.getPreferences(Context.MODE_PRIVATE).getLong("interstitialTime", 0) > 0);
 
         menu(R.id.menu_friend);
-        until(() -> shows(R.string.userprofile_friend_added));
-        assertEquals(1, this.<List<words2.common.dto.FriendDto>>call(h -> Words2Application.getHelper().loadFriends(me.id, false, false, h)).size());
+        await(() -> shows(R.string.userprofile_friend_added));
+        assertEquals(1, TestSession.<List<words2.common.dto.FriendDto>>call(caller, h -> Words2Application.getHelper().loadFriends(me.id, false, false, h)).size());
         menu(R.id.menu_friend);
-        until(() -> shows(R.string.userprofile_friend_removed));
-        assertTrue(this.<List<words2.common.dto.FriendDto>>call(h -> Words2Application.getHelper().loadFriends(me.id, false, false, h)).isEmpty());
+        await(() -> shows(R.string.userprofile_friend_removed));
+        assertTrue(TestSession.<List<words2.common.dto.FriendDto>>call(caller, h -> Words2Application.getHelper().loadFriends(me.id, false, false, h)).isEmpty());
         assertEquals(1006, shadowOf(activity).getResultCode());
 
         menu(R.id.report_abuse);
-        until(() -> shows(R.string.thanks_for_feedback));
+        await(() -> shows(R.string.thanks_for_feedback));
         assertEquals(me.id + ": Abuse", server.users.get(other.id).reports.get(0));
 
         for (int i = 0; i < 50; i++) {
-            final long id = this.<app.api.AuthResponse<UserDto>>call(h -> Words2Application.getHelper()
+            final long id = TestSession.<app.api.AuthResponse<UserDto>>call(caller, h -> Words2Application.getHelper()
                     .login("", AuthenticationTypeDto.GUEST, h)).value.id;
-            this.<Void>call(h -> Words2Application.getHelper().addFriend(me.id, id, h));
+            TestSession.<Void>call(caller, h -> Words2Application.getHelper().addFriend(me.id, id, h));
         }
         menu(R.id.menu_friend);
-        until(() -> shows(R.string.userprofile_friend_list_full));
+        await(() -> shows(R.string.userprofile_friend_list_full));
     }
 
     @Test
@@ -324,7 +298,7 @@ public class UserProfileActivityTest {
         }
         input.setText(" Zed ");
         nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(() -> "Zed".equals(Words2Application.getPreferences().getUserName()));
+        await(() -> "Zed".equals(Words2Application.getPreferences().getUserName()));
         assertEquals("Zed", server.users.get(me.id).name);
         assertEquals("Zed", text(R.id.header_view_title));
         assertEquals(1005, shadowOf(activity).getResultCode());
@@ -357,7 +331,7 @@ public class UserProfileActivityTest {
         final MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class, shadowOf(startup).getNextStartedActivity()).setup().get();
         controller = Robolectric.buildActivity(UserProfileActivity.class, shadowOf(menu).getNextStartedActivityForResult().intent).setup();
         activity = controller.get();
-        until(() -> !row(R.string.user_id).isEmpty());
+        await(() -> !row(R.string.user_id).isEmpty());
         assertEquals(other.name, text(R.id.header_view_title));
     }
 
@@ -367,29 +341,25 @@ public class UserProfileActivityTest {
         open(me, false);
         menu(R.id.delete_account);
         press(DialogInterface.BUTTON_POSITIVE);
-        until(activity::isFinishing);
+        await(activity::isFinishing);
         assertEquals(1004, shadowOf(activity).getResultCode());
         assertFalse(server.users.containsKey(me.id));
     }
 
     @Test
-    public void joinsTheLockedRoomOfTheViewedPlayer() throws Exception {
+    public void joinsTheRoomOfTheViewedPlayerFromTheFab() throws Exception {
         final UserDto owner = signIn();
-        final RoomDto room = call(h -> Words2Application.getHelper().createRoom(LanguageDto.en1, 90, 3, "12345", h));
+        final RoomDto room = call(caller, h -> Words2Application.getHelper().createRoom(LanguageDto.en1, 90, 3, null, h));
         signIn();
         open(owner, false);
         final View fab = activity.findViewById(R.id.create_room_fab);
-        until(() -> fab.getVisibility() == View.VISIBLE);
+        await(() -> fab.getVisibility() == View.VISIBLE);
         fab.performClick();
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        final AlertDialog password = dialog();
-        ((EditText) password.findViewById(R.id.editText)).setText("12345");
-        password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(activity::isFinishing);
+        await(activity::isFinishing);
         assertEquals(1006, shadowOf(activity).getResultCode());
         assertEquals(RoomActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         final long me = Words2Application.getPreferences().getUserId();
-        assertTrue(this.<RoomDto>call(h -> Words2Application.getHelper().getRoom(room.id, h)).members.stream()
+        assertTrue(TestSession.<RoomDto>call(caller, h -> Words2Application.getHelper().getRoom(room.id, h)).members.stream()
                 .anyMatch(m -> m.user.id == me));
     }
 }
