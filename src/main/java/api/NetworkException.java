@@ -2,7 +2,7 @@ package api;
 
 /**
  * A failed request: keeps the Volley error as its cause and, when the server answered, the
- * response's status code and body.
+ * response's status code.
  */
 public class NetworkException extends Exception {
     public final Response response;
@@ -14,11 +14,9 @@ public class NetworkException extends Exception {
 
     public static class Response {
         public final int code;
-        public final String body;
 
-        public Response(int code, String body) {
+        public Response(int code) {
             this.code = code;
-            this.body = body;
         }
     }
 }

@@ -14,7 +14,8 @@ import words2.gui.android.util.Preferences;
 
 /**
  * One leaderboard of the stored game language. Only the top board (the first page) shows the own
- * row's change since the stored previous position and value, and stores them anew.
+ * row's change since the stored previous position and value, and stores them anew; the rating board
+ * shows the rating change of the games since it was last shown.
  */
 public abstract class LeaderboardPageFragment extends RankingPageFragment {
     private final LeaderboardTypeDto type;
@@ -39,9 +40,10 @@ public abstract class LeaderboardPageFragment extends RankingPageFragment {
             return;
         }
         Preferences prefs = Words2Application.getPreferences();
-        // The adapter consumes the stored previous values; another board keeps them for the top one.
+        // The adapter consumes the stored previous values: the position is kept for the top board,
+        // the rating change for the rating board, the only one that shows it.
         long keptPosition = top ? 0 : prefs.getPrevLeaderboardPosition();
-        double keptRating = top ? 0 : prefs.getRatingDiff();
+        double keptRating = type == LeaderboardTypeDto.RATING ? 0 : prefs.getRatingDiff();
         adapter = new LeaderboardAdapter(getHostActivity(), items, type);
         if (top) {
             LeaderboardItemDto self = adapter.getSelfItem();
@@ -51,6 +53,8 @@ public abstract class LeaderboardPageFragment extends RankingPageFragment {
             }
         } else {
             prefs.setPrevLeaderboardPosition(keptPosition);
+        }
+        if (type != LeaderboardTypeDto.RATING) {
             prefs.setRatingDiff(keptRating);
         }
         showList(adapter, items.isEmpty());

@@ -18,8 +18,8 @@ import words2.gui.android.Words2Application;
 import words2.gui.android.activity.mainmenu.MainMenuActivity;
 
 /**
- * A main-menu page holding one ranking list. It loads when first shown; later refreshes reload
- * only a page that has been shown.
+ * A main-menu page holding one ranking list. It loads when shown without a list; later refreshes
+ * reload only a page that has been shown.
  */
 public abstract class RankingPageFragment extends VisibilityAwareFragment<MainMenuActivity> {
     protected RecyclerView list;
@@ -47,11 +47,10 @@ public abstract class RankingPageFragment extends VisibilityAwareFragment<MainMe
 
     @Override
     protected void onShow(boolean firstShow) {
-        if (firstShow) {
-            shown = true;
-            if (list != null) {
-                load();
-            }
+        // Not the first show of a page recreated from saved state, but its list is still empty.
+        shown = true;
+        if (list != null && list.getAdapter() == null) {
+            load();
         }
     }
 

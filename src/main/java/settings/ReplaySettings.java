@@ -5,17 +5,13 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 /**
- * The replay's playback speed factor, 1 for normal speed, kept in the default preferences.
+ * The replay's playback speed factor, 1 for normal speed, read from the default preferences; no
+ * screen of the app stores another, so it stays 1.
  */
 public class ReplaySettings {
     public static final String SPEED_KEY = "replay_speed";
 
     public static float getSpeed(Context context) {
-        String value = PreferenceManager.getDefaultSharedPreferences(context).getString(SPEED_KEY, "1");
-        try {
-            return Float.parseFloat(value);
-        } catch (NumberFormatException e) {
-            return 1f;
-        }
+        return Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(context).getString(SPEED_KEY, "1"));
     }
 }

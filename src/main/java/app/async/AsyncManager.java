@@ -125,7 +125,7 @@ public class AsyncManager {
             // an error page or other non-JSON body: the status code alone tells what happened
         }
         return new ApiError(NetworkError.SERVER_ERROR_RESPONSE,
-                new NetworkException(error, new NetworkException.Response(response.statusCode, body)), details);
+                new NetworkException(error, new NetworkException.Response(response.statusCode)), details);
     }
 
     private static long userId() {

@@ -26,7 +26,6 @@ import words2.common.dto.ExceptionTypeDto;
 import words2.common.dto.UserDto;
 import words2.gui.android.R;
 import words2.gui.android.Words2Application;
-import words2.gui.android.activity.settings.SettingsActivity;
 
 /**
  * Runs Google sign-in for either account creation or login, then sends the Google ID token to the
@@ -169,8 +168,25 @@ public class GoogleSignInHelper {
 		if (createAccount) {
 			onDone.run();
 		} else {
-			SettingsActivity.restoreFromServer(activity, onDone);
+			restoreSettings();
 		}
+	}
+
+	/**
+	 * After a login: applies the settings the server keeps for the user (GET /users/{id}), then
+	 * runs onDone, also when they could not be loaded.
+	 */
+	private void restoreSettings() {
+		Words2Application.getHelper().loadUser(Words2Application.getPreferences().getUserId(), new ErrorHandler<>(activity, true, user -> {
+			Words2Application.getPreferences().applySettings(user.settings);
+			onDone.run();
+		}) {
+			@Override
+			public void onError(ApiError error) {
+				super.onError(error);
+				onDone.run();
+			}
+		});
 	}
 
 	private void notifyDone() {

@@ -48,7 +48,7 @@ public class UiHelper {
 
     /**
      * Accessor index ranges follow the list sizes: paletteA, paletteB and paletteE take 0 to 9,
-     * paletteC and paletteD take 0 to 3. Other indexes throw IndexOutOfBoundsException.
+     * paletteC, paletteD and paletteF take 0 to 3. Other indexes throw IndexOutOfBoundsException.
      */
     private static final List<Integer> PALETTE_ONE = new ArrayList<>();
 

@@ -5,12 +5,9 @@ package com.applovin.sdk;
 import android.content.Context;
 
 public class AppLovinPrivacySettings {
-    private static boolean hasUserConsent;
-
     private AppLovinPrivacySettings() {
     }
 
     public static void setHasUserConsent(boolean hasUserConsent, Context context) {
-        AppLovinPrivacySettings.hasUserConsent = hasUserConsent;
     }
 }

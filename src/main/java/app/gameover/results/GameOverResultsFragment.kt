@@ -161,7 +161,7 @@ class GameOverResultsFragment : GameOverFragment() {
     }
 
     private fun updateMenuState(adapter: ResultsAdapter) {
-        // This only acts when the item is visible, which depends on the showNotFoundWords
+        // This only acts when the item is visible, which depends on the hide-not-found-words
         // preference. The toggle is disabled when there are no missing words.
         notFoundMenuItem
             ?.takeIf { it.isVisible }

@@ -260,7 +260,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<WordViewHolder> {
     }
 
     UserDto current = model.getPlay(userPosition).user;
-    // Found bits are read at the index that indexOfUser returns for this standing's user.
+    // Found bits are read at the index that getUserIndex returns for this standing's user.
     int position = model.getUserIndex(current.id);
 
     boolean prevFound = item.isPrevFoundBy(position);

@@ -8,10 +8,5 @@ public class LetterGridWordsStatisticsDto implements Serializable {
     public int numberOfGames;
     public Map<String, WordStatsDto> wordStats = new HashMap<>();
 
-    public LetterGridWordsStatisticsDto(int numberOfGames, Map<String, WordStatsDto> wordStats) {
-        this.numberOfGames = numberOfGames;
-        this.wordStats = wordStats;
-    }
-
     public LetterGridWordsStatisticsDto() {}
 }

@@ -10,11 +10,6 @@ public class WordDefinitionsDto implements Serializable {
     // Non-null whenever definitions is non-empty.
     public String sourceAttribution;
 
-    public WordDefinitionsDto(List<WordDefinitionDto> definitions, String sourceAttribution) {
-        this.definitions = definitions;
-        this.sourceAttribution = sourceAttribution;
-    }
-
     public WordDefinitionsDto() {}
 
     // definition and attributionText are rendered as HTML.

@@ -6,9 +6,5 @@ public class WordStatsDto implements Serializable {
     // Number of games in which the word was found.
     public int found;
 
-    public WordStatsDto(int found) {
-        this.found = found;
-    }
-
     public WordStatsDto() {}
 }

@@ -540,13 +540,9 @@ public class MaterialFieldView extends View implements View.OnTouchListener
             case MotionEvent.ACTION_MOVE:
                 this.controller.onTouchMove(event);
                 break;
-            case MotionEvent.ACTION_CANCEL:
-                // A parent took the gesture over: drop the unfinished path.
-                this.controller.reset();
-                this.invalidate();
-                break;
         }
-        // The event is always consumed so MOVE and UP keep arriving after DOWN.
+        // The event is always consumed so MOVE and UP keep arriving after DOWN. Other actions,
+        // such as CANCEL, are not forwarded.
         return true;
     }
 

@@ -4,18 +4,10 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-/** A width and height in dp. */
+/** A banner size; the stand-in's banner is empty, so it carries none. */
 public class AdSize {
-    private final int width;
-    private final int height;
 
-    public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    /** The stand-in's anchored banner is always 50 dp high. */
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width, 50);
+        return new AdSize();
     }
 }

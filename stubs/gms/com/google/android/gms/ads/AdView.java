@@ -10,21 +10,16 @@ import android.widget.FrameLayout;
 /** An empty banner view: every load succeeds and onAdLoaded is posted on the main looper. */
 public class AdView extends FrameLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private String adUnitId;
-    private AdSize adSize;
     private AdListener adListener;
-    private boolean loaded;
 
     public AdView(Context context) {
         super(context);
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -33,7 +28,6 @@ public class AdView extends FrameLayout {
 
     public void loadAd(AdRequest adRequest) {
         handler.post(() -> {
-            loaded = true;
             if (adListener != null) {
                 adListener.onAdLoaded();
             }
@@ -49,6 +43,5 @@ public class AdView extends FrameLayout {
     public void destroy() {
         handler.removeCallbacksAndMessages(null);
         adListener = null;
-        loaded = false;
     }
 }

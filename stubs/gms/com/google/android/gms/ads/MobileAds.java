@@ -4,19 +4,14 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
+/** There is no ad network to reach, so there is nothing to set up. */
 public class MobileAds {
-    private static Context context;
-    private static RequestConfiguration requestConfiguration;
-
     private MobileAds() {
     }
 
-    /** Keeps the application context; there is no ad network to reach. */
     public static void initialize(Context context) {
-        MobileAds.context = context.getApplicationContext();
     }
 
     public static void setRequestConfiguration(RequestConfiguration requestConfiguration) {
-        MobileAds.requestConfiguration = requestConfiguration;
     }
 }

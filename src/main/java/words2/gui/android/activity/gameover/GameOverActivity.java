@@ -105,11 +105,7 @@ implements ActivityCallbacks, AdGatedActivity {
             // Only games with opponents show the progress bar while waiting. Solo games submit
             // silently.
             if (this.hasOpponents()) {
-                // Shown on the first attempt only: the bar counts its shows, and onGameResult
-                // hides it once.
-                if (!force) {
-                    this.getProgressBar().show();
-                }
+                this.getProgressBar().show();
                 Words2Application.getHelper().submitOpponentSolution(this.getArgs().getRoomId(), this.solution, new GameResultCallback(this));
             } else {
                 Words2Application.getHelper().submitSolution(this.solution, new GameResultCallback(this));

@@ -23,7 +23,7 @@ extends ErrorHandler<GameResultDto> {
 
     @Override
     public void onError(ApiError error) {
-        if (error.getExceptionType() == ExceptionTypeDto.GAME_TIMEOUT) {
+        if (error.getType() == ExceptionTypeDto.GAME_TIMEOUT) {
             this.activity.finish();
         } else {
             super.onError(error);

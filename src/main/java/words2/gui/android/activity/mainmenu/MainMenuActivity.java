@@ -24,7 +24,6 @@ import app.util.RoomShareHelper;
 
 import fragments.RankingPageFragment;
 
-import ui.ActivityCallbacks;
 
 import words2.common.dto.GameDto;
 import words2.common.dto.LeaderboardTimeRangeDto;
@@ -37,7 +36,6 @@ import words2.gui.android.activity.game.InstantGameActivity;
 import words2.gui.android.activity.startup.StartupActivity;
 import words2.gui.android.activity.userprofile.UserProfileActivity;
 import words2.gui.android.util.Preferences;
-import words2.gui.android.view.AdvancedProgressBar;
 import words2.gui.android.view.DisableableViewPager;
 import words2.gui.android.view.NavDrawerController;
 import words2.gui.android.view.ToolbarController;
@@ -46,7 +44,7 @@ import words2.gui.android.view.ToolbarController;
  * The main menu: leaderboards and friends on five tabs, the drawer with the game settings, and the
  * play button that starts an instant game.
  */
-public class MainMenuActivity extends BaseActivity implements ActivityCallbacks {
+public class MainMenuActivity extends BaseActivity {
     /** The tabs' titles and the keys under which the selected tab is stored, page by page. */
     private static final int[] TAB_TITLES = {R.string.tab_today, R.string.tab_week, R.string.tab_all_time, R.string.tab_rating, R.string.tab_friends};
     private static final String[] PAGE_KEYS = {
@@ -60,7 +58,6 @@ public class MainMenuActivity extends BaseActivity implements ActivityCallbacks 
     private NavDrawerController navDrawer;
     private ToolbarController toolbar;
     private MainMenuPagerAdapter pagerAdapter;
-    private AdvancedProgressBar progressBar;
     private FloatingActionButton fab;
     private GoogleSignInHelper linkHelper;
     private boolean fabDisabled;
@@ -87,10 +84,8 @@ public class MainMenuActivity extends BaseActivity implements ActivityCallbacks 
             return;
         }
         setContentView(R.layout.activity_main_menu);
-        progressBar = findViewById(R.id.progress);
         toolbar = new ToolbarController(this, true, true);
         navDrawer = new NavDrawerController(this, true, this::onGameSettingsChanged, this::onGameSettingsChanged);
-        navDrawer.refreshUserInfo();
         updateTitle();
 
         TabLayout tabLayout = findViewById(R.id.tabs);
@@ -199,11 +194,6 @@ public class MainMenuActivity extends BaseActivity implements ActivityCallbacks 
     /** True while the play button's request runs: list rows ignore taps meanwhile. */
     public boolean isFabDisabled() {
         return fabDisabled;
-    }
-
-    @Override
-    public AdvancedProgressBar getProgressBar() {
-        return progressBar;
     }
 
     @Override

@@ -5,12 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,13 +18,13 @@ import app.activity.BaseActivity;
 import app.async.ApiError;
 import app.async.ErrorHandler;
 import app.room.RoomRef;
+import app.util.DialogBuilder;
 import app.util.GridSizeDialog;
 import app.util.LanguageDialog;
-import app.util.Languages;
 import app.util.RoomShareHelper;
 import app.util.TimeLimitDialog;
+import app.util.UiHelper;
 import app.util.UserComparator;
-import ui.ActivityCallbacks;
 import words2.common.dto.LanguageDto;
 import words2.common.dto.RoomDto;
 import words2.common.dto.RoomMemberDto;
@@ -33,7 +32,6 @@ import words2.common.dto.RoomMembershipStateDto;
 import words2.gui.android.R;
 import words2.gui.android.Words2Application;
 import words2.gui.android.activity.game.LiveGameActivity;
-import words2.gui.android.view.AdvancedProgressBar;
 import words2.gui.android.view.ToolbarController;
 
 /**
@@ -41,7 +39,7 @@ import words2.gui.android.view.ToolbarController;
  * points, its settings (changed by the owner), and the live game that starts once every member is
  * ready.
  */
-public class RoomActivity extends BaseActivity implements ActivityCallbacks {
+public class RoomActivity extends BaseActivity {
     private static final long POLL_MILLIS = 2000;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -136,7 +134,7 @@ public class RoomActivity extends BaseActivity implements ActivityCallbacks {
             timeOffset = room.serverTime.getTime() - System.currentTimeMillis();
         }
         ((TextView) findViewById(R.id.room_info)).setText(getString(R.string.room_info, room.id,
-                getString(Languages.getNameResource(room.language)), room.size, room.size, room.timeLimit,
+                Words2Application.getCache().describeGame(room.language, room.size), UiHelper.formatSeconds(room.timeLimit),
                 room.members.size(), room.maxNumberOfPlayers,
                 getString(room.password == null ? R.string.room_open : R.string.room_locked)));
         List<RoomMemberDto> members = new ArrayList<>(room.members);
@@ -176,7 +174,7 @@ public class RoomActivity extends BaseActivity implements ActivityCallbacks {
 
     private void chooseMaxPlayers() {
         String[] values = {"2", "3", "4", "5", "6", "7", "8"};
-        new AlertDialog.Builder(this).setTitle(R.string.room_max_players)
+        new DialogBuilder(this).setTitle(R.string.room_max_players)
                 .setItems(values, (dialog, which) -> update(room.size, room.timeLimit, Integer.parseInt(values[which]),
                         room.password, room.language))
                 .show();
@@ -193,7 +191,11 @@ public class RoomActivity extends BaseActivity implements ActivityCallbacks {
     }
 
     @Override
-    public AdvancedProgressBar getProgressBar() {
-        return findViewById(R.id.progress);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

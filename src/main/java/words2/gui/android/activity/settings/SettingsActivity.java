@@ -8,18 +8,16 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.google.android.material.snackbar.Snackbar;
 
 import app.activity.BaseActivity;
-import app.async.ApiError;
 import app.async.ErrorHandler;
 import app.log.Logger;
 
 import words2.gui.android.R;
 import words2.gui.android.Words2Application;
 import words2.gui.android.util.Preferences;
+import words2.gui.android.view.ToolbarController;
 
 /**
  * The settings screen: the switches Preferences reads (res/xml/settings.xml), sent to the server
@@ -31,32 +29,11 @@ public class SettingsActivity extends BaseActivity {
         activity.startActivity(new Intent(activity, SettingsActivity.class));
     }
 
-    /**
-     * After a login: applies the settings the server keeps for the user (GET /users/{id}), then
-     * runs onDone, also when they could not be loaded.
-     */
-    public static void restoreFromServer(Activity activity, Runnable onDone) {
-        Preferences prefs = Words2Application.getPreferences();
-        Words2Application.getHelper().loadUser(prefs.getUserId(), new ErrorHandler<>(activity, true, user -> {
-            prefs.applySettings(user.settings);
-            onDone.run();
-        }) {
-            @Override
-            public void onError(ApiError error) {
-                super.onError(error);
-                onDone.run();
-            }
-        });
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle(R.string.settings_title);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        new ToolbarController(this, true, false).setTitle(getString(R.string.settings_title));
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction().replace(R.id.settings_container, new SettingsFragment()).commit();
         }

@@ -16,15 +16,10 @@ import com.google.android.gms.ads.FullScreenContentCallback;
  * at once.
  */
 public class InterstitialAd {
-    private final String adUnitId;
     private FullScreenContentCallback fullScreenContentCallback;
 
-    private InterstitialAd(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
     public static void load(Context context, String adUnitId, AdRequest adRequest, InterstitialAdLoadCallback loadCallback) {
-        new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdLoaded(new InterstitialAd(adUnitId)));
+        new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdLoaded(new InterstitialAd()));
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback) {

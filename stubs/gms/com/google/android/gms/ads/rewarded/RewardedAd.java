@@ -29,15 +29,10 @@ public class RewardedAd {
         }
     };
 
-    private final String adUnitId;
     private FullScreenContentCallback fullScreenContentCallback;
 
-    private RewardedAd(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
     public static void load(Context context, String adUnitId, AdRequest adRequest, RewardedAdLoadCallback loadCallback) {
-        new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdLoaded(new RewardedAd(adUnitId)));
+        new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdLoaded(new RewardedAd()));
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback) {

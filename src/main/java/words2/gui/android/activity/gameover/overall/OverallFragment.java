@@ -31,7 +31,7 @@ import words2.gui.android.view.AdvancedProgressBar;
 /**
  * The grid's overall page (instant games only): the leaderboard of everyone who played this grid,
  * with this game's players marked in their colours and the player's own position on top, and the
- * distribution of the grid's scores. Both load on the first show after the result.
+ * distribution of the grid's scores. Both load on a show after the result, until they arrive.
  */
 public class OverallFragment extends GameOverFragment
 {
