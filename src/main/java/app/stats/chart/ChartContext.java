@@ -15,7 +15,7 @@ import words2.common.dto.UserDetailedStatsDto;
 
 /**
  * A user's finished games bucketed by language and calendar day, one bucket per day from the
- * registration day (or the first game, if earlier) to today. Every chart data set reads this.
+ * registration day, where the charts' labels start, to today. Every chart data set reads this.
  */
 public class ChartContext {
     private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
@@ -27,11 +27,7 @@ public class ChartContext {
     public ChartContext(UserDetailedStatsDto stats, GregorianCalendar now) {
         final List<GamePlayStatsDto> plays = new ArrayList<>(stats.gamePlayStats);
         Collections.sort(plays, (a, b) -> a.date.compareTo(b.date));
-        Date first = stats.createdAt != null ? stats.createdAt : now.getTime();
-        if (!plays.isEmpty() && plays.get(0).date.before(first)) {
-            first = plays.get(0).date;
-        }
-        start = midnight(now, first);
+        start = midnight(now, stats.createdAt);
         days = Math.max(dayIndex(now.getTime()), 0) + 1;
         for (GamePlayStatsDto play : plays) {
             List<List<GamePlayStatsDto>> byDate = playsByDate.get(play.language);
@@ -42,8 +38,9 @@ public class ChartContext {
                 }
                 playsByDate.put(play.language, byDate);
             }
-            // A game stamped after "now" (clock skew) counts for today.
-            byDate.get(Math.min(dayIndex(play.date), days - 1)).add(play);
+            // A game stamped before the registration or after "now" (clock skew) counts for the
+            // first day or today.
+            byDate.get(Math.max(Math.min(dayIndex(play.date), days - 1), 0)).add(play);
         }
     }
 

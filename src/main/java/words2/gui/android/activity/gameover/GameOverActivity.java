@@ -246,9 +246,6 @@ implements ActivityCallbacks, AdGatedActivity {
     }
 
     private void setLeaderboard(List<LeaderboardItemDto> leaderboardItemDtoList) {
-        if (leaderboardItemDtoList == null) {
-            return;
-        }
         this.setLeaderboardItems(new LeaderboardBuilder(this.result, leaderboardItemDtoList).compute());
     }
 
@@ -260,9 +257,6 @@ implements ActivityCallbacks, AdGatedActivity {
     }
 
     private void loadScoreDistribution(LetterGridScoreDistributionDto letterGridScoreDistributionDto) {
-        if (letterGridScoreDistributionDto == null) {
-            return;
-        }
         this.setScoreDistribution(new ScoreDistributionBuilder(this.result, letterGridScoreDistributionDto).compute());
     }
 
