@@ -197,7 +197,6 @@ public class GameServer {
         route("GET", "/users/{id}", true, c -> detailed(c.self(c.id(1))));
         route("PUT", "/users/{id}", true, c -> rename(c.self(c.id(1)), c.json(UserDto.class).name));
         route("DELETE", "/users/{id}", true, c -> delete(c.self(c.id(1))));
-        route("GET", "/users/{id}/public", true, c -> user(c.id(1)).dto());
         route("GET", "/users/{id}/details", true, c -> details(c.user, user(c.id(1))));
         route("GET", "/users/{id}/roomid", true, c -> {
             Long roomId = user(c.id(1)).roomId;

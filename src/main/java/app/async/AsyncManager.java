@@ -64,7 +64,6 @@ import words2.gui.android.comm.request.UserAddFriendRequest;
 import words2.gui.android.comm.request.UserDeleteRequest;
 import words2.gui.android.comm.request.UserGetDetailedStatsRequest;
 import words2.gui.android.comm.request.UserGetFriendsRequest;
-import words2.gui.android.comm.request.UserGetPublicDataRequest;
 import words2.gui.android.comm.request.UserGetRequest;
 import words2.gui.android.comm.request.UserGetRoomIdRequest;
 import words2.gui.android.comm.request.UserRemoveFriendRequest;
@@ -150,10 +149,6 @@ public class AsyncManager {
 
     public void loadUser(long userId, ErrorHandler<UserDetailedDto> handler) {
         send(handler, (ok, err) -> new UserGetRequest(userId, ok, err));
-    }
-
-    public void loadUserPublicData(long userId, ErrorHandler<UserDto> handler) {
-        send(handler, (ok, err) -> new UserGetPublicDataRequest(userId, ok, err));
     }
 
     public void loadUserDetailedStats(Long userId, ErrorHandler<UserDetailedStatsDto> handler) {

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-// GET /users/{id}: the user plus the account data Preferences stores after login.
+// GET /users/{id}: the user, the account's flags and the settings the server keeps for it.
 public class UserDetailedDto implements Serializable {
     public long id;
     public String name;

@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -179,7 +180,9 @@ public class MainMenuTest {
         int myScore = play(host, me, 1).gamePlay.score;
         TestSession.<Void>call(host, h -> Words2Application.getHelper().addFriend(me.id, bob.id, h));
 
-        MainMenuActivity menu = menu();
+        prefs.setRatingDiff(12.5);
+        ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class).setup();
+        MainMenuActivity menu = controller.get();
         RecyclerView today = page(menu, 0);
         await("today's board", () -> pageText(today).contains(bob.name));
         String text = pageText(today);
@@ -187,6 +190,14 @@ public class MainMenuTest {
         assertTrue(text, text.contains(me.name + "|" + myScore));
         // The top board stores the own standing for the next change animation.
         assertEquals(myScore, prefs.getPrevLeaderboardValue(), 0.01);
+        // The rating board shows the rating change of the games played since.
+        ((TabLayout) menu.findViewById(R.id.tabs)).getTabAt(3).select();
+        RecyclerView rating = page(menu, 3);
+        await("rating board", () -> pageText(rating).contains("\u25B2 12.5"));
+        // Recreated (e.g. turned), the shown page loads again.
+        menu = controller.recreate().get();
+        RecyclerView recreated = page(menu, 3);
+        await("rating board recreated", () -> pageText(recreated).contains(me.name));
 
         ((TabLayout) menu.findViewById(R.id.tabs)).getTabAt(4).select();
         RecyclerView friends = page(menu, 4);

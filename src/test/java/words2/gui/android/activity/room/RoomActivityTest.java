@@ -209,5 +209,8 @@ public class RoomActivityTest {
         await(() -> members.getChildCount() == 1 && ((TextView) members.getChildAt(0)).getText().toString().endsWith(points));
         activity.findViewById(R.id.room_reset_points).performClick();
         await(() -> ((TextView) members.getChildAt(0)).getText().toString().endsWith(", 0 points"));
+        // The toolbar's back arrow closes the screen; the user stays in the room.
+        assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
+        assertTrue(activity.isFinishing());
     }
 }
