@@ -33,7 +33,7 @@ public class CnHostnameVerifier implements HostnameVerifier {
     @Override
     public boolean verify(String hostname, SSLSession session) {
         try {
-            if (!trustAll) {
+            if (trustAll) {
                 return matchesCn(hostname, session.getPeerCertificateChain()[0].getSubjectDN().getName());
             } else {
                 return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);

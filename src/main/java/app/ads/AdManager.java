@@ -179,7 +179,7 @@ public class AdManager {
    * Load rewarded video ad if one has previously been configured
    */
   public void loadRewarded() {
-    if (adUnitId != null) {
+    if (adsEnabled && adUnitId != null) {
       RewardedAd.load(activity, adUnitId, AdRequestFactory.createRequest(nonPersonalizedAds), new RewardedAdLoadCallback() {
         @Override
         public void onAdLoaded(@NonNull RewardedAd rewardedAd) {

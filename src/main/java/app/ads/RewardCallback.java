@@ -25,10 +25,14 @@ public abstract class RewardCallback extends FullScreenContentCallback implement
   }
 
   public void startTimer() {
+    if (dismissTimer != null) {
+      dismissTimer.cancel();
+    }
     dismissTimer = new Timer();
     dismissTimer.schedule(new TimerTask() {
       @Override
       public void run() {
+        dismissTimer.cancel();
         // Timer tasks run on a background thread, so onTimerElapsed is posted to the main thread.
         Handler uiHandler = new Handler(Looper.getMainLooper());
         uiHandler.post(RewardCallback.this::onTimerElapsed);

@@ -117,7 +117,7 @@ public class LanguageDialog {
 				row.setOrientation(LinearLayout.HORIZONTAL);
 
 				gridParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
-				if (i / 2 != items.size() / 2 - 1) {
+				if (i / 2 != (items.size() - 1) / 2) {
 					gridParams.bottomMargin = margin;
 				}
 				row.setLayoutParams(gridParams);

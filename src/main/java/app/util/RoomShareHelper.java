@@ -69,7 +69,7 @@ public class RoomShareHelper {
 		String link = "https://game.example/rooms/" + roomId;
 		if (room != null && room.password != null) {
 			// The password travels as query parameter "p", the same name parseRoomLink reads.
-			link += "?p=" + room.password;
+			link += "?p=" + Uri.encode(room.password);
 		}
 		String text = context.getString(R.string.join_room_message);
 		Intent intent = new Intent();

@@ -415,12 +415,12 @@ public class UiHelper {
      * @return the trimmed number
      */
     private static String trim(String number) {
-        // Strips every trailing '0' character, so it must only see strings with a decimal part.
-        // "100" would become "1".
+        // Strips every trailing '0' character and then a bare point, so it must only see strings
+        // with a decimal part: "1.0" becomes "1", but "100" would become "1".
         while (number.endsWith("0")) {
             number = number.substring(0, number.length() - 1);
         }
-        return number;
+        return number.endsWith(".") ? number.substring(0, number.length() - 1) : number;
     }
 
     /**

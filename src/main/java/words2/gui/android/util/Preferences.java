@@ -94,6 +94,7 @@ public class Preferences extends BasePreferences {
             restoreBoolean(getStringRes(R.string.rotate_on_shake_key));
             restoreBoolean(getStringRes(R.string.rewardedVideosWifiOnlyKey));
             restoreBoolean(getStringRes(R.string.personalized_ads_key));
+            restoreBoolean(getStringRes(R.string.room_locked_key));
         }
     }
 

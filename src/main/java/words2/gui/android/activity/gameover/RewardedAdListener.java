@@ -43,6 +43,7 @@ extends RewardCallback {
         Log.i("AD", "******* LOADED :: " + this.loaded);
         // Shows the ad that requestShowWhenLoaded asked for while it was still loading.
         if (this.showWhenLoaded) {
+            this.showWhenLoaded = false;
             this.activity.showRewardedAd();
         }
     }

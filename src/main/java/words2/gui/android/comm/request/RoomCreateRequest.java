@@ -2,6 +2,8 @@ package words2.gui.android.comm.request;
 
 import java.util.Map;
 
+import android.net.Uri;
+
 import com.android.volley.Request;
 import com.android.volley.Response;
 
@@ -16,7 +18,7 @@ public class RoomCreateRequest extends AbstractAuthenticatedJsonRequest<RoomDto>
   public RoomCreateRequest(LanguageDto language, int timeLimit, int size, String password,
                            Response.Listener<RoomDto> responseListener, Response.ErrorListener errorListener) {
     super(Request.Method.POST, "/rooms?language=" + language + "&timeLimit=" + timeLimit + "&size=" + size
-        + (password == null ? "" : "&password=" + password), responseListener, errorListener);
+        + (password == null ? "" : "&password=" + Uri.encode(password)), responseListener, errorListener);
   }
 
   @Override

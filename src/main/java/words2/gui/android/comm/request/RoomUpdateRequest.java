@@ -2,6 +2,8 @@ package words2.gui.android.comm.request;
 
 import java.util.Map;
 
+import android.net.Uri;
+
 import com.android.volley.Request;
 import com.android.volley.Response;
 
@@ -17,7 +19,7 @@ public class RoomUpdateRequest extends AbstractAuthenticatedJsonRequest<RoomDto>
                            Integer maxNumberOfPlayers, String password, Response.Listener<RoomDto> responseListener, Response.ErrorListener errorListener) {
     super(Request.Method.PUT, "/rooms/" + roomId + "?language=" + language + "&timeLimit=" + timeLimit + "&size=" + size
             + (maxNumberOfPlayers == null ? "" : "&maxNumberOfPlayers=" + maxNumberOfPlayers)
-            + (password != null ? "&password=" + password : ""),
+            + (password != null ? "&password=" + Uri.encode(password) : ""),
         responseListener, errorListener);
   }
 

@@ -2,6 +2,8 @@ package words2.gui.android.comm.request;
 
 import java.util.Map;
 
+import android.net.Uri;
+
 import com.android.volley.Request;
 import com.android.volley.Response;
 
@@ -15,7 +17,7 @@ public class RoomUpdateUserRequest extends AbstractAuthenticatedJsonRequest<Room
 
   public RoomUpdateUserRequest(long roomId, long userId, RoomMembershipStateDto membershipState, String password,
                                Response.Listener<RoomDto> responseListener, Response.ErrorListener errorListener) {
-    super(Request.Method.PUT, "/rooms/" + roomId + "/users/" + userId + (password == null ? "" : "?password=" + password),
+    super(Request.Method.PUT, "/rooms/" + roomId + "/users/" + userId + (password == null ? "" : "?password=" + Uri.encode(password)),
         "\"" + membershipState.name() + "\"", responseListener, errorListener);
   }
 

@@ -228,7 +228,11 @@ public class InstantGameActivityTest {
     @Test
     public void timeRunningOutEndsTheGame() throws Exception {
         start(false);
-        activity.startTime -= 90_000;
+        activity.startTime -= 88_300;
+        advance(100);
+        String left = ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString();
+        assertTrue(left, left.startsWith("1."));
+        activity.startTime -= 1_700;
         advance(100);
         assertTrue(activity.fieldView.isEnded());
         swipe(words.values().iterator().next()); // the board no longer takes swipes

@@ -56,6 +56,7 @@ import words2.common.dto.UserDto;
 import words2.gui.android.R;
 import words2.gui.android.Words2Application;
 import words2.gui.android.activity.dict.DictionaryActivity;
+import words2.gui.android.activity.gameover.replay.ReplayFragment;
 
 /** The game-over screen started from a finished instant game, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -242,6 +243,12 @@ public class GameOverActivityTest {
         await(() -> play.getTitle().toString().equals(activity.getString(R.string.play)));
         ReflectionHelpers.callInstanceMethod(activity.findViewById(R.id.time_scroll_view).getViewTreeObserver(), "dispatchOnScrollChanged");
         assertEquals(String.valueOf(result.gamePlay.score), myScore.getText().toString());
+        // Put back at a moment given in tenths of a second: 2.0 s.
+        for (androidx.fragment.app.Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (page instanceof ReplayFragment) ((ReplayFragment) page).scrollTo(20);
+        }
+        ReflectionHelpers.callInstanceMethod(activity.findViewById(R.id.time_scroll_view).getViewTreeObserver(), "dispatchOnScrollChanged");
+        assertEquals("0:02.0", ((TextView) activity.findViewById(R.id.time_text_view)).getText().toString());
     }
 
     @Test

@@ -106,6 +106,9 @@ public class RoomActivityTest {
         AlertDialog sizes = (AlertDialog) ShadowDialog.getLatestDialog();
         sizes.getListView().performItemClick(null, 1, 1);
         await(() -> text(activity, R.id.room_info).contains("4×4"));
+        activity.findViewById(R.id.room_time_limit).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        await(() -> room(room.id).timeLimit == 120);
         activity.findViewById(R.id.room_lock).performClick();
         await(() -> text(activity, R.id.room_info).contains("locked"));
         assertTrue(room(room.id).password.matches("\\d{5}"));
@@ -127,7 +130,9 @@ public class RoomActivityTest {
 
     @Test
     public void joiningALockedRoomAsksForThePasswordAgainWhenWrong() throws Exception {
-        RoomDto locked = callAs(other, otherToken, host, h -> Words2Application.getHelper().createRoom(LanguageDto.en1, 90, 3, "12345", h));
+        RoomDto locked = callAs(other, otherToken, host, h -> Words2Application.getHelper().createRoom(LanguageDto.en1, 90, 3, "1&2 3", h));
+        assertEquals("1&2 3", locked.password);
+        TestSession.<RoomDto>callAs(other, otherToken, host, h -> Words2Application.getHelper().updateRoom(locked.id, LanguageDto.en1, 3, 90, null, "4&5 6+", h));
         RoomShareHelper.joinRoom(host, locked.id, null, true, false);
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog ask = ShadowDialog.getLatestDialog();
@@ -137,7 +142,7 @@ public class RoomActivityTest {
         await(() -> ShadowDialog.getLatestDialog() != ask && ShadowDialog.getLatestDialog().isShowing());
         Dialog again = ShadowDialog.getLatestDialog();
         assertEquals(host.getString(R.string.password_incorrect), ((TextView) again.findViewById(R.id.hintText)).getText().toString());
-        ((EditText) again.findViewById(R.id.editText)).setText("12345");
+        ((EditText) again.findViewById(R.id.editText)).setText("4&5 6+");
         ((AlertDialog) again).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> shadowOf(host).peekNextStartedActivity() != null);
         assertEquals(RoomActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());

@@ -161,6 +161,14 @@ public class SettingsActivityTest {
         assertEquals(id, prefs.getUserId());
         assertTrue(prefs.isRoomLocked());
         assertFalse(prefs.isWordStats());
+
+        // This device: a room lock the server does not hold yet comes back after a logout.
+        prefs.getPreferences().edit().putBoolean(settings.getString(R.string.room_locked_key), true).commit();
+        server.users.get(id).settings.remove(settings.getString(R.string.room_locked_key));
+        prefs.clearAll();
+        assertFalse(prefs.isRoomLocked());
+        signInWithGoogle("bob@example.org");
+        assertTrue(prefs.isRoomLocked());
     }
 
     @Test

@@ -253,7 +253,7 @@ public class ReplayFragment extends GameOverFragment
 	@Keep
 	public void scrollTo(int tenthSecond)
 	{
-		int y = tenthSecond * tenthSecondHeight / 100;
+		int y = tenthSecond * tenthSecondHeight;
 		timeScrollView.setScrollY(y);
 	}
 
