@@ -228,7 +228,7 @@ public class InstantGameActivityTest {
     @Test
     public void timeRunningOutEndsTheGame() throws Exception {
         start(false);
-        activity.startTime -= 88_300;
+        activity.startTime = System.currentTimeMillis() - 88_300;
         advance(100);
         String left = ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString();
         assertTrue(left, left.startsWith("1."));

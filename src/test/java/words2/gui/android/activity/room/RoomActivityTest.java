@@ -108,7 +108,7 @@ public class RoomActivityTest {
         await(() -> text(activity, R.id.room_info).contains("4×4"));
         activity.findViewById(R.id.room_time_limit).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
-        await(() -> room(room.id).timeLimit == 120);
+        await(() -> text(activity, R.id.room_info).contains("2:00"));
         activity.findViewById(R.id.room_lock).performClick();
         await(() -> text(activity, R.id.room_info).contains("locked"));
         assertTrue(room(room.id).password.matches("\\d{5}"));
