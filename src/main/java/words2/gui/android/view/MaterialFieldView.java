@@ -470,13 +470,6 @@ public class MaterialFieldView extends View implements View.OnTouchListener
     }
 
     @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh)
-    {
-        super.onSizeChanged(w, h, oldw, oldh);
-        this.needsLayout = true;
-    }
-
-    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
         // The height spec is ignored, so the view is always width-by-width.
@@ -484,6 +477,8 @@ public class MaterialFieldView extends View implements View.OnTouchListener
 
         // This view needs to be a square
         this.viewSize = globalSize;
+        // Cell and text sizes follow viewSize, so they are computed again before their next use.
+        this.needsLayout = true;
         this.setMeasuredDimension(globalSize, globalSize);
     }
 

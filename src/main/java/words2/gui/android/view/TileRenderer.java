@@ -5,7 +5,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Xfermode;
 
@@ -114,20 +113,26 @@ public class TileRenderer {
 		}
 
 		drawTileBackground(canvas, size, x, y, r, offsetSize, bgPaint, fillColor, doFill);
-		Rect clip = null;
 
 		if (backgroundColor != 0) {
-			clip = canvas.getClipBounds();
+			// A clip can only shrink, so the canvas is saved and restored around the tile's clip.
+			canvas.save();
 
 			// clip out the tile shape so we don't have to worry about the bounds
 			int key = y * 100 + x;
 			Path p2 = pathCache.get(key);
 			if (p2 == null) {
 				p2 = new Path();
-				// At this point tmpRect holds the background bounds, which is why this runs before
-				// drawTileInset shrinks it.
-				p2.addRoundRect(tmpRect, r, r, Path.Direction.CW);
 				pathCache.put(key, p2);
+			}
+			// At this point tmpRect holds the background bounds, which is why this runs before
+			// drawTileInset shrinks it. The shape is rebuilt on each call, as size, padding and
+			// radius may change between draws.
+			p2.reset();
+			if (r != null) {
+				p2.addRoundRect(tmpRect, r, r, Path.Direction.CW);
+			} else {
+				p2.addRect(tmpRect, Path.Direction.CW);
 			}
 			canvas.clipPath(p2);
 		}
@@ -140,7 +145,7 @@ public class TileRenderer {
 		drawLetter(canvas, textPaint, backgroundColor, size, x, y, textColor, s, offsetSize);
 
 		if (backgroundColor != 0) {
-			canvas.clipRect(clip);
+			canvas.restore();
 		}
 	}
 

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -48,6 +49,7 @@ import words2.gui.android.R;
 import words2.gui.android.Words2Application;
 import words2.gui.android.activity.gameover.GameOverActivity;
 import words2.gui.android.activity.gameover.GameOverState;
+import words2.gui.android.view.ColorPalette;
 import words2.gui.android.view.MaterialFieldView;
 
 /** The instant game against the stand-in server's games, played by touches on the board. */
@@ -95,6 +97,21 @@ public class InstantGameActivityTest {
         touch(MotionEvent.ACTION_DOWN, path.charAt(0) - '0', path.charAt(1) - '0');
         for (int i = 2; i < n; i += 2) touch(MotionEvent.ACTION_MOVE, path.charAt(i) - '0', path.charAt(i + 1) - '0');
         touch(MotionEvent.ACTION_UP, path.charAt(n - 2) - '0', path.charAt(n - 1) - '0');
+    }
+
+    /** Whether a cell, drawn now, shows the long shadow that a selected letter casts in the board color. */
+    private boolean showsSelectedLetter(int col, int row) {
+        MaterialFieldView field = activity.fieldView;
+        Bitmap bitmap = Bitmap.createBitmap(field.getWidth(), field.getHeight(), Bitmap.Config.ARGB_8888);
+        field.draw(new Canvas(bitmap));
+        int cell = (field.getWidth() - field.getPaddingLeft() - field.getPaddingRight()) / game.letterGrid.size;
+        int left = field.getPaddingLeft() + col * cell, top = field.getPaddingTop() + row * cell;
+        for (int x = left; x < left + cell; x++) {
+            for (int y = top; y < top + cell; y++) {
+                if (bitmap.getPixel(x, y) == new ColorPalette().getBoardColor()) return true;
+            }
+        }
+        return false;
     }
 
     private String letters(String path) {
@@ -206,6 +223,20 @@ public class InstantGameActivityTest {
             }
         }
         throw new AssertionError("no word with a free neighbour");
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aResizedBoardDrawsTheSelectionAtItsNewSize() throws Exception {
+        start(false);
+        touch(MotionEvent.ACTION_DOWN, 1, 1);
+        touch(MotionEvent.ACTION_MOVE, 2, 1);
+        assertTrue(showsSelectedLetter(1, 1));
+        MaterialFieldView field = activity.fieldView;
+        int size = View.MeasureSpec.makeMeasureSpec(field.getWidth() * 2, View.MeasureSpec.EXACTLY);
+        field.measure(size, size);
+        field.layout(0, 0, field.getMeasuredWidth(), field.getMeasuredHeight());
+        assertTrue(showsSelectedLetter(1, 1));
     }
 
     @Test
