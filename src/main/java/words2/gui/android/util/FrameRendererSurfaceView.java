@@ -16,17 +16,17 @@ import app.util.TimedDrawer;
  * window; start() only runs once the surface exists.
  */
 public class FrameRendererSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
-    private SurfaceHolder surfaceHolder;
+    private volatile SurfaceHolder surfaceHolder;
     private Thread renderThread;
-    private boolean rendering;
+    private volatile boolean rendering;
     private boolean surfaceReady;
     private long lastFrameTime;
     private TimedDrawer renderer;
 
     public void start() {
-        // Does nothing before surfaceCreated or while a loop thread is still held, so repeated
-        // calls never start a second loop.
-        if (surfaceReady && renderThread == null) {
+        // Does nothing before surfaceCreated or while a loop thread is still running, so repeated
+        // calls never start a second loop; a loop ended by a throwing renderer can be started again.
+        if (surfaceReady && (renderThread == null || !renderThread.isAlive())) {
             // Set only here, so every frame receives the loop's start time and its own start time,
             // not the previous frame's time.
             lastFrameTime = System.nanoTime();
@@ -93,8 +93,8 @@ public class FrameRendererSurfaceView extends SurfaceView implements SurfaceHold
         // The loop checks this flag once per frame and stops after the frame in progress.
         rendering = false;
         while (true) try {
-            // Waits up to one second; only an exception leads to another join.
-            renderThread.join(1000);
+            // Waits until the loop has ended; only an exception leads to another join.
+            renderThread.join();
             break;
         } catch (Exception e) {
             // ignored

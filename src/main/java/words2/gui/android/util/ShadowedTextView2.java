@@ -34,9 +34,9 @@ public class ShadowedTextView2 extends AppCompatTextView {
             shadowPaint.setStrokeWidth(Math.max(8, getTextSize() / 3));
             blurFilter = new BlurMaskFilter(getTextSize() / 3, BlurMaskFilter.Blur.NORMAL);
             shadowPaint.setMaskFilter(blurFilter);
-
-            textPaint.getTextBounds(text, 0, text.length(), textBounds);
         }
+        // Measured on every draw, so a new text is centred by its own bounds.
+        textPaint.getTextBounds(text, 0, text.length(), textBounds);
 
         float x = 0;
         if (getTextAlignment() == TEXT_ALIGNMENT_CENTER) {

@@ -203,11 +203,10 @@ public class NavDrawerController
 	}
 
 	public void addDrawerCloseListener(final Runnable closeListener) {
-		// Fires on every drawer state change, not only on close, so closeListener can run several
-		// times during one gesture.
+		// Runs closeListener once each time the drawer has closed.
 		drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
 			@Override
-			public void onDrawerStateChanged(final int state) {
+			public void onDrawerClosed(final View drawerView) {
 				closeListener.run();
 			}
 		});
