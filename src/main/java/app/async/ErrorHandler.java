@@ -212,7 +212,7 @@ public class ErrorHandler<T> implements ErrorListener {
     protected void returnToStartup() {
         // The activity is still usable as a Context after finish(), so it can launch startup.
         activity.finish();
-        StartupActivity.start4(activity, true);
+        StartupActivity.start(activity, true);
     }
 
     void showProgress() {

@@ -257,6 +257,6 @@ public class MainMenuActivity extends BaseActivity {
 
     private void toStartup() {
         finish();
-        StartupActivity.start4(this, true);
+        StartupActivity.start(this, true);
     }
 }

@@ -34,7 +34,7 @@ public class StartupActivity extends BaseActivity {
     /**
      * @param clearTask whether the screens below are closed, as after the login was lost
      */
-    public static void start4(Activity activity, boolean clearTask) {
+    public static void start(Activity activity, boolean clearTask) {
         Intent intent = new Intent(activity, StartupActivity.class);
         if (clearTask) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
