@@ -167,7 +167,7 @@ public class NavDrawerController
 	}
 
 	private void joinRoom(RoomDto room) {
-		RoomActivity.launch(activity, new RoomRef(room));
+		RoomActivity.start(activity, new RoomRef(room));
 	}
 
 	public void openRoomCreator() {

@@ -51,10 +51,6 @@ public class RoomActivity extends BaseActivity {
     /** The last game this screen started, so that each game is started once. */
     private long startedGameId = -1;
 
-    public static void launch(Activity activity, RoomRef roomRef) {
-        start(activity, roomRef);
-    }
-
     public static void start(Activity activity, RoomRef roomRef) {
         Intent intent = new Intent(activity, RoomActivity.class);
         intent.putExtra(RoomRef.class.getName(), roomRef);
