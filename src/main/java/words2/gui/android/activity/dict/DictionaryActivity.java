@@ -43,7 +43,7 @@ public class DictionaryActivity extends AppCompatActivity {
         new ToolbarController(this, true, false);
 
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.words_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.words_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // Word lists come from the launch arguments. The adapter's marking sets start empty and
         // are filled from preferences in onResume, which always follows onCreate.

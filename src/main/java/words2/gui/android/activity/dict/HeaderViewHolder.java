@@ -15,6 +15,6 @@ class HeaderViewHolder extends RecyclerView.ViewHolder {
 
     HeaderViewHolder(View v) {
         super(v);
-        headerText = (TextView) v.findViewById(R.id.headerTextView);
+        headerText = v.findViewById(R.id.headerTextView);
     }
 }

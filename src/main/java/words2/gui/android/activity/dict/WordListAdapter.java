@@ -43,9 +43,9 @@ public class WordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ItemViewHolder(View v) {
             super(v);
             backgroundView = v.findViewById(R.id.backgroundView);
-            container = (RelativeLayout) v.findViewById(R.id.container);
-            wordView = (TextView) v.findViewById(R.id.wordTextView);
-            iconView = (ImageView) v.findViewById(R.id.iconView);
+            container = v.findViewById(R.id.container);
+            wordView = v.findViewById(R.id.wordTextView);
+            iconView = v.findViewById(R.id.iconView);
             v.setOnClickListener(this);
             v.setOnLongClickListener(this);
         }
