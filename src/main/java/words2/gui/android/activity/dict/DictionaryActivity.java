@@ -86,8 +86,7 @@ public class DictionaryActivity extends AppCompatActivity {
 
     private GameWordSets getArgs() {
         // Read under the same key that start used.
-        GameWordSets args = (GameWordSets) getIntent().getSerializableExtra(IntentKeys.of(DictionaryActivity.class));
-        return args;
+        return (GameWordSets) getIntent().getSerializableExtra(IntentKeys.of(DictionaryActivity.class));
     }
 
     @Override
