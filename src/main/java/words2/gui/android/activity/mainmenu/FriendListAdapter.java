@@ -131,9 +131,9 @@ public class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        FriendViewHolder viewHolderExt = (FriendViewHolder) holder;
+        FriendViewHolder friendHolder = (FriendViewHolder) holder;
         // The displayed position is one-based.
-        viewHolderExt.bind(position + 1, friends.get(position));
+        friendHolder.bind(position + 1, friends.get(position));
     }
 
     // Orders by wins / losses ratio, falling back to wins and then the name.

@@ -87,9 +87,9 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public void refreshSelfName() {
-        LeaderboardItemDto leaderboardItemDto = getSelfItem();
-        if (leaderboardItemDto != null) {
-            leaderboardItemDto.setUserName(Words2Application.getPreferences().getUserName());
+        LeaderboardItemDto self = getSelfItem();
+        if (self != null) {
+            self.setUserName(Words2Application.getPreferences().getUserName());
             notifyItemChanged(selfIndex);
         }
     }
@@ -122,8 +122,8 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (item instanceof LeaderboardItemDto) {
             // Measured in list indexes, so class headers in between count toward the distance.
             int rowsFromGap = Math.abs(gapIndex - position);
-            LeaderboardViewHolder viewHolderExt = (LeaderboardViewHolder) holder;
-            viewHolderExt.bind(
+            LeaderboardViewHolder rowHolder = (LeaderboardViewHolder) holder;
+            rowHolder.bind(
                     (LeaderboardItemDto) item,
                     type,
                     gapIndex == -1 ? -1 : rowsFromGap);

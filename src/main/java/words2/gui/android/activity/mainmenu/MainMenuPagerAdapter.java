@@ -32,16 +32,16 @@ public class MainMenuPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
-        if (i == 0) {
+    public Fragment getItem(int position) {
+        if (position == 0) {
             return firstPage;
-        } else if (i == 1) {
+        } else if (position == 1) {
             return secondPage;
-        } else if (i == 2) {
+        } else if (position == 2) {
             return thirdPage;
-        } else if (i == 3) {
+        } else if (position == 3) {
             return fourthPage;
-        } else if (i == 4) {
+        } else if (position == 4) {
             return fifthPage;
         } else {
             throw new IllegalArgumentException();
