@@ -717,7 +717,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 		}
 	}
 
-	private void onFriendAdded(Void Void) {
+	private void onFriendAdded(Void unused) {
 		viewModel.setFriend(true);
 		updateFriendButton();
 		Words2Application.getCache().showSnackbarResId(findViewById(R.id.snackbar_frame),
@@ -735,7 +735,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 		friendMenuItem.setIcon(viewModel.isFriend() ? R.drawable.ic_favorite : R.drawable.ic_favorite_border);
 	}
 
-	private void onFriendRemoved(Void Void) {
+	private void onFriendRemoved(Void unused) {
 		viewModel.setFriend(false);
 		updateFriendButton();
 		Words2Application.getCache().showSnackbarResId(findViewById(R.id.snackbar_frame),
@@ -756,7 +756,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 		}
 	}
 
-	private void onFeedbackSent(@SuppressWarnings("unused") Void whateverDto) {
+	private void onFeedbackSent(@SuppressWarnings("unused") Void unused) {
 		Words2Application.getCache().showSnackbarResId(findViewById(R.id.snackbar_frame),
 			R.string.thanks_for_feedback, Snackbar.LENGTH_SHORT);
 	}
@@ -785,7 +785,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 		}
 	}
 
-	private static void onLogoutCancelled(DialogInterface dialogInterface, int i) {
+	private static void onLogoutCancelled(DialogInterface dialog, int which) {
 	}
 
 	private void confirmDeleteAccount() {
@@ -802,10 +802,10 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 		Words2Application.getHelper().deleteUser(viewModel.getUserId(), new ErrorHandler<>(this, this::onAccountResult));
 	}
 
-	private static void onDeleteCancelled(DialogInterface dialogInterface, int i) {
+	private static void onDeleteCancelled(DialogInterface dialog, int which) {
 	}
 
-	private void onAccountResult(Void Void) {
+	private void onAccountResult(Void unused) {
 		// The result code tells the caller whether the deleted account was the viewer's own.
 		setResult(isOwnProfile() ? 1004 : 1003);
 		finish();
@@ -821,11 +821,11 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 		updateTitle();
 	}
 
-	private void onDeleteConfirmed(DialogInterface dialogInterface, int i) {
+	private void onDeleteConfirmed(DialogInterface dialog, int which) {
 		deleteAccount();
 	}
 
-	private void onLogoutConfirmed(DialogInterface dialogInterface, int i) {
+	private void onLogoutConfirmed(DialogInterface dialog, int which) {
 		finishWithBlockResult();
 	}
 
