@@ -634,7 +634,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 	private void populateLanguageSpinner() {
 		List<LanguageItem> items = Languages.languageItems(this);
 		List<Boolean> enabledList = new ArrayList<>();
-		int selectedLanguage = Languages.currentLanguageIndex();
+		int selectedIndex = Languages.currentLanguageIndex();
 		if (viewModel.hasLanguageStats()) {
 			for (LanguageItem entry : items) {
 				enabledList.add(viewModel.getLanguageStats().containsKey(entry.language));
@@ -661,20 +661,20 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 			}
 		};
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		if (!enabledList.get(selectedLanguage)) {
+		if (!enabledList.get(selectedIndex)) {
 			for (int i = 0; i < enabledList.size(); ++i) {
 				if (enabledList.get(i)) {
-					selectedLanguage = i;
+					selectedIndex = i;
 					break;
 				}
 			}
 		}
-		this.selectedLanguage = items.get(selectedLanguage).language;
+		this.selectedLanguage = items.get(selectedIndex).language;
 		// The spinner is null until the options menu exists. Choosing a language shows its
 		// statistics; the game language stays.
 		if (languageSpinner != null) {
 			languageSpinner.setAdapter(adapter);
-			languageSpinner.setSelection(selectedLanguage);
+			languageSpinner.setSelection(selectedIndex);
 			languageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
