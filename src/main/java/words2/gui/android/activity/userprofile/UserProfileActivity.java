@@ -97,8 +97,8 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 	 * Together with the 3000 ms period this limits polling to nine requests, at 0, 3, …, 24 s. The
 	 * tenth tick, at 27 s, only stops the timer.
 	 */
-	private static final int STATS_REFRESH_RETRIES = 10;
-	private static final long STATS_REFRESH_PERIOD_MILLIS = 3000L;
+	private static final int ROOM_POLL_RETRIES = 10;
+	private static final long ROOM_POLL_PERIOD_MILLIS = 3000L;
 	@SuppressWarnings("WeakerAccess")
 	protected static final int COLOR_SCATTER = 15;
 	/**
@@ -122,9 +122,9 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 	private Spinner languageSpinner;
 	private FloatingActionButton roomFab;
 	private AdManager adController;
-	private TimerTask refreshTask;
-	private Timer refreshTimer;
-	private int refreshAttempts;
+	private TimerTask roomPollTask;
+	private Timer roomPollTimer;
+	private int roomPollAttempts;
 	private StatsViewModel viewModel;
 	private ToolbarController toolbarHeader;
 	private ProminentAppBarCenteredHeaderView prominentHeader;
@@ -748,11 +748,11 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 	}
 
 	private void stopRoomPolling() {
-		if (refreshTask != null) {
-			refreshTask.cancel();
+		if (roomPollTask != null) {
+			roomPollTask.cancel();
 		}
-		if (refreshTimer != null) {
-			refreshTimer.cancel();
+		if (roomPollTimer != null) {
+			roomPollTimer.cancel();
 		}
 	}
 
@@ -835,23 +835,23 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 			return;
 		}
 		// Each resume or refresh gets a fresh retry budget.
-		refreshAttempts = 0;
-		refreshTask = new TimerTask() {
+		roomPollAttempts = 0;
+		roomPollTask = new TimerTask() {
 			@Override
 			public void run() {
 				pollRoom();
 			}
 		};
-		refreshTimer = new Timer();
+		roomPollTimer = new Timer();
 		// A zero delay makes the first poll immediate. Fixed-rate scheduling then repeats it every
-		// STATS_REFRESH_PERIOD_MILLIS.
-		refreshTimer.scheduleAtFixedRate(refreshTask, 0L, STATS_REFRESH_PERIOD_MILLIS);
+		// ROOM_POLL_PERIOD_MILLIS.
+		roomPollTimer.scheduleAtFixedRate(roomPollTask, 0L, ROOM_POLL_PERIOD_MILLIS);
 	}
 
 	private void pollRoom() {
 		// Runs on the Timer's background thread. The tenth call cancels polling without making a
-		// request, so each polling round sends at most STATS_REFRESH_RETRIES - 1 requests.
-		if (++refreshAttempts == STATS_REFRESH_RETRIES) {
+		// request, so each polling round sends at most ROOM_POLL_RETRIES - 1 requests.
+		if (++roomPollAttempts == ROOM_POLL_RETRIES) {
 			stopRoomPolling();
 			return;
 		}
@@ -891,7 +891,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 	}
 
 	private void refreshAll() {
-		// startRoomPolling overwrites refreshTask and refreshTimer. Stopping first keeps the old
+		// startRoomPolling overwrites roomPollTask and roomPollTimer. Stopping first keeps the old
 		// timer from running on with nothing left to cancel it.
 		stopRoomPolling();
 		startRoomPolling();
