@@ -212,7 +212,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 		ratingView = findViewById(R.id.ratingTextView);
 		gamesView = findViewById(R.id.numberOfGamesTextView);
 		roomFab = findViewById(R.id.create_room_fab);
-		roomFab.setOnClickListener(this::onCreateRoomClicked);
+		roomFab.setOnClickListener(this::onJoinRoomClicked);
 		statsLayout = findViewById(R.id.stat_layout);
 		adController = new PrivacyConsentHelper(this);
 		// Must follow the creation of adController and precede setUpViews. setUpViews uses
@@ -421,7 +421,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 			return true;
 		}
 		if (id == R.id.menu_join_room) {
-			onCreateRoomClicked(null);
+			onJoinRoomClicked(null);
 			return true;
 		}
 		if (id == R.id.menu_friend) {
@@ -435,7 +435,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 		return super.onOptionsItemSelected(item);
 	}
 
-	private void onCreateRoomClicked(View view) {
+	private void onJoinRoomClicked(View view) {
 		// Nothing happens until polling has found a room for this user.
 		if (roomId != null) {
 			setResult(1006);
@@ -742,7 +742,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 			R.string.userprofile_friend_removed, Snackbar.LENGTH_SHORT);
 	}
 
-	private void finishWithBlockResult() {
+	private void finishWithLogoutResult() {
 		setResult(1002);
 		finish();
 	}
@@ -781,7 +781,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 					.setPositiveButton(R.string.yes, this::onLogoutConfirmed)
 					.show();
 		} else {
-			finishWithBlockResult();
+			finishWithLogoutResult();
 		}
 	}
 
@@ -826,7 +826,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 	}
 
 	private void onLogoutConfirmed(DialogInterface dialog, int which) {
-		finishWithBlockResult();
+		finishWithLogoutResult();
 	}
 
 	private void startRoomPolling() {
