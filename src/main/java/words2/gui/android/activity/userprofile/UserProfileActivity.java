@@ -97,8 +97,8 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 	 * Together with the 3000 ms period this limits polling to nine requests, at 0, 3, …, 24 s. The
 	 * tenth tick, at 27 s, only stops the timer.
 	 */
-	private static final int STATS_REFRESH_RETRIES = 10;
-	private static final long STATS_REFRESH_PERIOD_MILLIS = 3000L;
+	private static final int ROOM_POLL_RETRIES = 10;
+	private static final long ROOM_POLL_PERIOD_MILLIS = 3000L;
 	@SuppressWarnings("WeakerAccess")
 	protected static final int COLOR_SCATTER = 15;
 	/**
@@ -122,9 +122,9 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 	private Spinner languageSpinner;
 	private FloatingActionButton roomFab;
 	private AdManager adController;
-	private TimerTask refreshTask;
-	private Timer refreshTimer;
-	private int refreshAttempts;
+	private TimerTask roomPollTask;
+	private Timer roomPollTimer;
+	private int roomPollAttempts;
 	private StatsViewModel viewModel;
 	private ToolbarController toolbarHeader;
 	private ProminentAppBarCenteredHeaderView prominentHeader;
@@ -212,7 +212,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 		ratingView = findViewById(R.id.ratingTextView);
 		gamesView = findViewById(R.id.numberOfGamesTextView);
 		roomFab = findViewById(R.id.create_room_fab);
-		roomFab.setOnClickListener(this::onCreateRoomClicked);
+		roomFab.setOnClickListener(this::onJoinRoomClicked);
 		statsLayout = findViewById(R.id.stat_layout);
 		adController = new PrivacyConsentHelper(this);
 		// Must follow the creation of adController and precede setUpViews. setUpViews uses
@@ -421,7 +421,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 			return true;
 		}
 		if (id == R.id.menu_join_room) {
-			onCreateRoomClicked(null);
+			onJoinRoomClicked(null);
 			return true;
 		}
 		if (id == R.id.menu_friend) {
@@ -435,7 +435,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 		return super.onOptionsItemSelected(item);
 	}
 
-	private void onCreateRoomClicked(View view) {
+	private void onJoinRoomClicked(View view) {
 		// Nothing happens until polling has found a room for this user.
 		if (roomId != null) {
 			setResult(1006);
@@ -634,7 +634,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 	private void populateLanguageSpinner() {
 		List<LanguageItem> items = Languages.languageItems(this);
 		List<Boolean> enabledList = new ArrayList<>();
-		int selectedLanguage = Languages.currentLanguageIndex();
+		int selectedIndex = Languages.currentLanguageIndex();
 		if (viewModel.hasLanguageStats()) {
 			for (LanguageItem entry : items) {
 				enabledList.add(viewModel.getLanguageStats().containsKey(entry.language));
@@ -661,20 +661,20 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 			}
 		};
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		if (!enabledList.get(selectedLanguage)) {
+		if (!enabledList.get(selectedIndex)) {
 			for (int i = 0; i < enabledList.size(); ++i) {
 				if (enabledList.get(i)) {
-					selectedLanguage = i;
+					selectedIndex = i;
 					break;
 				}
 			}
 		}
-		this.selectedLanguage = items.get(selectedLanguage).language;
+		this.selectedLanguage = items.get(selectedIndex).language;
 		// The spinner is null until the options menu exists. Choosing a language shows its
 		// statistics; the game language stays.
 		if (languageSpinner != null) {
 			languageSpinner.setAdapter(adapter);
-			languageSpinner.setSelection(selectedLanguage);
+			languageSpinner.setSelection(selectedIndex);
 			languageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -717,7 +717,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 		}
 	}
 
-	private void onFriendAdded(Void Void) {
+	private void onFriendAdded(Void unused) {
 		viewModel.setFriend(true);
 		updateFriendButton();
 		Words2Application.getCache().showSnackbarResId(findViewById(R.id.snackbar_frame),
@@ -735,28 +735,28 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 		friendMenuItem.setIcon(viewModel.isFriend() ? R.drawable.ic_favorite : R.drawable.ic_favorite_border);
 	}
 
-	private void onFriendRemoved(Void Void) {
+	private void onFriendRemoved(Void unused) {
 		viewModel.setFriend(false);
 		updateFriendButton();
 		Words2Application.getCache().showSnackbarResId(findViewById(R.id.snackbar_frame),
 			R.string.userprofile_friend_removed, Snackbar.LENGTH_SHORT);
 	}
 
-	private void finishWithBlockResult() {
+	private void finishWithLogoutResult() {
 		setResult(1002);
 		finish();
 	}
 
 	private void stopRoomPolling() {
-		if (refreshTask != null) {
-			refreshTask.cancel();
+		if (roomPollTask != null) {
+			roomPollTask.cancel();
 		}
-		if (refreshTimer != null) {
-			refreshTimer.cancel();
+		if (roomPollTimer != null) {
+			roomPollTimer.cancel();
 		}
 	}
 
-	private void onFeedbackSent(@SuppressWarnings("unused") Void whateverDto) {
+	private void onFeedbackSent(@SuppressWarnings("unused") Void unused) {
 		Words2Application.getCache().showSnackbarResId(findViewById(R.id.snackbar_frame),
 			R.string.thanks_for_feedback, Snackbar.LENGTH_SHORT);
 	}
@@ -781,11 +781,11 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 					.setPositiveButton(R.string.yes, this::onLogoutConfirmed)
 					.show();
 		} else {
-			finishWithBlockResult();
+			finishWithLogoutResult();
 		}
 	}
 
-	private static void onLogoutCancelled(DialogInterface dialogInterface, int i) {
+	private static void onLogoutCancelled(DialogInterface dialog, int which) {
 	}
 
 	private void confirmDeleteAccount() {
@@ -802,10 +802,10 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 		Words2Application.getHelper().deleteUser(viewModel.getUserId(), new ErrorHandler<>(this, this::onAccountResult));
 	}
 
-	private static void onDeleteCancelled(DialogInterface dialogInterface, int i) {
+	private static void onDeleteCancelled(DialogInterface dialog, int which) {
 	}
 
-	private void onAccountResult(Void Void) {
+	private void onAccountResult(Void unused) {
 		// The result code tells the caller whether the deleted account was the viewer's own.
 		setResult(isOwnProfile() ? 1004 : 1003);
 		finish();
@@ -821,12 +821,12 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 		updateTitle();
 	}
 
-	private void onDeleteConfirmed(DialogInterface dialogInterface, int i) {
+	private void onDeleteConfirmed(DialogInterface dialog, int which) {
 		deleteAccount();
 	}
 
-	private void onLogoutConfirmed(DialogInterface dialogInterface, int i) {
-		finishWithBlockResult();
+	private void onLogoutConfirmed(DialogInterface dialog, int which) {
+		finishWithLogoutResult();
 	}
 
 	private void startRoomPolling() {
@@ -835,23 +835,23 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 			return;
 		}
 		// Each resume or refresh gets a fresh retry budget.
-		refreshAttempts = 0;
-		refreshTask = new TimerTask() {
+		roomPollAttempts = 0;
+		roomPollTask = new TimerTask() {
 			@Override
 			public void run() {
 				pollRoom();
 			}
 		};
-		refreshTimer = new Timer();
+		roomPollTimer = new Timer();
 		// A zero delay makes the first poll immediate. Fixed-rate scheduling then repeats it every
-		// STATS_REFRESH_PERIOD_MILLIS.
-		refreshTimer.scheduleAtFixedRate(refreshTask, 0L, STATS_REFRESH_PERIOD_MILLIS);
+		// ROOM_POLL_PERIOD_MILLIS.
+		roomPollTimer.scheduleAtFixedRate(roomPollTask, 0L, ROOM_POLL_PERIOD_MILLIS);
 	}
 
 	private void pollRoom() {
 		// Runs on the Timer's background thread. The tenth call cancels polling without making a
-		// request, so each polling round sends at most STATS_REFRESH_RETRIES - 1 requests.
-		if (++refreshAttempts == STATS_REFRESH_RETRIES) {
+		// request, so each polling round sends at most ROOM_POLL_RETRIES - 1 requests.
+		if (++roomPollAttempts == ROOM_POLL_RETRIES) {
 			stopRoomPolling();
 			return;
 		}
@@ -891,7 +891,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 	}
 
 	private void refreshAll() {
-		// startRoomPolling overwrites refreshTask and refreshTimer. Stopping first keeps the old
+		// startRoomPolling overwrites roomPollTask and roomPollTimer. Stopping first keeps the old
 		// timer from running on with nothing left to cancel it.
 		stopRoomPolling();
 		startRoomPolling();
