@@ -20,7 +20,7 @@ import java.util.function.Consumer;
 import app.api.AuthResponse;
 import app.async.ApiError;
 import app.async.ErrorHandler;
-import app.common.LanguageSelectListener;
+import app.common.ValueListener;
 
 import words2.common.dto.AuthenticationTypeDto;
 import words2.common.dto.UserDto;
@@ -111,7 +111,7 @@ public final class TestSession {
     }
 
     /** A call's outcome: its value, or the error the handler got. */
-    public static final class Result<T> implements LanguageSelectListener<T> {
+    public static final class Result<T> implements ValueListener<T> {
         public volatile boolean done;
         public T value;
         public ApiError error;

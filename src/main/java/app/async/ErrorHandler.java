@@ -15,7 +15,7 @@ import java.util.Objects;
 import words2.gui.android.comm.request.AbstractJsonRequest;
 import api.NetworkException;
 
-import app.common.LanguageSelectListener;
+import app.common.ValueListener;
 
 import app.log.Logger;
 
@@ -36,16 +36,16 @@ import words2.gui.android.view.AdvancedProgressBar;
  */
 public class ErrorHandler<T> implements ErrorListener {
     protected final boolean quiet;
-    protected final LanguageSelectListener<T> callback;
+    protected final ValueListener<T> callback;
     protected final Activity activity;
     protected AdvancedProgressBar progressBar;
     protected AbstractJsonRequest<T> request;
 
-    public ErrorHandler(Activity activity, LanguageSelectListener<T> callback) {
+    public ErrorHandler(Activity activity, ValueListener<T> callback) {
         this(activity, false, callback);
     }
 
-    public ErrorHandler(Activity activity, boolean quiet, LanguageSelectListener<T> callback) {
+    public ErrorHandler(Activity activity, boolean quiet, ValueListener<T> callback) {
         Objects.requireNonNull(activity);
         this.activity = activity;
         this.quiet = quiet;
@@ -67,7 +67,7 @@ public class ErrorHandler<T> implements ErrorListener {
         this.request = request;
     }
 
-    public LanguageSelectListener<T> getCallback() {
+    public ValueListener<T> getCallback() {
         return callback;
     }
 
@@ -219,10 +219,10 @@ public class ErrorHandler<T> implements ErrorListener {
         if (progressBar != null) progressBar.show();
     }
 
-    private class CallbackWrapper implements LanguageSelectListener<T> {
-        private final LanguageSelectListener<T> delegate;
+    private class CallbackWrapper implements ValueListener<T> {
+        private final ValueListener<T> delegate;
 
-        private CallbackWrapper(LanguageSelectListener<T> delegate) {
+        private CallbackWrapper(ValueListener<T> delegate) {
             this.delegate = delegate;
         }
 

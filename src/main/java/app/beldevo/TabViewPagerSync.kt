@@ -1,7 +1,7 @@
 package app.beldevo
 
 import androidx.viewpager.widget.ViewPager
-import app.common.LanguageSelectListener
+import app.common.ValueListener
 import app.util.VisibilityAwareFragment
 import util.ViewUtils
 import com.google.android.material.tabs.TabLayout
@@ -16,7 +16,7 @@ open class TabViewPagerSync(
         private val tabLayout: TabLayout,
         private val fragmentAdapter: androidx.fragment.app.FragmentPagerAdapter,
         initialSelectedFragmentPosition: Int,
-        private val selectedIndexChangeListener: LanguageSelectListener<Int>
+        private val selectedIndexChangeListener: ValueListener<Int>
 ) : TabLayout.OnTabSelectedListener, ViewPager.OnPageChangeListener {
 
     /** The selected fragment position, -1 before the first selection.  */

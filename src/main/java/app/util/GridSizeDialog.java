@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.common.LanguageSelectListener;
+import app.common.ValueListener;
 import words2.gui.android.R;
 
 public class GridSizeDialog {
@@ -18,7 +18,7 @@ public class GridSizeDialog {
     private final AlertDialog.Builder dialog;
 
     public GridSizeDialog(final Activity activity, final int currentGridSize,
-                          final LanguageSelectListener<Integer> listener) {
+                          final ValueListener<Integer> listener) {
         this.activity = activity;
 
         // Labels are built in the same order as gridSizes, so the index the dialog reports maps
@@ -40,7 +40,7 @@ public class GridSizeDialog {
      * Tapping an item closes the dialog and reports the size at once; OK only closes it without
      * reporting anything.
      */
-    private static void onSizeSelected(final LanguageSelectListener<Integer> listener,
+    private static void onSizeSelected(final ValueListener<Integer> listener,
                                        final List<Integer> values, final DialogInterface d, final int which) {
         d.dismiss();
         listener.onSuccess(values.get(which));

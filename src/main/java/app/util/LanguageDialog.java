@@ -1,7 +1,7 @@
 package app.util;
 
 import app.common.IntPair;
-import app.common.LanguageSelectListener;
+import app.common.ValueListener;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -36,7 +36,7 @@ public class LanguageDialog {
 	private final AlertDialog.Builder builder;
 	private AlertDialog dialog;
 	private LanguageDto selectedLanguage;
-	private final LanguageSelectListener<LanguageDto> listener;
+	private final ValueListener<LanguageDto> listener;
 	private final Activity activity;
 	private final Map<LanguageDto, LinearLayout> rowLayouts = new HashMap<>();
 	private final Map<LanguageDto, TextView> rowLabels = new HashMap<>();
@@ -46,7 +46,7 @@ public class LanguageDialog {
 	 */
 	private final int selectedBackground;
 
-	public LanguageDialog(Activity activity, LanguageDto selectedLanguage, LanguageSelectListener<LanguageDto> listener) {
+	public LanguageDialog(Activity activity, LanguageDto selectedLanguage, ValueListener<LanguageDto> listener) {
 		this.activity = activity;
 		this.selectedLanguage = selectedLanguage;
 		this.listener = listener;

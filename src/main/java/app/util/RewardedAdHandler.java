@@ -1,6 +1,6 @@
 package app.util;
 
-import app.common.LanguageSelectListener;
+import app.common.ValueListener;
 
 import android.app.Activity;
 import android.util.Log;
@@ -27,12 +27,12 @@ public class RewardedAdHandler<T extends Activity> extends RewardCallback {
 	private final AtomicBoolean loaded = new AtomicBoolean(false);
 	private final AtomicInteger failureCount = new AtomicInteger(0);
 	private boolean loading;
-	private final LanguageSelectListener<RewardItem> rewardListener;
+	private final ValueListener<RewardItem> rewardListener;
 	private int requestCode;
 	private RewardItem pendingReward;
 	private boolean showWhenLoaded = false;
 
-	public RewardedAdHandler(T activity, AdManager adHost, LanguageSelectListener<RewardItem> rewardListener) {
+	public RewardedAdHandler(T activity, AdManager adHost, ValueListener<RewardItem> rewardListener) {
 		this.activity = activity;
 		this.adHost = adHost;
 		loading = false;

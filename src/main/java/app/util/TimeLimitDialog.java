@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.common.LanguageSelectListener;
+import app.common.ValueListener;
 import words2.gui.android.R;
 
 public class TimeLimitDialog {
@@ -18,7 +18,7 @@ public class TimeLimitDialog {
     private final AlertDialog.Builder dialog;
 
     public TimeLimitDialog(final Activity activity, final int timeLimitSec,
-            final LanguageSelectListener<Integer> listener) {
+            final ValueListener<Integer> listener) {
         this.activity = activity;
 
         // Limits are in seconds, and labels are built in this order, so the index the dialog
@@ -41,7 +41,7 @@ public class TimeLimitDialog {
      * Tapping an item closes the dialog and reports the limit at once; OK only closes it without
      * reporting anything.
      */
-    private static void onSecondsSelected(final LanguageSelectListener<Integer> listener,
+    private static void onSecondsSelected(final ValueListener<Integer> listener,
             final List<Integer> timeLimits, final DialogInterface d, final int which) {
         d.dismiss();
         listener.onSuccess(timeLimits.get(which));

@@ -15,7 +15,7 @@ import app.util.LanguageDialog;
 import app.util.Languages;
 import app.util.UserIdFormat;
 
-import app.common.LanguageSelectListener;
+import app.common.ValueListener;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -235,7 +235,7 @@ public class NavDrawerController
 	 * Static so other screens can show the same picker, preselected with the stored language. This
 	 * method saves nothing; the listener decides what a selection does.
 	 */
-	public static void showLanguageDialog(Activity activity, LanguageSelectListener<LanguageDto> onJoinListener) {
+	public static void showLanguageDialog(Activity activity, ValueListener<LanguageDto> onJoinListener) {
 		new LanguageDialog(activity, Words2Application.getPreferences().getGameLanguage(), onJoinListener).show();
 	}
 

@@ -4,6 +4,6 @@ package app.common;
  * Receives one value: a request's result, a choice made in a dialog, a reward, a selected tab.
  */
 @FunctionalInterface
-public interface LanguageSelectListener<T> {
+public interface ValueListener<T> {
     void onSuccess(T value);
 }
