@@ -1,6 +1,6 @@
 package app.util;
 
-import app.common.IntPair;
+import app.common.Pair;
 import app.common.ValueListener;
 
 import android.app.Activity;
@@ -149,7 +149,7 @@ public class LanguageDialog {
 
 			LinearLayout.LayoutParams flagParams;
 
-			IntPair<Integer, Integer> flags = Languages.getFlagResources(item.language);
+			Pair<Integer, Integer> flags = Languages.getFlagResources(item.language);
 			LinearLayout flagContainer = new LinearLayout(activity);
 			flagContainer.setGravity(Gravity.CENTER_HORIZONTAL);
 			ShapeableImageView flagView1 = createFlagView(flags.first);

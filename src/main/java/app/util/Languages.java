@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import app.common.IntPair;
+import app.common.Pair;
 import app.grid.GridConfig;
 import words2.common.dto.LanguageDto;
 import words2.gui.android.R;
@@ -25,7 +25,7 @@ public class Languages {
      * languageItems, so both stay in step. The other maps are keyed lookups only.
      */
     private static Map<LanguageDto, Integer> languageNames = new LinkedHashMap<>();
-    private static Map<LanguageDto, IntPair<Integer, Integer>> flagResources = new HashMap<>();
+    private static Map<LanguageDto, Pair<Integer, Integer>> flagResources = new HashMap<>();
     private static Map<LanguageDto, String> searchUrls = new HashMap<>();
     private static Map<LanguageDto, Locale> locales = new HashMap<>();
     private static Map<LanguageDto, Collator> collators = new HashMap<>();
@@ -43,12 +43,12 @@ public class Languages {
         languageNames.put(LanguageDto.da, R.string.lang_da);
 
         // The second flag is null for languages that show a single flag.
-        flagResources.put(LanguageDto.en1, IntPair.of(R.drawable.ic_flag_us, R.drawable.ic_flag_gb));
-        flagResources.put(LanguageDto.hu, IntPair.of(R.drawable.ic_flag_hu, null));
-        flagResources.put(LanguageDto.ru, IntPair.of(R.drawable.ic_flag_ru, null));
-        flagResources.put(LanguageDto.da, IntPair.of(R.drawable.ic_flag_dk, null));
-        flagResources.put(LanguageDto.sk, IntPair.of(R.drawable.ic_flag_sk, null));
-        flagResources.put(LanguageDto.ro, IntPair.of(R.drawable.ic_flag_ro, null));
+        flagResources.put(LanguageDto.en1, Pair.of(R.drawable.ic_flag_us, R.drawable.ic_flag_gb));
+        flagResources.put(LanguageDto.hu, Pair.of(R.drawable.ic_flag_hu, null));
+        flagResources.put(LanguageDto.ru, Pair.of(R.drawable.ic_flag_ru, null));
+        flagResources.put(LanguageDto.da, Pair.of(R.drawable.ic_flag_dk, null));
+        flagResources.put(LanguageDto.sk, Pair.of(R.drawable.ic_flag_sk, null));
+        flagResources.put(LanguageDto.ro, Pair.of(R.drawable.ic_flag_ro, null));
 
         // Each URL holds one %s, which openSearch fills with the search text as given.
         searchUrls.put(LanguageDto.en1, "https://www.google.com/search?as_epq=%s&lr=lang_en&hl=en");
@@ -197,7 +197,7 @@ public class Languages {
         return "N/A";
     }
 
-    public static IntPair<Integer, Integer> getFlagResources(LanguageDto language) {
+    public static Pair<Integer, Integer> getFlagResources(LanguageDto language) {
         return flagResources.get(language);
     }
 

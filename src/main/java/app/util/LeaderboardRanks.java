@@ -2,7 +2,7 @@ package app.util;
 
 import java.util.List;
 
-import app.common.IntPair;
+import app.common.Pair;
 import words2.common.dto.LeaderboardItemDto;
 
 public class LeaderboardRanks {
@@ -11,7 +11,7 @@ public class LeaderboardRanks {
      * Returns (index, gap); index is -1 if the user is absent. After a gap the index shifts by
      * one: positions 1, 2, 3, 10 with the user last give (4, 3).
      */
-    public static IntPair<Integer, Integer> findUserRank(final List<? extends LeaderboardItemDto> leaderboard,
+    public static Pair<Integer, Integer> findUserRank(final List<? extends LeaderboardItemDto> leaderboard,
                                                          final long userId) {
         int userRank = -1;
         int gap = -1;
@@ -29,7 +29,7 @@ public class LeaderboardRanks {
             }
         }
 
-        return IntPair.of(userRank, gap);
+        return Pair.of(userRank, gap);
     }
 
 }

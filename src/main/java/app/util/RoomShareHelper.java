@@ -1,6 +1,6 @@
 package app.util;
 
-import app.common.IntPair;
+import app.common.Pair;
 import app.common.RandomSource;
 
 import android.app.Activity;
@@ -40,7 +40,7 @@ public class RoomShareHelper {
 	 * Reads links shaped like /rooms/<id>?p=<password>. Returns a pair of nulls when there is no
 	 * numeric id, dropping any password.
 	 */
-	public static IntPair<Long, String> parseRoomLink(Intent intent) {
+	public static Pair<Long, String> parseRoomLink(Intent intent) {
 		Long roomId = null;
 		String password = null;
 		Uri uri;
@@ -60,9 +60,9 @@ public class RoomShareHelper {
 			}
 		}
 		if (roomId != null) {
-			return IntPair.of(roomId, password);
+			return Pair.of(roomId, password);
 		}
-		return new IntPair<>(null, null);
+		return new Pair<>(null, null);
 	}
 
 	public static Intent createShareIntent(Long roomId, RoomDto room, Context context) {

@@ -1,6 +1,6 @@
 package words2.gui.android.activity.gameover;
 
-import app.common.IntPair;
+import app.common.Pair;
 
 import util.ScoreComparator;
 
@@ -36,7 +36,7 @@ extends GameResultBuilder<List<LeaderboardItemDto>> {
             robotGamePlays.remove(0);
             return false;
         }
-        IntPair<Integer, Integer> entryScoreAndTime = this.getScoreAndTime(currentRobotGamePlay);
+        Pair<Integer, Integer> entryScoreAndTime = this.getScoreAndTime(currentRobotGamePlay);
         int entryScore = entryScoreAndTime.first;
         int entryTenthSeconds = entryScoreAndTime.second;
         if (score > entryScore) {
@@ -54,12 +54,12 @@ extends GameResultBuilder<List<LeaderboardItemDto>> {
         return true;
     }
 
-    private IntPair<Integer, Integer> getScoreAndTime(GamePlayDto gamePlay) {
+    private Pair<Integer, Integer> getScoreAndTime(GamePlayDto gamePlay) {
         int resultScore = gamePlay.score;
         // The time is the last move's tenthSeconds times 100, so 15 gives 1500. A play with no
         // moves counts as time 0.
         int resultTenthSeconds = gamePlay.moves.items.isEmpty() ? 0 : gamePlay.moves.items.get(gamePlay.moves.items.size() - 1).tenthSeconds * 100;
-        return IntPair.of(resultScore, resultTenthSeconds);
+        return Pair.of(resultScore, resultTenthSeconds);
     }
 
     @Override
@@ -96,7 +96,7 @@ extends GameResultBuilder<List<LeaderboardItemDto>> {
         long lastPosition = this.result.isEmpty() ? 0 : this.result.get(this.result.size() - 1).getPosition();
         int gapCount = 1;
         for (GamePlayDto robotGamePlay : robotGamePlays) {
-            IntPair<Integer, Integer> scoreAndTime = this.getScoreAndTime(robotGamePlay);
+            Pair<Integer, Integer> scoreAndTime = this.getScoreAndTime(robotGamePlay);
             double value = scoreAndTime.first * 1000000 + scoreAndTime.second.intValue();
             this.result.add(new LeaderboardItemDto(lastPosition + (long)gapCount, robotGamePlay.user.id, robotGamePlay.user.type, robotGamePlay.user.name, value));
             ++gapCount;

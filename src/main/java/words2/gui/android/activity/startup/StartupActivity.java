@@ -10,7 +10,7 @@ import app.activity.BaseActivity;
 import app.api.AuthResponse;
 import app.async.ApiError;
 import app.async.ErrorHandler;
-import app.common.IntPair;
+import app.common.Pair;
 import app.util.GoogleSignInHelper;
 import app.util.RoomShareHelper;
 import app.util.ShareIntentFactory;
@@ -97,7 +97,7 @@ public class StartupActivity extends BaseActivity {
     }
 
     private void openMainMenu(boolean signedIn) {
-        IntPair<Long, String> room = RoomShareHelper.parseRoomLink(getIntent());
+        Pair<Long, String> room = RoomShareHelper.parseRoomLink(getIntent());
         MenuTarget target = room.first == null ? null : new MenuTarget(MenuTarget.TargetType.ROOM, room.first, room.second);
         Long userId = ShareIntentFactory.parseUserLink(getIntent());
         if (userId != null) {

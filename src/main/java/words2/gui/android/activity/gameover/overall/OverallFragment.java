@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.IntPair;
+import app.common.Pair;
 import app.util.LeaderboardRanks;
 import app.util.UiHelper;
 
@@ -124,7 +124,7 @@ public class OverallFragment extends GameOverFragment
 	private void showLeaderboard(long userId, Map<Long, Integer> colors)
 	{
 		// A null row marks the gap in positions before the player's own part of the list.
-		IntPair<Integer, Integer> rank = LeaderboardRanks.findUserRank(leaderboard, userId);
+		Pair<Integer, Integer> rank = LeaderboardRanks.findUserRank(leaderboard, userId);
 		List<LeaderboardItemDto> rows = new ArrayList<>(leaderboard);
 		if (rank.second >= 0)
 			rows.add(rank.second, null);
