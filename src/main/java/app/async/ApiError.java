@@ -27,10 +27,6 @@ public class ApiError {
         return details == null ? null : details.getType();
     }
 
-    public ExceptionTypeDto getExceptionType() {
-        return getType();
-    }
-
     @Override
     public String toString() {
         return type + (details == null ? "" : " " + details.getType() + " " + details.getData());

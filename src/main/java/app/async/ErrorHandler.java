@@ -94,7 +94,7 @@ public class ErrorHandler<T> implements ErrorListener {
             case SERVER_ERROR_RESPONSE:
                 // Checked before the status code, so an authentication error always clears
                 // credentials and restarts at startup, whatever the code.
-                if (error.getExceptionType() == ExceptionTypeDto.AUTHENTICATION_ERROR) {
+                if (error.getType() == ExceptionTypeDto.AUTHENTICATION_ERROR) {
                     Words2Application.getPreferences().clearAll();
                     returnToStartup();
                     return;
@@ -112,7 +112,7 @@ public class ErrorHandler<T> implements ErrorListener {
                         onNotFound(error);
                         return;
                     default:
-                        if (error.getExceptionType() == ExceptionTypeDto.GAME_IN_PROGRESS) {
+                        if (error.getType() == ExceptionTypeDto.GAME_IN_PROGRESS) {
                             // The data is milliseconds and the message wants seconds: "90000"
                             // gives 90. Non-numeric data throws NumberFormatException.
                             showGameInProgress(Long.parseLong(error.details.getData()) / 1000);
