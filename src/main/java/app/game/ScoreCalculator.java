@@ -17,8 +17,4 @@ public class ScoreCalculator {
         int n = word.length();
         return n < BY_LENGTH.length ? BY_LENGTH[n] : 11;
     }
-
-    public int getWordScore(String word) {
-        return score(word);
-    }
 }

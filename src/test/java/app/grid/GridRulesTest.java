@@ -34,7 +34,7 @@ public class GridRulesTest {
         for (int n = 3; n <= 9; n++) {
             assertEquals(expected[n - 3], calc.score("xxxxxxxxx".substring(0, n)));
         }
-        assertEquals(calc.score("•••••"), calc.getWordScore("house"));
+        assertEquals(calc.score("•••••"), calc.score("house"));
     }
 
     @Test

@@ -294,7 +294,7 @@ public class ReplayFragment extends GameOverFragment
 				if (time <= yPos)
 				{
 					String word = wordsByView.get(wordView);
-					int wordScore = ScoreCalculator.getInstance().getWordScore(word);
+					int wordScore = ScoreCalculator.getInstance().score(word);
 					score += wordScore;
 					// Comparing tint references skips restyling views that are already in this
 					// state. It works only because playerTints and dimTint hold the same instances
