@@ -271,7 +271,7 @@ public class AsyncManager {
         send(handler, (ok, err) -> new LiveGameUpdateRequest(roomId, solution, ok, err));
     }
 
-    public void submitOpponentSolution(Long roomId, GameSolutionDto solution, ErrorHandler<GameResultDto> handler) {
+    public void finishLiveGame(Long roomId, GameSolutionDto solution, ErrorHandler<GameResultDto> handler) {
         send(handler, (ok, err) -> new LiveGameFinishRequest(roomId, solution, ok, err));
     }
 }

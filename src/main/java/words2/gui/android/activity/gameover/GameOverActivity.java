@@ -106,7 +106,7 @@ implements ActivityCallbacks, AdGatedActivity {
             // silently.
             if (this.hasOpponents()) {
                 this.getProgressBar().show();
-                Words2Application.getHelper().submitOpponentSolution(this.getArgs().getRoomId(), this.solution, new GameResultCallback(this));
+                Words2Application.getHelper().finishLiveGame(this.getArgs().getRoomId(), this.solution, new GameResultCallback(this));
             } else {
                 Words2Application.getHelper().submitSolution(this.solution, new GameResultCallback(this));
             }

@@ -206,7 +206,7 @@ public class RoomActivityTest {
         String word = server.games.grids.get(game.letterGrid.id).words.keySet().iterator().next();
         List<GamePlayMoveDto> moves = Collections.singletonList(new GamePlayMoveDto(word, 10, 0));
         GameSolutionDto solution = new GameSolutionDto(game.id, new GamePlayDto(me, 0, new GamePlayMovesDto(moves)));
-        TestSession.<GameResultDto>call(host, h -> Words2Application.getHelper().submitOpponentSolution(room.id, solution, h));
+        TestSession.<GameResultDto>call(host, h -> Words2Application.getHelper().finishLiveGame(room.id, solution, h));
 
         RoomActivity activity = open(room);
         LinearLayout members = activity.findViewById(R.id.room_members);
