@@ -7,14 +7,14 @@ import words2.common.dto.UserDto;
 public class UserContext implements Serializable {
     public final UserDto user;
     public final boolean friend;
-    public final Integer extra;
+    public final Integer paletteIndex;
 
     /**
-     * Fields are final and set once here; extra may be null.
+     * Fields are final and set once here; paletteIndex may be null.
      */
-    public UserContext(UserDto user, boolean friend, Integer extra) {
+    public UserContext(UserDto user, boolean friend, Integer paletteIndex) {
         this.user = user;
         this.friend = friend;
-        this.extra = extra;
+        this.paletteIndex = paletteIndex;
     }
 }

@@ -235,7 +235,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 			accentColor = UiHelper.paletteE(0);
 			return;
 		}
-		if (viewModel.getUserSession().extra == null) {
+		if (viewModel.getUserSession().paletteIndex == null) {
 			// Derive a stable palette index (1..9) from the user id.
 			final int key = (int)(viewModel.getUserId() % 9L + 1L);
 			// For example, user id 20 gives 20 % 9 + 1 = 3.
@@ -243,8 +243,8 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 			accentColor = UiHelper.paletteE(key);
 			return;
 		}
-		backgroundColor = UiHelper.paletteB(viewModel.getUserSession().extra);
-		accentColor = UiHelper.paletteE(viewModel.getUserSession().extra);
+		backgroundColor = UiHelper.paletteB(viewModel.getUserSession().paletteIndex);
+		accentColor = UiHelper.paletteE(viewModel.getUserSession().paletteIndex);
 	}
 
 	private void maybeLoadInterstitial() {
