@@ -197,11 +197,11 @@ public class ErrorHandler<T> implements ErrorListener {
             R.string.update_is_available,
             -2,
             R.string.update_app,
-            this::showBrowserNotFound,
+            this::openStorePage,
             null);
     }
 
-    private void showBrowserNotFound() {
+    private void openStorePage() {
         BrowserLauncher.launch(activity, R.string.browserNotFound);
     }
 
