@@ -7,6 +7,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
@@ -128,7 +130,7 @@ public class ErrorHandler<T> implements ErrorListener {
 
     protected void showGameInProgress(long timeLeft) {
         String msg = activity.getString(R.string.game_in_progress, timeLeft);
-        Words2Application.getCache().showSnackbar(activity.findViewById(R.id.snackbar_frame), msg, 0, 0, null, null);
+        Words2Application.getCache().showSnackbar(activity.findViewById(R.id.snackbar_frame), msg, Snackbar.LENGTH_LONG, 0, null, null);
     }
 
     protected View getSnackbarView() {
@@ -143,7 +145,7 @@ public class ErrorHandler<T> implements ErrorListener {
     }
 
     protected void showError(int errorMessageId, ApiError error) {
-        showErrorSnackbar(errorMessageId, error, -2);
+        showErrorSnackbar(errorMessageId, error, Snackbar.LENGTH_INDEFINITE);
     }
 
     protected boolean canRetry() {
@@ -195,7 +197,7 @@ public class ErrorHandler<T> implements ErrorListener {
         Words2Application.getCache().showSnackbarWithAction(
             getSnackbarView(),
             R.string.update_is_available,
-            -2,
+            Snackbar.LENGTH_INDEFINITE,
             R.string.update_app,
             this::openStorePage,
             null);
