@@ -90,11 +90,11 @@ public class AdManager {
     Display display = activity.getWindowManager().getDefaultDisplay();
     DisplayMetrics metrics = new DisplayMetrics();
     display.getMetrics(metrics);
-    int outMetricsWidth = widthOverride == null ? metrics.widthPixels : widthOverride;
+    int widthPx = widthOverride == null ? metrics.widthPixels : widthOverride;
     // The adaptive size takes dp, so pixels are divided by density; 1080 px at density 2.625
     // truncates to 411 dp.
-    int widthPx = (int) (outMetricsWidth / metrics.density);
-    return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, widthPx);
+    int widthDp = (int) (widthPx / metrics.density);
+    return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, widthDp);
   }
 
   /**
