@@ -47,9 +47,9 @@ open class TabViewPagerSync(
      * Every adapter item must be a VisibilityAwareFragment, or the cast throws.
      */
     private fun applySelection(position: Int) {
-        val oldMessengerIndex = selectedPosition
-        if (oldMessengerIndex != -1) {
-            (fragmentAdapter.getItem(oldMessengerIndex) as VisibilityAwareFragment<*>).setUserVisible(false)
+        val previousPosition = selectedPosition
+        if (previousPosition != -1) {
+            (fragmentAdapter.getItem(previousPosition) as VisibilityAwareFragment<*>).setUserVisible(false)
         }
         selectedPosition = position
         (fragmentAdapter.getItem(selectedPosition) as VisibilityAwareFragment<*>).setUserVisible(true)
