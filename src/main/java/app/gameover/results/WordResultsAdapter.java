@@ -31,7 +31,7 @@ class WordResultsAdapter extends RecyclerView.Adapter<WordViewHolder> {
     // Sorts the list from retrieveHashes in place, once; rows keep this order for the adapter's
     // lifetime.
     hashes = letters.retrieveHashes();
-    Collections.sort(hashes, new ScoreComparator());
+    Collections.sort(hashes, new LengthComparator());
   }
 
   @Override
@@ -44,7 +44,7 @@ class WordResultsAdapter extends RecyclerView.Adapter<WordViewHolder> {
     // The first two characters give the count passed to bullets, and the score is computed from
     // that masked text. The score column shows one bullet per digit, e.g. a score of 12 gives
     // bullets(2).
-    String word = UiHelper.bullets(parseScore(hashes.get(position)));
+    String word = UiHelper.bullets(parseLength(hashes.get(position)));
     int score = scorer.score(word);
 
     holder.wordText.setText(word);
@@ -68,9 +68,9 @@ class WordResultsAdapter extends RecyclerView.Adapter<WordViewHolder> {
   private void bindIndicator(IndicatorView view, int user, int position) {
     // Neighbour flags let adjacent rows found by the same user join into one indicator. The two
     // booleans passed to show are true at the ends of such a run.
-    boolean prevFound = hasLetter(user, position - 1);
-    boolean found = hasLetter(user, position);
-    boolean nextFound = hasLetter(user, position + 1);
+    boolean prevFound = isFoundBy(user, position - 1);
+    boolean found = isFoundBy(user, position);
+    boolean nextFound = isFoundBy(user, position + 1);
 
     if (found) {
       view.show(gray, !prevFound, !nextFound);
@@ -79,7 +79,7 @@ class WordResultsAdapter extends RecyclerView.Adapter<WordViewHolder> {
     }
   }
 
-  private boolean hasLetter(int user, int position) {
+  private boolean isFoundBy(int user, int position) {
     // Positions outside the list count as not found, so the first and last rows always end their
     // runs.
     if (position < 0 || position >= hashes.size()) {
@@ -92,28 +92,28 @@ class WordResultsAdapter extends RecyclerView.Adapter<WordViewHolder> {
     return bit == 1;
   }
 
-  private static int parseScore(String input) {
-    // The first two characters are a decimal score, e.g. "07" gives 7. Strings shorter than two
-    // characters throw.
+  private static int parseLength(String input) {
+    // The first two characters are a decimal word length, e.g. "07" gives 7. Strings shorter than
+    // two characters throw.
     return Integer.parseInt(input.substring(0, 2));
   }
 
-  private static class ScoreComparator implements Comparator<String> {
+  private static class LengthComparator implements Comparator<String> {
     @Override
     public int compare(String w1, String w2) {
-      // Orders by higher score first; equal scores fall back to string order, so distinct strings
-      // never compare as 0.
+      // Orders by greater length first; equal lengths fall back to string order, so distinct
+      // strings never compare as 0.
       if (w1.equals(w2)) {
         return 0;
       }
 
-      int sc1 = parseScore(w1);
-      int sc2 = parseScore(w2);
+      int length1 = parseLength(w1);
+      int length2 = parseLength(w2);
 
-      if (sc1 == sc2) {
+      if (length1 == length2) {
         return w1.compareTo(w2);
       } else {
-        return sc2 - sc1;
+        return length2 - length1;
       }
     }
   }
