@@ -98,14 +98,14 @@ public class ResultsAdapter extends RecyclerView.Adapter<WordViewHolder> {
       holder.scoreText.setText(String.valueOf(scorer.score(item.word)));
     }
     boolean selected = position == selectedPosition;
-    int colorId = item.isFoundByFirstUser() ? -14606047 : -4342339;
+    int colorId = item.isFoundByFirstUser() ? 0xff212121 : 0xffbdbdbd;
 
     // Both backgrounds are set on every bind so a recycled holder loses any earlier selection
     // styling.
     holder.container.setBackgroundResource(selected ? R.drawable.row_background : 0);
     holder.backgroundView.setBackgroundResource(selected ? R.drawable.rounded_ripple_black : R.drawable.rounded_ripple);
 
-    holder.wordText.setTextColor(selected ? -328966 : colorId);
+    holder.wordText.setTextColor(selected ? 0xfffafafa : colorId);
     if (hasSelection() && listener.getStatistics() != null) {
       WordStatsDto stats = listener.getStatistics().wordStats.get(item.word);
       int number = stats == null ? 0 : stats.found;
@@ -114,7 +114,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<WordViewHolder> {
     } else {
       holder.scoreText.setText(String.valueOf(scorer.score(item.word)));
     }
-    holder.scoreText.setTextColor(selected ? -328966 : colorId);
+    holder.scoreText.setTextColor(selected ? 0xfffafafa : colorId);
 
     // The indicators run in reverse standing order, so indicator1 shows standing 3 and indicator4
     // shows standing 0.
