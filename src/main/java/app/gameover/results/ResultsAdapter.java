@@ -98,14 +98,14 @@ public class ResultsAdapter extends RecyclerView.Adapter<WordViewHolder> {
       holder.scoreText.setText(String.valueOf(scorer.score(item.word)));
     }
     boolean selected = position == selectedPosition;
-    int colorId = item.isFoundByFirstUser() ? 0xff212121 : 0xffbdbdbd;
+    int textColor = item.isFoundByFirstUser() ? 0xff212121 : 0xffbdbdbd;
 
     // Both backgrounds are set on every bind so a recycled holder loses any earlier selection
     // styling.
     holder.container.setBackgroundResource(selected ? R.drawable.row_background : 0);
     holder.backgroundView.setBackgroundResource(selected ? R.drawable.rounded_ripple_black : R.drawable.rounded_ripple);
 
-    holder.wordText.setTextColor(selected ? 0xfffafafa : colorId);
+    holder.wordText.setTextColor(selected ? 0xfffafafa : textColor);
     if (hasSelection() && listener.getStatistics() != null) {
       WordStatsDto stats = listener.getStatistics().wordStats.get(item.word);
       int number = stats == null ? 0 : stats.found;
@@ -114,7 +114,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<WordViewHolder> {
     } else {
       holder.scoreText.setText(String.valueOf(scorer.score(item.word)));
     }
-    holder.scoreText.setTextColor(selected ? 0xfffafafa : colorId);
+    holder.scoreText.setTextColor(selected ? 0xfffafafa : textColor);
 
     // The indicators run in reverse standing order, so indicator1 shows standing 3 and indicator4
     // shows standing 0.
@@ -253,23 +253,23 @@ public class ResultsAdapter extends RecyclerView.Adapter<WordViewHolder> {
   private void bindIndicator(IndicatorView view, int user, boolean selected, WordItem item) {
     // Standing 3 maps to user 0, so standings at or beyond the player count leave the view
     // untouched.
-    int userPosition = 3 - user;
+    int standing = 3 - user;
 
-    if (userPosition >= model.getPlayerCount()) {
+    if (standing >= model.getPlayerCount()) {
       return;
     }
 
-    UserDto current = model.getPlay(userPosition).user;
+    UserDto current = model.getPlay(standing).user;
     // Found bits are read at the index that getUserIndex returns for this standing's user.
-    int position = model.getUserIndex(current.id);
+    int userIndex = model.getUserIndex(current.id);
 
-    boolean prevFound = item.isPrevFoundBy(position);
-    boolean found = item.isFoundBy(position);
-    boolean nextFound = item.isNextFoundBy(position);
+    boolean prevFound = item.isPrevFoundBy(userIndex);
+    boolean found = item.isFoundBy(userIndex);
+    boolean nextFound = item.isNextFoundBy(userIndex);
 
     if (found) {
       // A selected row always draws both ends, so its indicator never joins a neighbour.
-      view.show(selected ? UiHelper.paletteF(position) : UiHelper.paletteD(position), !prevFound || selected,
+      view.show(selected ? UiHelper.paletteF(userIndex) : UiHelper.paletteD(userIndex), !prevFound || selected,
           !nextFound || selected);
     } else {
       view.hide();
