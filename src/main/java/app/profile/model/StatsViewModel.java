@@ -104,10 +104,9 @@ public class StatsViewModel extends ViewModel {
     }
 
     public MutableLiveData<UserDetailedStatsDto> loadStats(Activity activity) {
-        final StatsViewModel that = this;
         Words2Application.getHelper().loadUserDetailedStats(
                 getUserId(),
-                new ErrorHandler<>(activity, that::onStatsLoaded)
+                new ErrorHandler<>(activity, this::onStatsLoaded)
         );
         // The same statsData instance is returned on every call. Loaded data arrives through
         // onStatsLoaded.
