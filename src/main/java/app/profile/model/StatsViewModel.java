@@ -29,9 +29,9 @@ public class StatsViewModel extends ViewModel {
     private ChartContext history;
     private Map<LanguageDto, UserLanguageStatsDto> languageStats;
 
-    private boolean hasGameOfSize(LanguageDto l, int size) {
+    private boolean hasGameOfSize(LanguageDto language, int size) {
         // Requires history, which is only set by onStatsLoaded.
-        List<List<GamePlayStatsDto>> playHistory = history.getPlaysByDate(l);
+        List<List<GamePlayStatsDto>> playHistory = history.getPlaysByDate(language);
         for (List<GamePlayStatsDto> datePlays : playHistory) {
             for (GamePlayStatsDto play : datePlays) {
                 if (play.size == size) {
@@ -72,7 +72,7 @@ public class StatsViewModel extends ViewModel {
        return result;
     }
 
-    public int findBoardSizeWithGames(LanguageDto l, int initialBoardSize) {
+    public int findBoardSizeWithGames(LanguageDto language, int initialBoardSize) {
         // Returns initialBoardSize when there are no stats, when that size has games, or when none
         // of 3, 4 or 5 has any.
         if (!hasStats()) {
@@ -82,13 +82,13 @@ public class StatsViewModel extends ViewModel {
         sizes.add(3);
         sizes.add(4);
         sizes.add(5);
-        if (hasGameOfSize(l, initialBoardSize)) {
+        if (hasGameOfSize(language, initialBoardSize)) {
             return initialBoardSize;
         }
         sizes.remove(initialBoardSize);
         // The remaining sizes are tried in HashSet iteration order.
         for (int size : sizes) {
-            if (hasGameOfSize(l, size)) {
+            if (hasGameOfSize(language, size)) {
                 return size;
             }
         }
@@ -162,7 +162,7 @@ public class StatsViewModel extends ViewModel {
         return session.user.type == UserTypeDto.ROBOT;
     }
 
-    public void setSession(UserContext res) {
-        this.session = res;
+    public void setSession(UserContext session) {
+        this.session = session;
     }
 }
