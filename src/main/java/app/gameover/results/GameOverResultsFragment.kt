@@ -374,9 +374,9 @@ class GameOverResultsFragment : GameOverFragment() {
         setupResults(visible, selectedWordIndex)
     }
 
-    fun onWordSelected(word: String, definition: GridConfig?) {
+    fun onWordSelected(word: String, coords: GridConfig?) {
         // This requires setupResults to have created the controller.
-        fieldController!!.setCurrentWord(definition)
+        fieldController!!.setCurrentWord(coords)
         fieldView.invalidate()
         fieldContainer.animate()
             .alpha(1f)
