@@ -247,8 +247,7 @@ class GameOverResultsFragment : GameOverFragment() {
         // toggle view
         val showFoundOnly = !adapter.isShowingFound
         val topPos = (wordsRecyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
-        val pos = (wordsRecyclerView.adapter as ResultsAdapter)
-            .setFoundOnly(showFoundOnly)
+        val pos = adapter.setFoundOnly(showFoundOnly)
         // scroll back to the top
         if (topPos == 0 && pos == 0) {
             Handler(Looper.getMainLooper()).postDelayed({
