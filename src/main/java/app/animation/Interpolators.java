@@ -4,10 +4,6 @@ import android.animation.TimeInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import app.animation.EaseInInterpolator;
-import app.animation.EaseInOutInterpolator;
-import app.animation.EaseOutInterpolator;
-
 /**
  * Provides interpolators and some utility methods.
  */
