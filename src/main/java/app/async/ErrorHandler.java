@@ -7,6 +7,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
@@ -15,7 +17,7 @@ import java.util.Objects;
 import words2.gui.android.comm.request.AbstractJsonRequest;
 import api.NetworkException;
 
-import app.common.LanguageSelectListener;
+import app.common.ValueListener;
 
 import app.log.Logger;
 
@@ -36,16 +38,16 @@ import words2.gui.android.view.AdvancedProgressBar;
  */
 public class ErrorHandler<T> implements ErrorListener {
     protected final boolean quiet;
-    protected final LanguageSelectListener<T> callback;
+    protected final ValueListener<T> callback;
     protected final Activity activity;
     protected AdvancedProgressBar progressBar;
     protected AbstractJsonRequest<T> request;
 
-    public ErrorHandler(Activity activity, LanguageSelectListener<T> callback) {
+    public ErrorHandler(Activity activity, ValueListener<T> callback) {
         this(activity, false, callback);
     }
 
-    public ErrorHandler(Activity activity, boolean quiet, LanguageSelectListener<T> callback) {
+    public ErrorHandler(Activity activity, boolean quiet, ValueListener<T> callback) {
         Objects.requireNonNull(activity);
         this.activity = activity;
         this.quiet = quiet;
@@ -67,7 +69,7 @@ public class ErrorHandler<T> implements ErrorListener {
         this.request = request;
     }
 
-    public LanguageSelectListener<T> getCallback() {
+    public ValueListener<T> getCallback() {
         return callback;
     }
 
@@ -94,7 +96,7 @@ public class ErrorHandler<T> implements ErrorListener {
             case SERVER_ERROR_RESPONSE:
                 // Checked before the status code, so an authentication error always clears
                 // credentials and restarts at startup, whatever the code.
-                if (error.getExceptionType() == ExceptionTypeDto.AUTHENTICATION_ERROR) {
+                if (error.getType() == ExceptionTypeDto.AUTHENTICATION_ERROR) {
                     Words2Application.getPreferences().clearAll();
                     returnToStartup();
                     return;
@@ -112,7 +114,7 @@ public class ErrorHandler<T> implements ErrorListener {
                         onNotFound(error);
                         return;
                     default:
-                        if (error.getExceptionType() == ExceptionTypeDto.GAME_IN_PROGRESS) {
+                        if (error.getType() == ExceptionTypeDto.GAME_IN_PROGRESS) {
                             // The data is milliseconds and the message wants seconds: "90000"
                             // gives 90. Non-numeric data throws NumberFormatException.
                             showGameInProgress(Long.parseLong(error.details.getData()) / 1000);
@@ -128,7 +130,7 @@ public class ErrorHandler<T> implements ErrorListener {
 
     protected void showGameInProgress(long timeLeft) {
         String msg = activity.getString(R.string.game_in_progress, timeLeft);
-        Words2Application.getCache().showSnackbar(activity.findViewById(R.id.snackbar_frame), msg, 0, 0, null, null);
+        Words2Application.getCache().showSnackbar(activity.findViewById(R.id.snackbar_frame), msg, Snackbar.LENGTH_LONG, 0, null, null);
     }
 
     protected View getSnackbarView() {
@@ -143,7 +145,7 @@ public class ErrorHandler<T> implements ErrorListener {
     }
 
     protected void showError(int errorMessageId, ApiError error) {
-        showErrorSnackbar(errorMessageId, error, -2);
+        showErrorSnackbar(errorMessageId, error, Snackbar.LENGTH_INDEFINITE);
     }
 
     protected boolean canRetry() {
@@ -195,13 +197,13 @@ public class ErrorHandler<T> implements ErrorListener {
         Words2Application.getCache().showSnackbarWithAction(
             getSnackbarView(),
             R.string.update_is_available,
-            -2,
+            Snackbar.LENGTH_INDEFINITE,
             R.string.update_app,
-            this::showBrowserNotFound,
+            this::openStorePage,
             null);
     }
 
-    private void showBrowserNotFound() {
+    private void openStorePage() {
         BrowserLauncher.launch(activity, R.string.browserNotFound);
     }
 
@@ -219,10 +221,10 @@ public class ErrorHandler<T> implements ErrorListener {
         if (progressBar != null) progressBar.show();
     }
 
-    private class CallbackWrapper implements LanguageSelectListener<T> {
-        private final LanguageSelectListener<T> delegate;
+    private class CallbackWrapper implements ValueListener<T> {
+        private final ValueListener<T> delegate;
 
-        private CallbackWrapper(LanguageSelectListener<T> delegate) {
+        private CallbackWrapper(ValueListener<T> delegate) {
             this.delegate = delegate;
         }
 

@@ -247,8 +247,7 @@ class GameOverResultsFragment : GameOverFragment() {
         // toggle view
         val showFoundOnly = !adapter.isShowingFound
         val topPos = (wordsRecyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
-        val pos = (wordsRecyclerView.adapter as ResultsAdapter)
-            .setFoundOnly(showFoundOnly)
+        val pos = adapter.setFoundOnly(showFoundOnly)
         // scroll back to the top
         if (topPos == 0 && pos == 0) {
             Handler(Looper.getMainLooper()).postDelayed({
@@ -374,9 +373,9 @@ class GameOverResultsFragment : GameOverFragment() {
         setupResults(visible, selectedWordIndex)
     }
 
-    fun onWordSelected(word: String, definition: GridConfig?) {
+    fun onWordSelected(word: String, coords: GridConfig?) {
         // This requires setupResults to have created the controller.
-        fieldController!!.setCurrentWord(definition)
+        fieldController!!.setCurrentWord(coords)
         fieldView.invalidate()
         fieldContainer.animate()
             .alpha(1f)
