@@ -48,7 +48,7 @@ public class InstantGameActivity extends BaseGameActivity {
 
     private GameState state = GameState.INIT;
 
-    public static void start2(Activity sender, GameDto game) {
+    public static void start(Activity sender, GameDto game) {
         Intent intent = new Intent(sender, InstantGameActivity.class);
         intent.putExtra(IntentKeys.of(InstantGameActivity.class), game);
 

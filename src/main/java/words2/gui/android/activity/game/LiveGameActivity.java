@@ -84,7 +84,7 @@ public class LiveGameActivity extends BaseGameActivity {
         }
     }
 
-    public static void start3(Activity sender, RoomDto room, boolean owner, long timeOffset) {
+    public static void start(Activity sender, RoomDto room, boolean owner, long timeOffset) {
         Intent intent = new Intent(sender, LiveGameActivity.class);
         intent.putExtra(IntentKeys.of(LiveGameActivity.class), new RoomParams(
                 room, owner, timeOffset

@@ -183,7 +183,7 @@ public class MainMenuActivity extends BaseActivity {
 
     private void playGame(GameDto game) {
         setFabDisabled(false);
-        InstantGameActivity.start2(this, game);
+        InstantGameActivity.start(this, game);
     }
 
     private void setFabDisabled(boolean disabled) {

@@ -159,7 +159,7 @@ public class RoomActivity extends BaseActivity {
         if (room.game != null && room.gameStartTime != null && room.game.id != startedGameId
                 && self != null && self.state == RoomMembershipStateDto.PLAYING) {
             startedGameId = room.game.id;
-            LiveGameActivity.start3(this, room, isOwner(), timeOffset);
+            LiveGameActivity.start(this, room, isOwner(), timeOffset);
         } else if (isStarted()) {
             handler.postDelayed(poll, POLL_MILLIS);
         }
