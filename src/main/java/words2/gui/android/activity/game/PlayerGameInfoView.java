@@ -21,10 +21,10 @@ public class PlayerGameInfoView extends RelativeLayout {
     /**
      * When not visible, the score shows as 0, without animation, instead of the game play's score.
      */
-    public void bind(int seed, GamePlayDto gamePlay, int total, int foregroundColor, int backgroundColor, boolean visible) {
+    public void bind(int slot, GamePlayDto gamePlay, int total, int foregroundColor, int backgroundColor, boolean visible) {
         this.gamePlay = gamePlay;
 
-        progressView.setup(seed, total, backgroundColor);
+        progressView.setup(slot, total, backgroundColor);
         nameView.setTextColor(foregroundColor);
         pointsView.setTextColor(foregroundColor);
 

@@ -12,7 +12,7 @@ import app.util.UiHelper;
 
 /**
  * A player's score as a bar filling up towards the grid's total score: the bar in the player's
- * palette colour (chosen by the seed, the player's slot) over a pale track of the given colour.
+ * palette colour (chosen by the player's slot) over a pale track of the given colour.
  */
 public class PlayerGameProgressView extends View {
     private final Paint track = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -25,10 +25,10 @@ public class PlayerGameProgressView extends View {
         super(context, attrs);
     }
 
-    public void setup(int seed, int total, int backgroundColor) {
+    public void setup(int slot, int total, int backgroundColor) {
         this.total = Math.max(1, total);
         track.setColor(ColorMath.lighten(backgroundColor, 70));
-        bar.setColor(UiHelper.paletteB(seed));
+        bar.setColor(UiHelper.paletteB(slot));
         invalidate();
     }
 

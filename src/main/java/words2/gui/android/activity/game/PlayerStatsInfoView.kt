@@ -19,9 +19,9 @@ class PlayerStatsInfoView(context: Context?, attrs: AttributeSet?) : RelativeLay
     /**
      * Call only after onFinishInflate, or the lateinit views throw.
      */
-    fun bindStats(nickname: String?, userId: Int, statsDto: UserStatsDto?) {
+    fun bindStats(nickname: String?, slot: Int, statsDto: UserStatsDto?) {
         nameTextView.text = nickname ?: ""
-        nameTextView.setBackgroundColor(UiHelper.paletteB(userId))
+        nameTextView.setBackgroundColor(UiHelper.paletteB(slot))
         // A player without stats shows not applicable everywhere.
         if (statsDto == null) {
             val none = resources.getString(R.string.not_applicable)
