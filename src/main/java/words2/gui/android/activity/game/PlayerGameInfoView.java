@@ -77,9 +77,9 @@ public class PlayerGameInfoView extends RelativeLayout {
                 .from(getContext())
                 .inflate(R.layout.view_game_player, this);
 
-        progressView = (PlayerGameProgressView) findViewById(R.id.player_progress);
-        nameView = (TextView) findViewById(R.id.player_name);
-        pointsView = (TextView) findViewById(R.id.player_points);
+        progressView = findViewById(R.id.player_progress);
+        nameView = findViewById(R.id.player_name);
+        pointsView = findViewById(R.id.player_points);
     }
 
     public PlayerGameInfoView(Context context, AttributeSet attrs) {

@@ -439,8 +439,8 @@ implements ActivityCallbacks, AdGatedActivity {
         this.setContentView(R.layout.activity_gameover);
         this.loadingView = new ToolbarController(this, true, false);
         ((ToolbarGeneratedBackgroundView)this.findViewById(R.id.title_image)).setup(new PlainAnimatedBackground(), 0.0f, null, null);
-        this.tabLayout = (TabLayout)this.findViewById(R.id.tabLayout);
-        this.viewPager = (DisableableViewPager)this.findViewById(R.id.view_pager);
+        this.tabLayout = this.findViewById(R.id.tabLayout);
+        this.viewPager = this.findViewById(R.id.view_pager);
         this.adController = new PrivacyConsentHelper(this);
         this.rewardedAdListener = new RewardedAdListener(this);
         if (this.isRewardedAdEnabled()) {

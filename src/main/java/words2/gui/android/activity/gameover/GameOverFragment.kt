@@ -63,7 +63,7 @@ open class GameOverFragment : VisibilityAwareFragment<GameOverActivity>() {
             // Built once from the first non-null result. A later setGameResult does not rebuild
             // it.
             if (cachedSnapshot == null) {
-                cachedSnapshot = GameStandings(gameResult!!)
+                cachedSnapshot = GameStandings(gameResult)
             }
 
             return cachedSnapshot

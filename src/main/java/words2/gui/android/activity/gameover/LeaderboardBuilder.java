@@ -47,7 +47,7 @@ extends GameResultBuilder<List<LeaderboardItemDto>> {
         }
         // Same encoding as fetched entries. Score 42 with time 1500 gives 42001500.
         double entryValue = entryScore * 1000000 + entryTenthSeconds;
-        this.result.add(this.leaderboardIndex, new LeaderboardItemDto(position + (long)this.positionOffset, currentRobotGamePlay.user.id, currentRobotGamePlay.user.type, currentRobotGamePlay.user.name, entryValue));
+        this.result.add(this.leaderboardIndex, new LeaderboardItemDto(position + this.positionOffset, currentRobotGamePlay.user.id, currentRobotGamePlay.user.type, currentRobotGamePlay.user.name, entryValue));
         robotGamePlays.remove(0);
         ++this.positionOffset;
         ++this.leaderboardIndex;
@@ -78,7 +78,7 @@ extends GameResultBuilder<List<LeaderboardItemDto>> {
         while (this.leaderboardIndex < this.result.size() && (!robotGamePlays.isEmpty() || this.positionOffset != 0)) {
             LeaderboardItemDto existing = this.result.get(this.leaderboardIndex);
             if (robotGamePlays.isEmpty()) {
-                existing.setPosition(existing.getPosition() + (long)this.positionOffset);
+                existing.setPosition(existing.getPosition() + this.positionOffset);
                 ++this.leaderboardIndex;
                 continue;
             }
@@ -89,7 +89,7 @@ extends GameResultBuilder<List<LeaderboardItemDto>> {
             // Inserts every robot that belongs before this entry, one after another.
             while (this.addRobotEntry(existing.getPosition(), existing.getUserId(), score, tenthSeconds, robotGamePlays)) {
             }
-            existing.setPosition(existing.getPosition() + (long)this.positionOffset);
+            existing.setPosition(existing.getPosition() + this.positionOffset);
             ++this.leaderboardIndex;
         }
         // Robots left over follow the last entry, or start at position 1 on an empty leaderboard.
@@ -97,8 +97,8 @@ extends GameResultBuilder<List<LeaderboardItemDto>> {
         int gapCount = 1;
         for (GamePlayDto robotGamePlay : robotGamePlays) {
             IntPair<Integer, Integer> scoreAndTime = this.getScoreAndTime(robotGamePlay);
-            double value = scoreAndTime.first * 1000000 + scoreAndTime.second.intValue();
-            this.result.add(new LeaderboardItemDto(lastPosition + (long)gapCount, robotGamePlay.user.id, robotGamePlay.user.type, robotGamePlay.user.name, value));
+            double value = scoreAndTime.first * 1000000 + scoreAndTime.second;
+            this.result.add(new LeaderboardItemDto(lastPosition + gapCount, robotGamePlay.user.id, robotGamePlay.user.type, robotGamePlay.user.name, value));
             ++gapCount;
         }
         return this.result;
