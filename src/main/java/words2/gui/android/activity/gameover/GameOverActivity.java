@@ -24,6 +24,7 @@ import app.beldevo.TabViewPagerSync;
 import app.util.PlainAnimatedBackground;
 import app.util.PrivacyConsentHelper;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -190,8 +191,8 @@ implements ActivityCallbacks, AdGatedActivity {
         this.tabLayout.setBackgroundColor(-12434878);
         this.tabLayout.setSelectedTabIndicatorColor(-12434878);
         this.tabLayout.setTabRippleColor(ColorStateList.valueOf(-9079435));
-        this.tabLayout.setTabMode(1);
-        this.tabLayout.setTabGravity(0);
+        this.tabLayout.setTabMode(TabLayout.MODE_FIXED);
+        this.tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         this.adapter = new GameOverFragmentAdapter(this.getSupportFragmentManager(), this.getArgs().getLetterGrid(), this.hasOpponents());
         TabLayout.Tab replayTab = this.tabLayout.newTab();
         replayTab.setText(R.string.replay);
@@ -215,7 +216,7 @@ implements ActivityCallbacks, AdGatedActivity {
     }
 
     private void showFeedbackSnackbar() {
-        Words2Application.getCache().showSnackbarResId(this.findViewById(R.id.snackbar_frame), R.string.thanks_for_feedback, -1);
+        Words2Application.getCache().showSnackbarResId(this.findViewById(R.id.snackbar_frame), R.string.thanks_for_feedback, Snackbar.LENGTH_SHORT);
     }
 
     /**
@@ -234,7 +235,7 @@ implements ActivityCallbacks, AdGatedActivity {
 
     public static void start(Activity activity, GameOverState gameOverState) {
         Intent intent = new Intent(activity, GameOverActivity.class);
-        intent.setFlags(33554432);
+        intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         intent.putExtra(IntentKeys.of(GameOverActivity.class), gameOverState);
         activity.startActivity(intent);
     }
