@@ -20,16 +20,16 @@ public class GameStandings {
     private final LetterGridDto grid;
     private final List<GamePlayDto> gamePlays;
     private final Map<Long, Integer> userIndexes;
-    private final Map<Long, Integer> userScores;
-    private final Map<Integer, Integer> userRanks;
+    private final Map<Long, Integer> userRanks;
+    private final Map<Integer, Integer> sortedPositions;
     private final List<GamePlayDto> sortedPlays;
 
     GameStandings(GameResultDto result) {
         this.grid = result.letterGrid;
         this.gamePlays = new ArrayList<>();
         this.userIndexes = new HashMap<>();
-        this.userScores = new HashMap<>();
         this.userRanks = new HashMap<>();
+        this.sortedPositions = new HashMap<>();
         this.gamePlays.add(result.gamePlay);
         this.gamePlays.addAll(result.opponentGamePlays);
         // userIndexes maps a user id to that user's position in GamePlayComparator order.
@@ -45,23 +45,23 @@ public class GameStandings {
         // ScoreComparator puts the best first, so sortedPlays runs from the worst to the best and the
         // walk from its last element gives rank 1 to the best. For scores 30, 20, 20, 10, getRank
         // returns 1 for 30, 2 for both 20s and 3 for 10.
-        for (int i2 = this.sortedPlays.size() - 1; i2 >= 0; --i2) {
-            GamePlayDto tmp = this.sortedPlays.get(i2);
-            if (tmp.score != lastScore) {
+        for (int position = this.sortedPlays.size() - 1; position >= 0; --position) {
+            GamePlayDto play = this.sortedPlays.get(position);
+            if (play.score != lastScore) {
                 ++rank;
-                lastScore = tmp.score;
+                lastScore = play.score;
             }
-            this.userScores.put(tmp.user.id, rank);
-            // userRanks maps a position in gamePlays to a position in sortedPlays.
-            this.userRanks.put(this.userIndexes.get(tmp.user.id), i2);
+            this.userRanks.put(play.user.id, rank);
+            // sortedPositions maps a position in gamePlays to a position in sortedPlays.
+            this.sortedPositions.put(this.userIndexes.get(play.user.id), position);
         }
     }
 
     /**
      * The argument is a position in sortedPlays, not the tie-sharing rank from getRank.
      */
-    public GamePlayDto getPlay(int rank) {
-        return this.sortedPlays.get(rank);
+    public GamePlayDto getPlay(int position) {
+        return this.sortedPlays.get(position);
     }
 
     public LetterGridDto getGrid() {
@@ -79,12 +79,12 @@ public class GameStandings {
         return this.userIndexes.get(userId);
     }
 
-    public float getScoreRatio(int rank) {
-        return (float)this.getPlay(rank).score / (float)this.grid.totalScore;
+    public float getScoreRatio(int position) {
+        return (float)this.getPlay(position).score / (float)this.grid.totalScore;
     }
 
     public Integer getRank(long userId) {
-        return this.userScores.get(userId);
+        return this.userRanks.get(userId);
     }
 
     public List<GamePlayDto> getGamePlays() {
