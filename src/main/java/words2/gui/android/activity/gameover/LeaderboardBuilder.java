@@ -27,7 +27,7 @@ extends GameResultBuilder<List<LeaderboardItemDto>> {
      * at least the entry's. On equal scores the robot must have a time no smaller than the
      * entry's. A robot that is the entry's own user is dropped, since it is already listed.
      */
-    private boolean addRobotEntry(long position, long userId, int score, int tenthSeconds, List<GamePlayDto> robotGamePlays) {
+    private boolean addRobotEntry(long position, long userId, int score, int millis, List<GamePlayDto> robotGamePlays) {
         if (robotGamePlays.isEmpty()) {
             return false;
         }
@@ -36,17 +36,17 @@ extends GameResultBuilder<List<LeaderboardItemDto>> {
             robotGamePlays.remove(0);
             return false;
         }
-        IntPair<Integer, Integer> entryScoreAndTime = this.getScoreAndTime(currentRobotGamePlay);
-        int entryScore = entryScoreAndTime.first;
-        int entryTenthSeconds = entryScoreAndTime.second;
-        if (score > entryScore) {
+        IntPair<Integer, Integer> robotScoreAndTime = this.getScoreAndTime(currentRobotGamePlay);
+        int robotScore = robotScoreAndTime.first;
+        int robotMillis = robotScoreAndTime.second;
+        if (score > robotScore) {
             return false;
         }
-        if (score == entryScore && tenthSeconds < entryTenthSeconds) {
+        if (score == robotScore && millis < robotMillis) {
             return false;
         }
         // Same encoding as fetched entries. Score 42 with time 1500 gives 42001500.
-        double entryValue = entryScore * 1000000 + entryTenthSeconds;
+        double entryValue = robotScore * 1000000 + robotMillis;
         this.result.add(this.leaderboardIndex, new LeaderboardItemDto(position + this.positionOffset, currentRobotGamePlay.user.id, currentRobotGamePlay.user.type, currentRobotGamePlay.user.name, entryValue));
         robotGamePlays.remove(0);
         ++this.positionOffset;
@@ -58,8 +58,8 @@ extends GameResultBuilder<List<LeaderboardItemDto>> {
         int resultScore = gamePlay.score;
         // The time is the last move's tenthSeconds times 100, so 15 gives 1500. A play with no
         // moves counts as time 0.
-        int resultTenthSeconds = gamePlay.moves.items.isEmpty() ? 0 : gamePlay.moves.items.get(gamePlay.moves.items.size() - 1).tenthSeconds * 100;
-        return IntPair.of(resultScore, resultTenthSeconds);
+        int resultMillis = gamePlay.moves.items.isEmpty() ? 0 : gamePlay.moves.items.get(gamePlay.moves.items.size() - 1).tenthSeconds * 100;
+        return IntPair.of(resultScore, resultMillis);
     }
 
     @Override
@@ -85,9 +85,9 @@ extends GameResultBuilder<List<LeaderboardItemDto>> {
             // the value encodes score * 1000000 + time
             int encodedValue = (int)existing.getValue();
             int score = encodedValue / 1000000;
-            int tenthSeconds = encodedValue % 1000000;
+            int millis = encodedValue % 1000000;
             // Inserts every robot that belongs before this entry, one after another.
-            while (this.addRobotEntry(existing.getPosition(), existing.getUserId(), score, tenthSeconds, robotGamePlays)) {
+            while (this.addRobotEntry(existing.getPosition(), existing.getUserId(), score, millis, robotGamePlays)) {
             }
             existing.setPosition(existing.getPosition() + this.positionOffset);
             ++this.leaderboardIndex;
