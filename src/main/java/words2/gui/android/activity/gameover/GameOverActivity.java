@@ -194,24 +194,24 @@ implements ActivityCallbacks, AdGatedActivity {
         this.tabLayout.setTabMode(TabLayout.MODE_FIXED);
         this.tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         this.adapter = new GameOverFragmentAdapter(this.getSupportFragmentManager(), this.getArgs().getLetterGrid(), this.hasOpponents());
-        TabLayout.Tab replayTab = this.tabLayout.newTab();
-        replayTab.setText(R.string.replay);
-        replayTab.setIcon(R.drawable.ic_fast_forward);
-        this.tabLayout.addTab(replayTab);
-        replayTab = this.tabLayout.newTab();
-        replayTab.setText(R.string.results);
-        replayTab.setIcon(R.drawable.ic_cup);
-        this.tabLayout.addTab(replayTab);
-        replayTab = this.tabLayout.newTab();
-        replayTab.setText(R.string.overall);
-        replayTab.setIcon(R.drawable.ic_reorder);
-        this.tabLayout.addTab(replayTab);
+        TabLayout.Tab tab = this.tabLayout.newTab();
+        tab.setText(R.string.replay);
+        tab.setIcon(R.drawable.ic_fast_forward);
+        this.tabLayout.addTab(tab);
+        tab = this.tabLayout.newTab();
+        tab.setText(R.string.results);
+        tab.setIcon(R.drawable.ic_cup);
+        this.tabLayout.addTab(tab);
+        tab = this.tabLayout.newTab();
+        tab.setText(R.string.overall);
+        tab.setIcon(R.drawable.ic_reorder);
+        this.tabLayout.addTab(tab);
         TabLayoutUtils.shrinkTabMargins(this.tabLayout);
         this.viewPager.setAdapter(this.adapter);
         // A limit of 2 keeps every page alive. Data pushed into the replay or overall fragments
         // therefore reaches instances that still exist.
         this.viewPager.setOffscreenPageLimit(2);
-        this.tabController = new TabViewPagerSync(this.viewPager, this.tabLayout, this.adapter, 1, tab -> this.onTabChanged(tab));
+        this.tabController = new TabViewPagerSync(this.viewPager, this.tabLayout, this.adapter, 1, tabIndex -> this.onTabChanged(tabIndex));
         this.setTabsVisible(false);
     }
 
