@@ -24,7 +24,7 @@ public abstract class FieldViewEndingAnimation {
 
     public void draw(
             Canvas canvas,
-            float x,
+            float cellSize,
             int i,
             int j
                      ) {
@@ -32,7 +32,7 @@ public abstract class FieldViewEndingAnimation {
         // Percentage starts at 0, so cells draw no effect until the animation has advanced.
         if (percentage <=0) return;
 
-        drawCell(canvas, x, i, j, cellIndex(i,j));
+        drawCell(canvas, cellSize, i, j, cellIndex(i,j));
     }
 
     public int cellIndex(int i, int j) {
@@ -42,7 +42,7 @@ public abstract class FieldViewEndingAnimation {
 
     protected abstract void drawCell(
             Canvas canvas,
-            float x,
+            float cellSize,
             int i,
             int j, int index);
 
