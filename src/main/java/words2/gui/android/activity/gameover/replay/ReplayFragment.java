@@ -521,9 +521,9 @@ public class ReplayFragment extends GameOverFragment
 		// in its column using its measured width.
 		int columnWidth = (timeContainer.getWidth() - margins * 2) / 4;
 
-		int tenthSecond;
+		int markerY;
 		TextView lastView = null;
-		int lastTenthSecond = 0;
+		int lastMarkerY = 0;
 		RelativeLayout.LayoutParams lastParams = null;
 		Boolean leftShift = null;
 
@@ -550,10 +550,10 @@ public class ReplayFragment extends GameOverFragment
 			int width = textView.getMeasuredWidth();
 
 			// This holds pixels, not tenths, which is the same unit as scrollY in updateScores.
-			tenthSecond = move.tenthSeconds * tenthSecondHeight;
-			timeMarkers[playerIndex].put(textView, tenthSecond);
+			markerY = move.tenthSeconds * tenthSecondHeight;
+			timeMarkers[playerIndex].put(textView, markerY);
 
-			params.setMargins(margins + columnWidth * playerIndex + (columnWidth - width) / 2, timelineOffset + tenthSecond - labelOffset, 0, 0);
+			params.setMargins(margins + columnWidth * playerIndex + (columnWidth - width) / 2, timelineOffset + markerY - labelOffset, 0, 0);
 
 			// Words closer than a row apart are shifted alternately left and right
 			if (lastView != null)
@@ -561,7 +561,7 @@ public class ReplayFragment extends GameOverFragment
 				// A gap smaller than a row would overlap. The first overlap shifts the previous
 				// word left and the current word right, and later overlaps alternate. A null
 				// leftShift means no run is in progress.
-				if (tenthSecond - lastTenthSecond < rowHeight) {
+				if (markerY - lastMarkerY < rowHeight) {
 				    if (leftShift != null) {
 				        leftShift = !leftShift;
                     } else {
@@ -579,7 +579,7 @@ public class ReplayFragment extends GameOverFragment
 			timeContainer.addView(textView);
 
 			lastView = textView;
-			lastTenthSecond = tenthSecond;
+			lastMarkerY = markerY;
 			lastParams = params;
 		}
 	}
