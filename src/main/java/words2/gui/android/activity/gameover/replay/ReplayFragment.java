@@ -607,10 +607,10 @@ public class ReplayFragment extends GameOverFragment
 	}
 
 	@Override
-	protected void setResultVisible(boolean visible)
+	protected void setResultVisible(boolean animate)
 	{
 		// This reads measured widths and heights, so it runs when the result is shown rather than
-		// in onCreateView. The visible flag is not used.
+		// in onCreateView. The animate flag is not used.
 		layoutViews();
 		buildWordCoords();
 	}
