@@ -105,10 +105,10 @@ public class LiveGameActivity extends BaseGameActivity {
         if (hasStarted() && !(inputMode instanceof BaseGameActivity.GameInputController)) {
             setupInput();
         } else if (!hasStarted()) {
-            long t = remainingSeconds();
+            long seconds = remainingSeconds();
 
-            if (!(this.inputMode instanceof RemainingTimeController) || ((RemainingTimeController) inputMode).getRemainingSeconds() != t) {
-                RemainingTimeController controller = new RemainingTimeController(gameBoard.letters, t);
+            if (!(this.inputMode instanceof RemainingTimeController) || ((RemainingTimeController) inputMode).getRemainingSeconds() != seconds) {
+                RemainingTimeController controller = new RemainingTimeController(gameBoard.letters, seconds);
                 inputMode = controller;
                 fieldView.setController(controller);
             }
