@@ -84,7 +84,7 @@ public class LiveGameActivity extends BaseGameActivity {
         }
     }
 
-    public static void start3(Activity sender, RoomDto room, boolean owner, long timeOffset) {
+    public static void start(Activity sender, RoomDto room, boolean owner, long timeOffset) {
         Intent intent = new Intent(sender, LiveGameActivity.class);
         intent.putExtra(IntentKeys.of(LiveGameActivity.class), new RoomParams(
                 room, owner, timeOffset
@@ -105,10 +105,10 @@ public class LiveGameActivity extends BaseGameActivity {
         if (hasStarted() && !(inputMode instanceof BaseGameActivity.GameInputController)) {
             setupInput();
         } else if (!hasStarted()) {
-            long t = remainingSeconds();
+            long seconds = remainingSeconds();
 
-            if (!(this.inputMode instanceof RemainingTimeController) || ((RemainingTimeController) inputMode).getRemainingSeconds() != t) {
-                RemainingTimeController controller = new RemainingTimeController(gameBoard.letters, t);
+            if (!(this.inputMode instanceof RemainingTimeController) || ((RemainingTimeController) inputMode).getRemainingSeconds() != seconds) {
+                RemainingTimeController controller = new RemainingTimeController(gameBoard.letters, seconds);
                 inputMode = controller;
                 fieldView.setController(controller);
             }

@@ -24,6 +24,7 @@ import app.beldevo.TabViewPagerSync;
 import app.util.PlainAnimatedBackground;
 import app.util.PrivacyConsentHelper;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -190,32 +191,32 @@ implements ActivityCallbacks, AdGatedActivity {
         this.tabLayout.setBackgroundColor(-12434878);
         this.tabLayout.setSelectedTabIndicatorColor(-12434878);
         this.tabLayout.setTabRippleColor(ColorStateList.valueOf(-9079435));
-        this.tabLayout.setTabMode(1);
-        this.tabLayout.setTabGravity(0);
+        this.tabLayout.setTabMode(TabLayout.MODE_FIXED);
+        this.tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         this.adapter = new GameOverFragmentAdapter(this.getSupportFragmentManager(), this.getArgs().getLetterGrid(), this.hasOpponents());
-        TabLayout.Tab replayTab = this.tabLayout.newTab();
-        replayTab.setText(R.string.replay);
-        replayTab.setIcon(R.drawable.ic_fast_forward);
-        this.tabLayout.addTab(replayTab);
-        replayTab = this.tabLayout.newTab();
-        replayTab.setText(R.string.results);
-        replayTab.setIcon(R.drawable.ic_cup);
-        this.tabLayout.addTab(replayTab);
-        replayTab = this.tabLayout.newTab();
-        replayTab.setText(R.string.overall);
-        replayTab.setIcon(R.drawable.ic_reorder);
-        this.tabLayout.addTab(replayTab);
+        TabLayout.Tab tab = this.tabLayout.newTab();
+        tab.setText(R.string.replay);
+        tab.setIcon(R.drawable.ic_fast_forward);
+        this.tabLayout.addTab(tab);
+        tab = this.tabLayout.newTab();
+        tab.setText(R.string.results);
+        tab.setIcon(R.drawable.ic_cup);
+        this.tabLayout.addTab(tab);
+        tab = this.tabLayout.newTab();
+        tab.setText(R.string.overall);
+        tab.setIcon(R.drawable.ic_reorder);
+        this.tabLayout.addTab(tab);
         TabLayoutUtils.shrinkTabMargins(this.tabLayout);
         this.viewPager.setAdapter(this.adapter);
         // A limit of 2 keeps every page alive. Data pushed into the replay or overall fragments
         // therefore reaches instances that still exist.
         this.viewPager.setOffscreenPageLimit(2);
-        this.tabController = new TabViewPagerSync(this.viewPager, this.tabLayout, this.adapter, 1, tab -> this.onTabChanged(tab));
+        this.tabController = new TabViewPagerSync(this.viewPager, this.tabLayout, this.adapter, 1, tabIndex -> this.onTabChanged(tabIndex));
         this.setTabsVisible(false);
     }
 
     private void showFeedbackSnackbar() {
-        Words2Application.getCache().showSnackbarResId(this.findViewById(R.id.snackbar_frame), R.string.thanks_for_feedback, -1);
+        Words2Application.getCache().showSnackbarResId(this.findViewById(R.id.snackbar_frame), R.string.thanks_for_feedback, Snackbar.LENGTH_SHORT);
     }
 
     /**
@@ -234,7 +235,7 @@ implements ActivityCallbacks, AdGatedActivity {
 
     public static void start(Activity activity, GameOverState gameOverState) {
         Intent intent = new Intent(activity, GameOverActivity.class);
-        intent.setFlags(33554432);
+        intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         intent.putExtra(IntentKeys.of(GameOverActivity.class), gameOverState);
         activity.startActivity(intent);
     }
@@ -439,8 +440,8 @@ implements ActivityCallbacks, AdGatedActivity {
         this.setContentView(R.layout.activity_gameover);
         this.loadingView = new ToolbarController(this, true, false);
         ((ToolbarGeneratedBackgroundView)this.findViewById(R.id.title_image)).setup(new PlainAnimatedBackground(), 0.0f, null, null);
-        this.tabLayout = (TabLayout)this.findViewById(R.id.tabLayout);
-        this.viewPager = (DisableableViewPager)this.findViewById(R.id.view_pager);
+        this.tabLayout = this.findViewById(R.id.tabLayout);
+        this.viewPager = this.findViewById(R.id.view_pager);
         this.adController = new PrivacyConsentHelper(this);
         this.rewardedAdListener = new RewardedAdListener(this);
         if (this.isRewardedAdEnabled()) {

@@ -27,7 +27,7 @@ extends GameResultBuilder<List<LeaderboardItemDto>> {
      * at least the entry's. On equal scores the robot must have a time no smaller than the
      * entry's. A robot that is the entry's own user is dropped, since it is already listed.
      */
-    private boolean addRobotEntry(long position, long userId, int score, int tenthSeconds, List<GamePlayDto> robotGamePlays) {
+    private boolean addRobotEntry(long position, long userId, int score, int millis, List<GamePlayDto> robotGamePlays) {
         if (robotGamePlays.isEmpty()) {
             return false;
         }
@@ -36,18 +36,18 @@ extends GameResultBuilder<List<LeaderboardItemDto>> {
             robotGamePlays.remove(0);
             return false;
         }
-        Pair<Integer, Integer> entryScoreAndTime = this.getScoreAndTime(currentRobotGamePlay);
-        int entryScore = entryScoreAndTime.first;
-        int entryTenthSeconds = entryScoreAndTime.second;
-        if (score > entryScore) {
+        Pair<Integer, Integer> robotScoreAndTime = this.getScoreAndTime(currentRobotGamePlay);
+        int robotScore = robotScoreAndTime.first;
+        int robotMillis = robotScoreAndTime.second;
+        if (score > robotScore) {
             return false;
         }
-        if (score == entryScore && tenthSeconds < entryTenthSeconds) {
+        if (score == robotScore && millis < robotMillis) {
             return false;
         }
         // Same encoding as fetched entries. Score 42 with time 1500 gives 42001500.
-        double entryValue = entryScore * 1000000 + entryTenthSeconds;
-        this.result.add(this.leaderboardIndex, new LeaderboardItemDto(position + (long)this.positionOffset, currentRobotGamePlay.user.id, currentRobotGamePlay.user.type, currentRobotGamePlay.user.name, entryValue));
+        double entryValue = robotScore * 1000000 + robotMillis;
+        this.result.add(this.leaderboardIndex, new LeaderboardItemDto(position + this.positionOffset, currentRobotGamePlay.user.id, currentRobotGamePlay.user.type, currentRobotGamePlay.user.name, entryValue));
         robotGamePlays.remove(0);
         ++this.positionOffset;
         ++this.leaderboardIndex;
@@ -58,8 +58,8 @@ extends GameResultBuilder<List<LeaderboardItemDto>> {
         int resultScore = gamePlay.score;
         // The time is the last move's tenthSeconds times 100, so 15 gives 1500. A play with no
         // moves counts as time 0.
-        int resultTenthSeconds = gamePlay.moves.items.isEmpty() ? 0 : gamePlay.moves.items.get(gamePlay.moves.items.size() - 1).tenthSeconds * 100;
-        return Pair.of(resultScore, resultTenthSeconds);
+        int resultMillis = gamePlay.moves.items.isEmpty() ? 0 : gamePlay.moves.items.get(gamePlay.moves.items.size() - 1).tenthSeconds * 100;
+        return Pair.of(resultScore, resultMillis);
     }
 
     @Override
@@ -78,18 +78,18 @@ extends GameResultBuilder<List<LeaderboardItemDto>> {
         while (this.leaderboardIndex < this.result.size() && (!robotGamePlays.isEmpty() || this.positionOffset != 0)) {
             LeaderboardItemDto existing = this.result.get(this.leaderboardIndex);
             if (robotGamePlays.isEmpty()) {
-                existing.setPosition(existing.getPosition() + (long)this.positionOffset);
+                existing.setPosition(existing.getPosition() + this.positionOffset);
                 ++this.leaderboardIndex;
                 continue;
             }
             // the value encodes score * 1000000 + time
             int encodedValue = (int)existing.getValue();
             int score = encodedValue / 1000000;
-            int tenthSeconds = encodedValue % 1000000;
+            int millis = encodedValue % 1000000;
             // Inserts every robot that belongs before this entry, one after another.
-            while (this.addRobotEntry(existing.getPosition(), existing.getUserId(), score, tenthSeconds, robotGamePlays)) {
+            while (this.addRobotEntry(existing.getPosition(), existing.getUserId(), score, millis, robotGamePlays)) {
             }
-            existing.setPosition(existing.getPosition() + (long)this.positionOffset);
+            existing.setPosition(existing.getPosition() + this.positionOffset);
             ++this.leaderboardIndex;
         }
         // Robots left over follow the last entry, or start at position 1 on an empty leaderboard.
@@ -97,8 +97,8 @@ extends GameResultBuilder<List<LeaderboardItemDto>> {
         int gapCount = 1;
         for (GamePlayDto robotGamePlay : robotGamePlays) {
             Pair<Integer, Integer> scoreAndTime = this.getScoreAndTime(robotGamePlay);
-            double value = scoreAndTime.first * 1000000 + scoreAndTime.second.intValue();
-            this.result.add(new LeaderboardItemDto(lastPosition + (long)gapCount, robotGamePlay.user.id, robotGamePlay.user.type, robotGamePlay.user.name, value));
+            double value = scoreAndTime.first * 1000000 + scoreAndTime.second;
+            this.result.add(new LeaderboardItemDto(lastPosition + gapCount, robotGamePlay.user.id, robotGamePlay.user.type, robotGamePlay.user.name, value));
             ++gapCount;
         }
         return this.result;
