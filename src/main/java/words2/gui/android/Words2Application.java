@@ -39,7 +39,7 @@ public class Words2Application extends Application {
         cache = new UiHelper(this);
         // 3 * 60 * 60 = 10800.
         Logger.init(this, 3 * 60 * 60);
-        Logger.setLevel(2);
+        Logger.setLevel(Logger.INFO);
         Logger.log("APP", "Created.");
         try {
             versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
