@@ -19,7 +19,7 @@ public class GradientBackgroundView extends TileBackgroundDrawable
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // The overlay runs from fully transparent at the top to black at 0xC0 alpha, about 75%
         // opacity, at the bottom.
-        int start = 0, end = (int) 0xC0000000;
+        int start = 0, end = 0xC0000000;
         LinearGradient linearGradient = new LinearGradient(0, 0, 0, this.height, start,
             end, Shader.TileMode.REPEAT);
 

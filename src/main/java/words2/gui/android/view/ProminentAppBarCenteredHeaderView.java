@@ -239,8 +239,8 @@ public class ProminentAppBarCenteredHeaderView extends RelativeLayout
         super.onFinishInflate();
         // Both views must exist in the inflated layout. Until this runs, title and subTitle are
         // null.
-        this.title = (TextView) this.findViewById(R.id.header_view_title);
-        this.subTitle = (TextView) this.findViewById(R.id.header_view_sub_title);
+        this.title = this.findViewById(R.id.header_view_title);
+        this.subTitle = this.findViewById(R.id.header_view_sub_title);
         this.leftMargin = this.getResources().getDimensionPixelSize(R.dimen.header_left_margin);
         this.titleBottomMargin =
                 this.getResources().getDimensionPixelSize(R.dimen.header_title_bottom_margin);
