@@ -317,13 +317,11 @@ public class Preferences extends BasePreferences {
      * not parse.
      */
     public GameSnapshot loadSavedGameOrNull() {
-        GameSnapshot result;
         try {
-            result = getSerializable("savedGame", GameSnapshot.class);
+            return getSerializable("savedGame", GameSnapshot.class);
         } catch (JsonParseException e) {
             return null;
         }
-        return result;
     }
 
     public void setServerAuthToken(String serverAuthToken) {
