@@ -168,8 +168,8 @@ public class Preferences extends BasePreferences {
     public void setFriendIds(List<Long> friendIds) {
         Set<String> set = new HashSet<>();
         // Ids are stored as their decimal strings; an empty list stores an empty set.
-        for (Long i: friendIds) {
-            set.add(i.toString());
+        for (Long friendId: friendIds) {
+            set.add(friendId.toString());
         }
         getPreferences().edit()
                 .putStringSet("friendIds", set)
@@ -265,8 +265,8 @@ public class Preferences extends BasePreferences {
         return roomId == -1 ? null : roomId;
     }
 
-    public void setRoomId(Long rootId) {
-        putLong("roomId", rootId == null ? -1 : rootId);
+    public void setRoomId(Long roomId) {
+        putLong("roomId", roomId == null ? -1 : roomId);
     }
 
     /**
@@ -572,9 +572,9 @@ public class Preferences extends BasePreferences {
         return getContext().getResources().getString(id);
     }
 
-    protected boolean readBooleanRes(int id, int xdefault) {
+    protected boolean readBooleanRes(int id, int defaultId) {
         // The default comes from a string resource; any value other than "true" in any case means
         // false.
-        return getBooleanRes(id, Boolean.parseBoolean(getContext().getString(xdefault)));
+        return getBooleanRes(id, Boolean.parseBoolean(getContext().getString(defaultId)));
     }
 }
