@@ -91,7 +91,7 @@ public class TileRenderer {
 	}
 
 	public void drawTile(final Canvas canvas, final Paint bgPaint, final Paint textPaint, final int backgroundColor,
-						 final float size, final int x, final int y, final float p, final int textColor,
+						 final float size, final int x, final int y, final float p, final int textHeight,
 						 final String s, final int borderColor, final int fillColor, final float borderSize,
 						 final Float shadowRadius, final int shadowColor, final Float radius) {
 		// A border color of 0 switches to outline-only drawing. Any other value fills with
@@ -120,21 +120,21 @@ public class TileRenderer {
 
 			// clip out the tile shape so we don't have to worry about the bounds
 			int key = y * 100 + x;
-			Path p2 = pathCache.get(key);
-			if (p2 == null) {
-				p2 = new Path();
-				pathCache.put(key, p2);
+			Path tilePath = pathCache.get(key);
+			if (tilePath == null) {
+				tilePath = new Path();
+				pathCache.put(key, tilePath);
 			}
 			// At this point tmpRect holds the background bounds, which is why this runs before
 			// drawTileInset shrinks it. The shape is rebuilt on each call, as size, padding and
 			// radius may change between draws.
-			p2.reset();
+			tilePath.reset();
 			if (r != null) {
-				p2.addRoundRect(tmpRect, r, r, Path.Direction.CW);
+				tilePath.addRoundRect(tmpRect, r, r, Path.Direction.CW);
 			} else {
-				p2.addRect(tmpRect, Path.Direction.CW);
+				tilePath.addRect(tmpRect, Path.Direction.CW);
 			}
-			canvas.clipPath(p2);
+			canvas.clipPath(tilePath);
 		}
 
 		if (doFill) {
@@ -142,7 +142,7 @@ public class TileRenderer {
 			drawTileInset(canvas, size, borderSize, bgPaint, borderColor, r);
 		}
 
-		drawLetter(canvas, textPaint, backgroundColor, size, x, y, textColor, s, offsetSize);
+		drawLetter(canvas, textPaint, backgroundColor, size, x, y, textHeight, s, offsetSize);
 
 		if (backgroundColor != 0) {
 			canvas.restore();
@@ -150,19 +150,19 @@ public class TileRenderer {
 	}
 
 	protected void drawLetter(final Canvas canvas, final Paint textPaint, final int backgroundColor, final float size,
-							  final float x, final int y, final int textColor, final String s, final float offsetSize) {
+							  final float x, final int y, final int textHeight, final String s, final float offsetSize) {
 		float tx = x * size + offsetSize + (size / 2f - offsetSize);
-		float ty = y * size + size - offsetSize - ((size - textColor) / 2f - offsetSize) + 0.02f * size;
+		float ty = y * size + size - offsetSize - ((size - textHeight) / 2f - offsetSize) + 0.02f * size;
 
 		if (textPaint != null) {
 			boolean clear = false;
-			Xfermode oldX = null;
+			Xfermode oldXfermode = null;
 			// A text paint color of 0 means the letter is punched out of the tile with DST_OUT.
 			// The paint is set back to 0 afterwards, so the next call takes the same branch.
 			if (textPaint.getColor() == 0) {
 				// prepare for text hole drawing
 				clear = true;
-				oldX = textPaint.getXfermode();
+				oldXfermode = textPaint.getXfermode();
 				textPaint.setXfermode(clearXfermode);
 				textPaint.setColor(0xfffafafa);
 			}
@@ -183,7 +183,7 @@ public class TileRenderer {
 
 			if (clear) {
 				textPaint.setColor(0x00000000);
-				textPaint.setXfermode(oldX);
+				textPaint.setXfermode(oldXfermode);
 			}
 		}
 	}
