@@ -242,13 +242,13 @@ public class MaterialFieldView extends View implements View.OnTouchListener
     {
         // The outer loop walks rows and the inner loop walks columns, matching drawCell's (x =
         // column, y = row).
-        for (int i = 0; i < board.size; i++)
-            for (int s = 0; s < board.size; s++)
-                this.drawCell(canvas, this.cellSize, s, i, this.charHeight);
+        for (int row = 0; row < board.size; row++)
+            for (int column = 0; column < board.size; column++)
+                this.drawCell(canvas, this.cellSize, column, row, this.charHeight);
     }
 
     /**
-     * Returns the cell (prog, reg) under the point (x, y). In strict mode null is returned
+     * Returns the cell (column, row) under the point (x, y). In strict mode null is returned
      * unless the point lies within 0.4 cells of the cell's center.
      */
     int[] getCellAt(double x, double y, boolean strict)
@@ -257,32 +257,32 @@ public class MaterialFieldView extends View implements View.OnTouchListener
         float cellSize = this.cellSize;
         // Touches are in view coordinates; the board is drawn offset by the padding and, on a
         // view wider than high, by the centring (see onDraw).
-        double progress = (x - this.getPaddingLeft() - this.getCenteringOffset()) / cellSize;
-        double register = (y - this.getPaddingTop()) / cellSize;
+        double gridX = (x - this.getPaddingLeft() - this.getCenteringOffset()) / cellSize;
+        double gridY = (y - this.getPaddingTop()) / cellSize;
 
         // If the value are within bounds...
-        int pSc = (int) progress, rSc = (int) register;
+        int rawColumn = (int) gridX, rawRow = (int) gridY;
 
         // The casts truncate toward zero, so only points at least one full cell left of or above
         // the grid are rejected here.
-        if (pSc >= 0 && rSc >= 0)
+        if (rawColumn >= 0 && rawRow >= 0)
         {
             // Evaluate whether or not we're at the edge
             int maximum = this.controller.getLetters().size;
             // Ensure we don't go out of bounds
-            int prog = pSc >= maximum ? maximum - 1 : pSc;
+            int column = rawColumn >= maximum ? maximum - 1 : rawColumn;
             // Points past the right or bottom edge clamp to the last cell.
-            int reg = rSc >= maximum ? maximum - 1 : rSc;
+            int row = rawRow >= maximum ? maximum - 1 : rawRow;
 
             // Calculate the distance from the center
-            double deltaX = progress - prog - 0.5, deltaY = register - reg - 0.5;
+            double deltaX = gridX - column - 0.5, deltaY = gridY - row - 0.5;
             // Maximum distance from the center in strict mode
             double threshold = 0.4;
 
             // If precision is wanted, we will return the value if it's less than 0.4;
             // otherwise we will return the first estimated value from the beginning.
             if (!strict || deltaX * deltaX + deltaY * deltaY < threshold * threshold)
-                return new int[]{prog, reg};
+                return new int[]{column, row};
         }
 
         // In every other case, do NOT return anything.
