@@ -204,8 +204,8 @@ public class MaterialFieldView extends View implements View.OnTouchListener
             }
             else
             {
-                bgColor = ColorMath.adjust(this.theme.getAccentColor(), C44_FACTOR, C44_FACTOR2);
-                tileColor = ColorMath.adjust(this.theme.getTileColor(), C44_FACTOR, C44_FACTOR2);
+                bgColor = ColorMath.adjust(this.theme.getAccentColor(), ACTIVE_CELL_SATURATION_DELTA, ACTIVE_CELL_VALUE_DELTA);
+                tileColor = ColorMath.adjust(this.theme.getTileColor(), ACTIVE_CELL_SATURATION_DELTA, ACTIVE_CELL_VALUE_DELTA);
                 this.textPaint.setColor(this.theme.getClearColor());
             }
         }
@@ -557,8 +557,8 @@ public class MaterialFieldView extends View implements View.OnTouchListener
 
     private static final double TILE_SHADOW_RATIO = 0.025;
     protected static final int ARGB_GOOGLE = 0xFF757575;
-    private static final float C44_FACTOR = -0.3f;
-    private static final float C44_FACTOR2 = 0.2f;
+    private static final float ACTIVE_CELL_SATURATION_DELTA = -0.3f;
+    private static final float ACTIVE_CELL_VALUE_DELTA = 0.2f;
     private static final float BG_LINE_RATIO = 5f;
     protected static final float GAMEPLAY_TEXT_STROKE_RATIO = 0.04f;
 
