@@ -213,7 +213,7 @@ public class MaterialFieldView extends View implements View.OnTouchListener
         this.drawTile(canvas, this.linePaint, this.textPaint, textColor, size, x, y, size * GAMEPLAY_TEXT_STROKE_RATIO, textHeight, character, bgColor, tileColor, stroke, foundWords, highlighted);
     }
 
-    protected void drawTile(Canvas canvas, Paint linePaint, Paint textPaint, int textColor, float cellSize, int column, int row, float textStroke, int textSize, String letter, int bgColor, int tileColor, float textMargin, boolean isFound, boolean isHighlighted)
+    protected void drawTile(Canvas canvas, Paint linePaint, Paint textPaint, int textColor, float cellSize, int column, int row, float textStroke, int textHeight, String letter, int bgColor, int tileColor, float textMargin, boolean isFound, boolean isHighlighted)
     {
         // The corner size is a fraction of the cell. With cellSize 120, bgStroke is 10; against a
         // 16 px minimum it gives 16 / 120 ≈ 0.133.
@@ -229,7 +229,7 @@ public class MaterialFieldView extends View implements View.OnTouchListener
         float shadowSize = (int) (cellSize * TILE_SHADOW_RATIO);
         this.boardRenderer.drawTile(
             canvas, linePaint, textPaint,
-            textColor, cellSize, column, row, textStroke * BG_LINE_RATIO, textSize, letter, bgColor, tileColor,
+            textColor, cellSize, column, row, textStroke * BG_LINE_RATIO, textHeight, letter, bgColor, tileColor,
             textMargin, isFound ? shadowSize * 4 : shadowSize,
             this.theme.getShadowColor(), cornerSize);
         canvas.restore();
