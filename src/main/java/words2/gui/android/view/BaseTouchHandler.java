@@ -38,19 +38,19 @@ public abstract class BaseTouchHandler implements TouchHandler {
 		double y = e.getY();
 
 		// number of steps used to sample the way from the last to the current position
-		double dt = getLetters().size + 1.5 + 1;
-		// For a grid of size 4, dt is 6.5 and the loop samples i = 0..6, seven points. This keeps
+		double steps = getLetters().size + 1.5 + 1;
+		// For a grid of size 4, steps is 6.5 and the loop samples i = 0..6, seven points. This keeps
 		// a fast swipe from skipping a cell between two move events.
-		double dx = (x - lastX) / dt;
-		double dy = (y - lastY) / dt;
+		double dx = (x - lastX) / steps;
+		double dy = (y - lastY) / steps;
 
-		for (int i = 0; i < dt; i++) {
+		for (int i = 0; i < steps; i++) {
 			double rx = lastX + i * dx;
 			double ry = lastY + i * dy;
 
-			int[] t = view.getCellAt(rx, ry, true);
-			if (t != null) {
-				applyTile(t);
+			int[] cell = view.getCellAt(rx, ry, true);
+			if (cell != null) {
+				applyTile(cell);
 			}
 		}
 		// the samples stop short of the current position, so it is checked last
@@ -64,9 +64,9 @@ public abstract class BaseTouchHandler implements TouchHandler {
 		lastY = y;
 	}
 
-	private void applyTile(int[] t) {
-		int tx = t[0];
-		int ty = t[1];
+	private void applyTile(int[] cell) {
+		int tx = cell[0];
+		int ty = cell[1];
 
 		// This code treats index 0 as the current end of the path and index 1 as the cell before
 		// it.
@@ -106,10 +106,10 @@ public abstract class BaseTouchHandler implements TouchHandler {
 		double x = e.getX();
 		double y = e.getY();
 
-		int[] t = view.getCellAt(x, y, false);
+		int[] cell = view.getCellAt(x, y, false);
 		// A touch outside any cell starts nothing. Later moves and the lift are then ignored while
 		// text stays empty.
-		if (t == null) {
+		if (cell == null) {
 			return;
 		}
 
@@ -117,8 +117,8 @@ public abstract class BaseTouchHandler implements TouchHandler {
 		lastX = x;
 		lastY = y;
 
-		int tx = t[0];
-		int ty = t[1];
+		int tx = cell[0];
+		int ty = cell[1];
 		if (!selection.contains(tx, ty)) {
 			selection.add(tx, ty);
 			setText(String.valueOf(getLetters().getLetter(tx, ty)));
