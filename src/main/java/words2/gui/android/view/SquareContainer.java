@@ -12,17 +12,17 @@ public class SquareContainer extends LinearLayout
     }
 
     @Override
-    protected void onMeasure(int width, int height)
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        int heightMode = MeasureSpec.getMode(height);
-        int heightSize = MeasureSpec.getSize(height);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         // The tag must hold a float string, or this throws. A height of 1000 with tag 0.5 gives a
         // width spec of 500.
         float heightRatio = Float.parseFloat(this.getTag().toString());
-        int newH = (int) (heightSize * heightRatio);
+        int newWidth = (int) (heightSize * heightRatio);
 
         // The width is derived from the height and the ratio given in the tag
 
-        super.onMeasure(MeasureSpec.makeMeasureSpec(newH, heightMode), height);
+        super.onMeasure(MeasureSpec.makeMeasureSpec(newWidth, heightMode), heightMeasureSpec);
     }
 }
