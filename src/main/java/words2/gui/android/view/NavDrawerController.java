@@ -235,8 +235,8 @@ public class NavDrawerController
 	 * Static so other screens can show the same picker, preselected with the stored language. This
 	 * method saves nothing; the listener decides what a selection does.
 	 */
-	public static void showLanguageDialog(Activity activity, LanguageSelectListener<LanguageDto> onJoinListener) {
-		new LanguageDialog(activity, Words2Application.getPreferences().getGameLanguage(), onJoinListener).show();
+	public static void showLanguageDialog(Activity activity, LanguageSelectListener<LanguageDto> listener) {
+		new LanguageDialog(activity, Words2Application.getPreferences().getGameLanguage(), listener).show();
 	}
 
 	private void updateLanguageTitle() {
