@@ -13,12 +13,12 @@ import words2.common.dto.LanguageDto;
  */
 public class GameCreateRequest extends AbstractAuthenticatedJsonRequest<GameDto> {
 
-  public GameCreateRequest(LanguageDto language, int timeLimit, int size, boolean customBotLevels,
+  public GameCreateRequest(LanguageDto language, int timeLimit, int size, boolean withStats,
                            Response.Listener<GameDto> responseListener, Response.ErrorListener errorListener) {
-    // Every setting goes into the query string, and there is no body. customBotLevels is sent
+    // Every setting goes into the query string, and there is no body. withStats is sent
     // under "stats" as true or false.
     super(Request.Method.POST, "/games?language=" + language + "&timeLimit=" + timeLimit + "&size=" + size
-        + "&stats=" + customBotLevels, responseListener, errorListener);
+        + "&stats=" + withStats, responseListener, errorListener);
   }
 
   @Override
