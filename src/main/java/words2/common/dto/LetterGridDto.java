@@ -34,8 +34,8 @@ public class LetterGridDto implements Serializable {
         List<String> result = new ArrayList<>();
         // String.split drops trailing empty items, but an empty words string still yields one
         // empty item.
-        for (String i : words.split(",")) {
-            result.add(i);
+        for (String item : words.split(",")) {
+            result.add(item);
         }
         return result;
     }
