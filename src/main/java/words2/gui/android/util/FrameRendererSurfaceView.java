@@ -77,7 +77,7 @@ public class FrameRendererSurfaceView extends SurfaceView implements SurfaceHold
                     }
                 }
             }
-        } catch (Exception t) {
+        } catch (Exception e) {
             // ignored
         }
     }
