@@ -78,7 +78,7 @@ public abstract class RankingPageFragment extends VisibilityAwareFragment<MainMe
     protected void showList(RecyclerView.Adapter<?> adapter, boolean empty) {
         list.setAdapter(adapter);
         emptyText.setVisibility(empty ? View.VISIBLE : View.GONE);
-        Words2Application.getCache().animateList(list);
+        Words2Application.getUiHelper().animateList(list);
     }
 
     @Override

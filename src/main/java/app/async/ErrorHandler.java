@@ -128,7 +128,7 @@ public class ErrorHandler<T> implements ErrorListener {
 
     protected void showGameInProgress(long timeLeft) {
         String msg = activity.getString(R.string.game_in_progress, timeLeft);
-        Words2Application.getCache().showSnackbar(activity.findViewById(R.id.snackbar_frame), msg, 0, 0, null, null);
+        Words2Application.getUiHelper().showSnackbar(activity.findViewById(R.id.snackbar_frame), msg, 0, 0, null, null);
     }
 
     protected View getSnackbarView() {
@@ -151,7 +151,7 @@ public class ErrorHandler<T> implements ErrorListener {
     }
 
     protected void showErrorSnackbar(int errorMessageId, final ApiError error, int length) {
-        if (!quiet) Words2Application.getCache().showSnackbarWithAction(
+        if (!quiet) Words2Application.getUiHelper().showSnackbarWithAction(
                 getSnackbarView(),
                 errorMessageId,
                 length,
@@ -192,7 +192,7 @@ public class ErrorHandler<T> implements ErrorListener {
     }
 
     private void showUpdatePrompt() {
-        Words2Application.getCache().showSnackbarWithAction(
+        Words2Application.getUiHelper().showSnackbarWithAction(
             getSnackbarView(),
             R.string.update_is_available,
             -2,

@@ -96,7 +96,7 @@ public class GoogleSignInHelper {
 			// Cancellations and status codes above 19 show no snackbar. onDone has already run
 			// either way.
 			if (!(result.getStatus().isCanceled() || result.getStatus().getStatusCode() > 19)) {
-				Words2Application.getCache().showSnackbarResId(activity.findViewById(R.id.snackbar_frame), R.string.google_signin_failed, Snackbar.LENGTH_SHORT);
+				Words2Application.getUiHelper().showSnackbarResId(activity.findViewById(R.id.snackbar_frame), R.string.google_signin_failed, Snackbar.LENGTH_SHORT);
 			}
 		}
 	}
@@ -111,7 +111,7 @@ public class GoogleSignInHelper {
 					connectClient();
 					notifyDone();
 					if (error.getType() == ExceptionTypeDto.ACCOUNT_ALREADY_USED) {
-						Words2Application.getCache().showSnackbarResId(activity.findViewById(R.id.snackbar_frame), R.string.account_already_used, Snackbar.LENGTH_SHORT);
+						Words2Application.getUiHelper().showSnackbarResId(activity.findViewById(R.id.snackbar_frame), R.string.account_already_used, Snackbar.LENGTH_SHORT);
 						hideProgress();
 					} else {
 						super.onError(error);

@@ -122,7 +122,7 @@ public class RoomShareHelper {
 			protected void onNotFound(ApiError error) {
 				// A missing room is silent unless showError is set.
 				if (showError) {
-					Words2Application.getCache().showSnackbarResId(getSnackbarView(), R.string.room_not_found, Snackbar.LENGTH_SHORT);
+					Words2Application.getUiHelper().showSnackbarResId(getSnackbarView(), R.string.room_not_found, Snackbar.LENGTH_SHORT);
 				}
 			}
 

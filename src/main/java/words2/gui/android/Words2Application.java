@@ -18,7 +18,7 @@ import words2.gui.android.util.Preferences;
 public class Words2Application extends Application {
     private static Words2Application instance;
     private AsyncManager helper;
-    private UiHelper cache;
+    private UiHelper uiHelper;
     
     private Preferences preferences;
     private int versionCode;
@@ -30,13 +30,13 @@ public class Words2Application extends Application {
         AppConfig.enabled = false;
         AdManager.addTestDeviceId("5E1071104D1B7393BF0AA5640D855094");
         AdManager.addTestDeviceId("9BF11DA722BC2A1201D5B92726C656CD");
-        // instance is set before helper, preferences and cache are built. Code run from their
+        // instance is set before helper, preferences and uiHelper are built. Code run from their
         // constructors can reach getInstance(), but the matching getters still return null until
         // each field is assigned.
         Words2Application.instance = this;
         preferences = new Preferences(this);
         helper = new AsyncManager();
-        cache = new UiHelper(this);
+        uiHelper = new UiHelper(this);
         // 3 * 60 * 60 = 10800.
         Logger.init(this, 3 * 60 * 60);
         Logger.setLevel(Logger.INFO);
@@ -59,8 +59,8 @@ public class Words2Application extends Application {
         return Words2Application.instance;
     }
 
-    public static UiHelper getCache() {
-        return Words2Application.instance.cache;
+    public static UiHelper getUiHelper() {
+        return Words2Application.instance.uiHelper;
     }
     
     public static Preferences getPreferences() {

@@ -375,7 +375,7 @@ public abstract class BaseGameActivity extends BaseActivity {
                 player1Info.setScore(gamePlay.score, true);
                 wordText.setTextColor(0xff43a047);
                 wordText.setText(word + " +" + score);
-                Words2Application.getCache().vibrateIfEnabled();
+                Words2Application.getUiHelper().vibrateIfEnabled();
                 if (foundWords.size() == words.size()) {
                     onAllWordsFound();
                 }

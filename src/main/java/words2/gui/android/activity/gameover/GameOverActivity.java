@@ -215,7 +215,7 @@ implements ActivityCallbacks, AdGatedActivity {
     }
 
     private void showFeedbackSnackbar() {
-        Words2Application.getCache().showSnackbarResId(this.findViewById(R.id.snackbar_frame), R.string.thanks_for_feedback, -1);
+        Words2Application.getUiHelper().showSnackbarResId(this.findViewById(R.id.snackbar_frame), R.string.thanks_for_feedback, -1);
     }
 
     /**

@@ -140,7 +140,7 @@ public class MainMenuActivity extends BaseActivity {
 
     private void updateTitle() {
         Preferences prefs = Words2Application.getPreferences();
-        toolbar.setTitle(Words2Application.getCache().describeGame(prefs.getGameLanguage(), prefs.getGameFieldSize()));
+        toolbar.setTitle(Words2Application.getUiHelper().describeGame(prefs.getGameLanguage(), prefs.getGameFieldSize()));
     }
 
     private void showGuestWarning() {

@@ -134,7 +134,7 @@ public class RoomActivity extends BaseActivity {
             timeOffset = room.serverTime.getTime() - System.currentTimeMillis();
         }
         ((TextView) findViewById(R.id.room_info)).setText(getString(R.string.room_info, room.id,
-                Words2Application.getCache().describeGame(room.language, room.size), UiHelper.formatSeconds(room.timeLimit),
+                Words2Application.getUiHelper().describeGame(room.language, room.size), UiHelper.formatSeconds(room.timeLimit),
                 room.members.size(), room.maxNumberOfPlayers,
                 getString(room.password == null ? R.string.room_open : R.string.room_locked)));
         List<RoomMemberDto> members = new ArrayList<>(room.members);

@@ -88,7 +88,7 @@ public class SettingsActivity extends BaseActivity {
         private void sendLog() {
             Activity activity = getActivity();
             Words2Application.getHelper().sendLog(Words2Application.getPreferences().getUserId(), Logger.getLog(),
-                    new ErrorHandler<>(activity, v -> Words2Application.getCache().showSnackbarResId(
+                    new ErrorHandler<>(activity, v -> Words2Application.getUiHelper().showSnackbarResId(
                             activity.findViewById(R.id.snackbar_frame), R.string.settings_log_sent, Snackbar.LENGTH_SHORT)));
         }
     }

@@ -706,7 +706,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 						// A full friend list gets its own snackbar. Every other error goes to the
 						// default handling.
 						if (err.getType() == ExceptionTypeDto.FRIEND_LIST_FULL) {
-							Words2Application.getCache().showSnackbarResId(
+							Words2Application.getUiHelper().showSnackbarResId(
 								UserProfileActivity.this.findViewById(R.id.snackbar_frame),
 								R.string.userprofile_friend_list_full, Snackbar.LENGTH_SHORT);
 							return true;
@@ -720,7 +720,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 	private void onFriendAdded(Void Void) {
 		viewModel.setFriend(true);
 		updateFriendButton();
-		Words2Application.getCache().showSnackbarResId(findViewById(R.id.snackbar_frame),
+		Words2Application.getUiHelper().showSnackbarResId(findViewById(R.id.snackbar_frame),
 			R.string.userprofile_friend_added, Snackbar.LENGTH_SHORT);
 	}
 
@@ -738,7 +738,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 	private void onFriendRemoved(Void Void) {
 		viewModel.setFriend(false);
 		updateFriendButton();
-		Words2Application.getCache().showSnackbarResId(findViewById(R.id.snackbar_frame),
+		Words2Application.getUiHelper().showSnackbarResId(findViewById(R.id.snackbar_frame),
 			R.string.userprofile_friend_removed, Snackbar.LENGTH_SHORT);
 	}
 
@@ -757,7 +757,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 	}
 
 	private void onFeedbackSent(@SuppressWarnings("unused") Void whateverDto) {
-		Words2Application.getCache().showSnackbarResId(findViewById(R.id.snackbar_frame),
+		Words2Application.getUiHelper().showSnackbarResId(findViewById(R.id.snackbar_frame),
 			R.string.thanks_for_feedback, Snackbar.LENGTH_SHORT);
 	}
 

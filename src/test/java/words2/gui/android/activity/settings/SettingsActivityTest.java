@@ -136,10 +136,10 @@ public class SettingsActivityTest {
         }
         assertNotNull("a locked room gets a password", prefs.getRoomShareLink());
         Vibrator vibrator = (Vibrator) settings.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
-        Words2Application.getCache().vibrateIfEnabled();
+        Words2Application.getUiHelper().vibrateIfEnabled();
         assertEquals("vibration off", 0, shadowOf(vibrator).getMilliseconds());
         tap(settings, settings.getString(R.string.vibrate_key));
-        Words2Application.getCache().vibrateIfEnabled();
+        Words2Application.getUiHelper().vibrateIfEnabled();
         assertEquals(50, shadowOf(vibrator).getMilliseconds());
     }
 
