@@ -26,7 +26,7 @@ public class FifthPageFragment extends RankingPageFragment {
     @Override
     protected void load() {
         long me = Words2Application.getPreferences().getUserId();
-        Words2Application.getHelper().loadFriends(me, true, true, new ErrorHandler<>(getHostActivity(), this::show));
+        Words2Application.getAsyncManager().loadFriends(me, true, true, new ErrorHandler<>(getHostActivity(), this::show));
     }
 
     private void show(List<FriendDto> friends) {
@@ -55,7 +55,7 @@ public class FifthPageFragment extends RankingPageFragment {
             return;
         }
         long me = Words2Application.getPreferences().getUserId();
-        Words2Application.getHelper().loadFriends(me, false, true, new ErrorHandler<>(getHostActivity(), true, friends -> {
+        Words2Application.getAsyncManager().loadFriends(me, false, true, new ErrorHandler<>(getHostActivity(), true, friends -> {
             if (adapter != null) {
                 adapter.updateRoomIds(friends);
                 scheduleRoomRefresh();

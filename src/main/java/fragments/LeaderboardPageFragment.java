@@ -31,7 +31,7 @@ public abstract class LeaderboardPageFragment extends RankingPageFragment {
 
     @Override
     protected void load() {
-        Words2Application.getHelper().loadLeaderboard(Words2Application.getPreferences().getGameLanguage(), type, timeRange,
+        Words2Application.getAsyncManager().loadLeaderboard(Words2Application.getPreferences().getGameLanguage(), type, timeRange,
                 new ErrorHandler<>(getHostActivity(), this::show));
     }
 

@@ -142,7 +142,7 @@ public final class TestSession {
 
     /** Signs in a new guest through the app's API and stores it as GoogleSignInHelper stores a user. */
     public static UserDto signInGuest(Activity activity) throws InterruptedException {
-        AuthResponse<UserDto> auth = call(activity, h -> Words2Application.getHelper().login("", AuthenticationTypeDto.GUEST, h));
+        AuthResponse<UserDto> auth = call(activity, h -> Words2Application.getAsyncManager().login("", AuthenticationTypeDto.GUEST, h));
         Preferences prefs = Words2Application.getPreferences();
         prefs.setServerAuthToken(auth.token);
         prefs.setUserId(auth.value.id);

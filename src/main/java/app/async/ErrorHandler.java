@@ -163,7 +163,7 @@ public class ErrorHandler<T> implements ErrorListener {
     protected void retryRequest() {
         // Resubmits the same request with this handler, so a repeated failure comes back through
         // onError.
-        Words2Application.getHelper().execute(request, this);
+        Words2Application.getAsyncManager().execute(request, this);
     }
 
     protected boolean handleOtherError(ApiError error) {

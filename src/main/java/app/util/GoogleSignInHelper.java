@@ -103,7 +103,7 @@ public class GoogleSignInHelper {
 
 	private void authenticate(GoogleSignInAccount acct) {
 		if (createAccount) {
-			Words2Application.getHelper().createAccount(acct.getIdToken(), AuthenticationTypeDto.GOOGLE, new ErrorHandler<AuthResponse<UserDto>>(activity, rv -> onAccountCreated(acct, rv)) {
+			Words2Application.getAsyncManager().createAccount(acct.getIdToken(), AuthenticationTypeDto.GOOGLE, new ErrorHandler<AuthResponse<UserDto>>(activity, rv -> onAccountCreated(acct, rv)) {
 				@Override
 				public void onError(ApiError error) {
 					// Connecting triggers onConnected, which signs out of Google and calls onDone
@@ -124,7 +124,7 @@ public class GoogleSignInHelper {
 				}
 			});
 		} else {
-			Words2Application.getHelper().login(acct.getIdToken(), AuthenticationTypeDto.GOOGLE, new ErrorHandler<AuthResponse<UserDto>>(activity, rv -> onAccountLoggedIn(acct, rv)) {
+			Words2Application.getAsyncManager().login(acct.getIdToken(), AuthenticationTypeDto.GOOGLE, new ErrorHandler<AuthResponse<UserDto>>(activity, rv -> onAccountLoggedIn(acct, rv)) {
 				@Override
 				public void onError(ApiError error) {
 					connectClient();
@@ -177,7 +177,7 @@ public class GoogleSignInHelper {
 	 * runs onDone, also when they could not be loaded.
 	 */
 	private void restoreSettings() {
-		Words2Application.getHelper().loadUser(Words2Application.getPreferences().getUserId(), new ErrorHandler<>(activity, true, user -> {
+		Words2Application.getAsyncManager().loadUser(Words2Application.getPreferences().getUserId(), new ErrorHandler<>(activity, true, user -> {
 			Words2Application.getPreferences().applySettings(user.settings);
 			onDone.run();
 		}) {

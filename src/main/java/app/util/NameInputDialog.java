@@ -100,7 +100,7 @@ public class NameInputDialog extends TextInputDialog {
 	protected void onConfirm(Runnable removeProgress) {
 		String name = getText();
 		// The saved name is the one the server returns, not the typed text.
-		Words2Application.getHelper().changeName(Words2Application.getPreferences().getServerAuthToken(), name, new ErrorHandler<>(activity, user -> saveName(removeProgress, user)));
+		Words2Application.getAsyncManager().changeName(Words2Application.getPreferences().getServerAuthToken(), name, new ErrorHandler<>(activity, user -> saveName(removeProgress, user)));
 	}
 
 	@Override

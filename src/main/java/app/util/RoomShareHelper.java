@@ -117,7 +117,7 @@ public class RoomShareHelper {
 	}
 
 	public static void joinRoom(Activity activity, long roomId, String pass, boolean showError, boolean anim) {
-		Words2Application.getHelper().joinRoom(roomId, Words2Application.getPreferences().getServerAuthToken(), pass, new ErrorHandler<RoomDto>(activity, rv -> openRoom(activity, anim, rv)) {
+		Words2Application.getAsyncManager().joinRoom(roomId, Words2Application.getPreferences().getServerAuthToken(), pass, new ErrorHandler<RoomDto>(activity, rv -> openRoom(activity, anim, rv)) {
 			@Override
 			protected void onNotFound(ApiError error) {
 				// A missing room is silent unless showError is set.

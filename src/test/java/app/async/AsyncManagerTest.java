@@ -26,7 +26,7 @@ public class AsyncManagerTest {
     public void callsCarryTheSignInTokenAndARefusalArrivesAsAnApiErrorOfItsType() throws Exception {
         TestSession.server(getClass());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AsyncManager api = Words2Application.getHelper();
+        AsyncManager api = Words2Application.getAsyncManager();
         // The token comes from the sign-in's answer; an authenticated call is answered for its user.
         UserDto me = TestSession.signInGuest(activity);
         assertEquals(me.name, TestSession.<UserDetailedDto>call(activity, h -> api.loadUser(me.id, h)).name);

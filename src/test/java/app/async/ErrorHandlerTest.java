@@ -53,7 +53,7 @@ public class ErrorHandlerTest {
         FrameLayout frame = new FrameLayout(activity);
         frame.setId(R.id.snackbar_frame);
         activity.setContentView(frame);
-        api = Words2Application.getHelper();
+        api = Words2Application.getAsyncManager();
     }
 
     @After

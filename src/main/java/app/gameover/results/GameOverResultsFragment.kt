@@ -100,7 +100,7 @@ class GameOverResultsFragment : GameOverFragment() {
         // The badge stays hidden until a definition from a matching source is shown.
         wordnikBadgeView.alpha = 0f
         definitionTextView.setText(R.string.loading_definition)
-        Words2Application.getHelper().loadWordDefinitions(gameLanguage, word, ErrorHandler(hostActivity) { details ->
+        Words2Application.getAsyncManager().loadWordDefinitions(gameLanguage, word, ErrorHandler(hostActivity) { details ->
             storeDefinition(word, details)
         })
     }

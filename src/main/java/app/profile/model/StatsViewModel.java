@@ -105,7 +105,7 @@ public class StatsViewModel extends ViewModel {
 
     public MutableLiveData<UserDetailedStatsDto> loadStats(Activity activity) {
         final StatsViewModel that = this;
-        Words2Application.getHelper().loadUserDetailedStats(
+        Words2Application.getAsyncManager().loadUserDetailedStats(
                 getUserId(),
                 new ErrorHandler<>(activity, that::onStatsLoaded)
         );

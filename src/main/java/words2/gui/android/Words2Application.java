@@ -17,7 +17,7 @@ import words2.gui.android.util.Preferences;
 
 public class Words2Application extends Application {
     private static Words2Application instance;
-    private AsyncManager helper;
+    private AsyncManager asyncManager;
     private UiHelper uiHelper;
     
     private Preferences preferences;
@@ -30,12 +30,12 @@ public class Words2Application extends Application {
         AppConfig.enabled = false;
         AdManager.addTestDeviceId("5E1071104D1B7393BF0AA5640D855094");
         AdManager.addTestDeviceId("9BF11DA722BC2A1201D5B92726C656CD");
-        // instance is set before helper, preferences and uiHelper are built. Code run from their
+        // instance is set before asyncManager, preferences and uiHelper are built. Code run from their
         // constructors can reach getInstance(), but the matching getters still return null until
         // each field is assigned.
         Words2Application.instance = this;
         preferences = new Preferences(this);
-        helper = new AsyncManager();
+        asyncManager = new AsyncManager();
         uiHelper = new UiHelper(this);
         // 3 * 60 * 60 = 10800.
         Logger.init(this, 3 * 60 * 60);
@@ -50,9 +50,9 @@ public class Words2Application extends Application {
         }
     }
     
-    public static AsyncManager getHelper() {
+    public static AsyncManager getAsyncManager() {
         // Every static getter throws NullPointerException if it is called before onCreate.
-        return Words2Application.instance.helper;
+        return Words2Application.instance.asyncManager;
     }
 
     public static Words2Application getInstance() {

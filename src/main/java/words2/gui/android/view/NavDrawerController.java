@@ -171,7 +171,7 @@ public class NavDrawerController
 	}
 
 	public void openRoomCreator() {
-		Words2Application.getHelper().createRoom(Words2Application.getPreferences().getGameLanguage(), Words2Application.getPreferences().getGameTimeLimit(), Words2Application.getPreferences().getGameFieldSize(), Words2Application.getPreferences().getRoomShareLink(), new ErrorHandler<>(activity, this::joinRoom));
+		Words2Application.getAsyncManager().createRoom(Words2Application.getPreferences().getGameLanguage(), Words2Application.getPreferences().getGameTimeLimit(), Words2Application.getPreferences().getGameFieldSize(), Words2Application.getPreferences().getRoomShareLink(), new ErrorHandler<>(activity, this::joinRoom));
 	}
 
 	/**

@@ -125,7 +125,7 @@ public class LiveGameActivity extends BaseGameActivity {
         // tick at 2500 skip the second (1500 ≤ 2000). The time is recorded when the request is
         // sent, not when it answers.
         if (elapsed > 2000L) {
-            Words2Application.getHelper().submitSolution(loadParams().room.id, new GameSolutionDto(getGame().id, gamePlay),
+            Words2Application.getAsyncManager().submitSolution(loadParams().room.id, new GameSolutionDto(getGame().id, gamePlay),
                     new ErrorHandler<GameStandingDto>(this, true, dto -> updateStandings(dto)) {
                         @Override
                         protected void onNotFound(ApiError apiError) {

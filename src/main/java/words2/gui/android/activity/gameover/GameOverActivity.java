@@ -106,9 +106,9 @@ implements ActivityCallbacks, AdGatedActivity {
             // silently.
             if (this.hasOpponents()) {
                 this.getProgressBar().show();
-                Words2Application.getHelper().submitOpponentSolution(this.getArgs().getRoomId(), this.solution, new GameResultCallback(this));
+                Words2Application.getAsyncManager().submitOpponentSolution(this.getArgs().getRoomId(), this.solution, new GameResultCallback(this));
             } else {
-                Words2Application.getHelper().submitSolution(this.solution, new GameResultCallback(this));
+                Words2Application.getAsyncManager().submitSolution(this.solution, new GameResultCallback(this));
             }
         }
     }
@@ -133,7 +133,7 @@ implements ActivityCallbacks, AdGatedActivity {
         Set<String> addAccepted = Words2Application.getPreferences().getRemovedWords();
         Set<String> addUnaccepted = Words2Application.getPreferences().getAddedWords();
         if (!(addAccepted.isEmpty() && addUnaccepted.isEmpty())) {
-            Words2Application.getHelper().submitWordFeedback(this.getArgs().getGameId(), this.getLanguage(), addAccepted, addUnaccepted, new ErrorHandler<Void>(this, this::onWordsSubmitted));
+            Words2Application.getAsyncManager().submitWordFeedback(this.getArgs().getGameId(), this.getLanguage(), addAccepted, addUnaccepted, new ErrorHandler<Void>(this, this::onWordsSubmitted));
         }
     }
 
@@ -350,8 +350,8 @@ implements ActivityCallbacks, AdGatedActivity {
         if (this.getArgs() == null || this.getArgs().getGamePlay() == null) {
             return;
         }
-        Words2Application.getHelper().loadLeaderboard(this.getArgs().getLetterGrid().id, new ErrorHandler<List<LeaderboardItemDto>>(this, this::setLeaderboard));
-        Words2Application.getHelper().loadScoreDistribution(this.getArgs().getLetterGrid().id, new ErrorHandler<LetterGridScoreDistributionDto>(this, this::loadScoreDistribution));
+        Words2Application.getAsyncManager().loadLeaderboard(this.getArgs().getLetterGrid().id, new ErrorHandler<List<LeaderboardItemDto>>(this, this::setLeaderboard));
+        Words2Application.getAsyncManager().loadScoreDistribution(this.getArgs().getLetterGrid().id, new ErrorHandler<LetterGridScoreDistributionDto>(this, this::loadScoreDistribution));
     }
 
     public void showLoading() {
@@ -395,7 +395,7 @@ implements ActivityCallbacks, AdGatedActivity {
         if (this.getArgs() == null || this.getArgs().getGamePlay() == null) {
             return;
         }
-        Words2Application.getHelper().loadWordsStatistics(this.getArgs().getLetterGrid().id, new ErrorHandler<LetterGridWordsStatisticsDto>(this, this::loadWordsStatistics));
+        Words2Application.getAsyncManager().loadWordsStatistics(this.getArgs().getLetterGrid().id, new ErrorHandler<LetterGridWordsStatisticsDto>(this, this::loadWordsStatistics));
     }
 
     public void hideLoading() {

@@ -135,7 +135,7 @@ public class MainMenuActivity extends BaseActivity {
         updateTitle();
         pagerAdapter.refreshAll();
         Preferences prefs = Words2Application.getPreferences();
-        Words2Application.getHelper().saveSettings(prefs.getUserId(), prefs.getSettings(), new ErrorHandler<>(this, true, done -> { }));
+        Words2Application.getAsyncManager().saveSettings(prefs.getUserId(), prefs.getSettings(), new ErrorHandler<>(this, true, done -> { }));
     }
 
     private void updateTitle() {
@@ -171,7 +171,7 @@ public class MainMenuActivity extends BaseActivity {
         }
         setFabDisabled(true);
         Preferences prefs = Words2Application.getPreferences();
-        Words2Application.getHelper().createGame(prefs.getGameLanguage(), prefs.getGameTimeLimit(), prefs.getGameFieldSize(),
+        Words2Application.getAsyncManager().createGame(prefs.getGameLanguage(), prefs.getGameTimeLimit(), prefs.getGameFieldSize(),
                 prefs.isGamePlayerIntro(), new ErrorHandler<GameDto>(this, this::playGame) {
                     @Override
                     public void onError(ApiError error) {

@@ -79,7 +79,7 @@ public class RoomActivity extends BaseActivity {
         findViewById(R.id.room_max_players).setOnClickListener(v -> chooseMaxPlayers());
         findViewById(R.id.room_lock).setOnClickListener(v -> update(room.size, room.timeLimit, room.maxNumberOfPlayers,
                 room.password == null ? RoomShareHelper.generateRoomCode() : null, room.language));
-        findViewById(R.id.room_reset_points).setOnClickListener(v -> Words2Application.getHelper().resetRoomPoints(roomId,
+        findViewById(R.id.room_reset_points).setOnClickListener(v -> Words2Application.getAsyncManager().resetRoomPoints(roomId,
                 new ErrorHandler<>(this, this::show)));
         findViewById(R.id.room_share).setOnClickListener(v -> startActivity(Intent.createChooser(
                 RoomShareHelper.createShareIntent(roomId, room, this), getString(R.string.share_room))));
@@ -102,7 +102,7 @@ public class RoomActivity extends BaseActivity {
 
     private void load() {
         handler.removeCallbacks(poll);
-        Words2Application.getHelper().getRoom(roomId, new ErrorHandler<RoomDto>(this, true, this::show) {
+        Words2Application.getAsyncManager().getRoom(roomId, new ErrorHandler<RoomDto>(this, true, this::show) {
             @Override
             protected void onNotFound(ApiError error) {
                 roomGone();
@@ -169,7 +169,7 @@ public class RoomActivity extends BaseActivity {
         RoomMemberDto self = self();
         RoomMembershipStateDto state = self != null && self.state == RoomMembershipStateDto.READY
                 ? RoomMembershipStateDto.NOT_READY : RoomMembershipStateDto.READY;
-        Words2Application.getHelper().setRoomMembership(roomId, state, room.password, new ErrorHandler<>(this, this::show));
+        Words2Application.getAsyncManager().setRoomMembership(roomId, state, room.password, new ErrorHandler<>(this, this::show));
     }
 
     private void chooseMaxPlayers() {
@@ -181,12 +181,12 @@ public class RoomActivity extends BaseActivity {
     }
 
     private void update(int size, int timeLimit, int maxPlayers, String password, LanguageDto language) {
-        Words2Application.getHelper().updateRoom(roomId, language, size, timeLimit, maxPlayers, password,
+        Words2Application.getAsyncManager().updateRoom(roomId, language, size, timeLimit, maxPlayers, password,
                 new ErrorHandler<>(this, this::show));
     }
 
     private void leave() {
-        Words2Application.getHelper().leaveRoom(roomId, Words2Application.getPreferences().getUserId(),
+        Words2Application.getAsyncManager().leaveRoom(roomId, Words2Application.getPreferences().getUserId(),
                 new ErrorHandler<>(this, left -> roomGone()));
     }
 

@@ -82,12 +82,12 @@ public class SettingsActivity extends BaseActivity {
             if (key == null || findPreference(key) == null || !prefs.isLoggedIn()) {
                 return;
             }
-            Words2Application.getHelper().saveSettings(prefs.getUserId(), prefs.getSettings(), new ErrorHandler<>(getActivity(), v -> { }));
+            Words2Application.getAsyncManager().saveSettings(prefs.getUserId(), prefs.getSettings(), new ErrorHandler<>(getActivity(), v -> { }));
         }
 
         private void sendLog() {
             Activity activity = getActivity();
-            Words2Application.getHelper().sendLog(Words2Application.getPreferences().getUserId(), Logger.getLog(),
+            Words2Application.getAsyncManager().sendLog(Words2Application.getPreferences().getUserId(), Logger.getLog(),
                     new ErrorHandler<>(activity, v -> Words2Application.getUiHelper().showSnackbarResId(
                             activity.findViewById(R.id.snackbar_frame), R.string.settings_log_sent, Snackbar.LENGTH_SHORT)));
         }

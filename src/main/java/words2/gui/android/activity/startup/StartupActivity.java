@@ -60,7 +60,7 @@ public class StartupActivity extends BaseActivity {
 
     private void playAsGuest() {
         setButtonsEnabled(false);
-        Words2Application.getHelper().login("", AuthenticationTypeDto.GUEST,
+        Words2Application.getAsyncManager().login("", AuthenticationTypeDto.GUEST,
                 new ErrorHandler<AuthResponse<UserDto>>(this, this::onGuestCreated) {
                     @Override
                     public void onError(ApiError error) {

@@ -696,10 +696,10 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 		// not the change succeeds.
 		setResult(1006);
 		if (viewModel.isFriend()) {
-			Words2Application.getHelper().removeFriend(Words2Application.getPreferences().getUserId(), viewModel.getUserId(),
+			Words2Application.getAsyncManager().removeFriend(Words2Application.getPreferences().getUserId(), viewModel.getUserId(),
 				new ErrorHandler<Void>(this, this::onFriendRemoved));
 		} else {
-			Words2Application.getHelper().addFriend(Words2Application.getPreferences().getUserId(), viewModel.getUserId(),
+			Words2Application.getAsyncManager().addFriend(Words2Application.getPreferences().getUserId(), viewModel.getUserId(),
 				new ErrorHandler<Void>(this, this::onFriendAdded) {
 					@Override
 					protected boolean handleOtherError(final ApiError err) {
@@ -766,7 +766,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 	}
 
 	private void sendReport(String report) {
-		Words2Application.getHelper().reportUser(viewModel.getUserId(), report,
+		Words2Application.getAsyncManager().reportUser(viewModel.getUserId(), report,
 			new ErrorHandler<>(this, this::onFeedbackSent));
 	}
 
@@ -799,7 +799,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 	}
 
 	private void deleteAccount() {
-		Words2Application.getHelper().deleteUser(viewModel.getUserId(), new ErrorHandler<>(this, this::onAccountResult));
+		Words2Application.getAsyncManager().deleteUser(viewModel.getUserId(), new ErrorHandler<>(this, this::onAccountResult));
 	}
 
 	private static void onDeleteCancelled(DialogInterface dialogInterface, int i) {
@@ -855,7 +855,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 			stopRoomPolling();
 			return;
 		}
-		Words2Application.getHelper().getUserRoom(viewModel.getUserId(), new ErrorHandler<Long>(
+		Words2Application.getAsyncManager().getUserRoom(viewModel.getUserId(), new ErrorHandler<Long>(
 			this, true, this::onRoomIdReceived) {
 			@Override
 			protected void onNotFound(ApiError e) {

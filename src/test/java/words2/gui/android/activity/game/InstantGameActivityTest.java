@@ -66,7 +66,7 @@ public class InstantGameActivityTest {
         server = TestSession.server(getClass());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         TestSession.signInGuest(host);
-        game = TestSession.call(host, h -> Words2Application.getHelper().createGame(LanguageDto.en1, 90, 4, withStats, h));
+        game = TestSession.call(host, h -> Words2Application.getAsyncManager().createGame(LanguageDto.en1, 90, 4, withStats, h));
         words = server.games.grids.get(game.letterGrid.id).words;
         return open();
     }

@@ -65,10 +65,10 @@ public class LiveGameActivityTest {
         UserDto other = TestSession.signInGuest(host);
         String otherToken = prefs.getServerAuthToken();
         TestSession.signInGuest(host);
-        RoomDto created = call(host, h -> Words2Application.getHelper().createRoom(LanguageDto.en1, 60, 3, null, h));
-        TestSession.<RoomDto>callAs(other, otherToken, host, h -> Words2Application.getHelper().joinRoom(created.id, otherToken, null, h));
-        TestSession.<RoomDto>callAs(other, otherToken, host, h -> Words2Application.getHelper().setRoomMembership(created.id, RoomMembershipStateDto.READY, null, h));
-        RoomDto room = call(host, h -> Words2Application.getHelper().setRoomMembership(created.id, RoomMembershipStateDto.READY, null, h));
+        RoomDto created = call(host, h -> Words2Application.getAsyncManager().createRoom(LanguageDto.en1, 60, 3, null, h));
+        TestSession.<RoomDto>callAs(other, otherToken, host, h -> Words2Application.getAsyncManager().joinRoom(created.id, otherToken, null, h));
+        TestSession.<RoomDto>callAs(other, otherToken, host, h -> Words2Application.getAsyncManager().setRoomMembership(created.id, RoomMembershipStateDto.READY, null, h));
+        RoomDto room = call(host, h -> Words2Application.getAsyncManager().setRoomMembership(created.id, RoomMembershipStateDto.READY, null, h));
         Map<String, String> words = server.games.grids.get(room.game.letterGrid.id).words;
         String word = Collections.max(words.keySet(), (a, b) -> a.length() - b.length());
         String path = words.get(word);
@@ -82,7 +82,7 @@ public class LiveGameActivityTest {
         ArrayList<GamePlayMovesDto.GamePlayMoveDto> moves = new ArrayList<>();
         moves.add(new GamePlayMovesDto.GamePlayMoveDto(word, 10, ScoreCalculator.getInstance().score(word)));
         GameSolutionDto theirs = new GameSolutionDto(room.game.id, new GamePlayDto(other, 0, new GamePlayMovesDto(moves)));
-        GameStandingDto standing = TestSession.callAs(other, otherToken, host, h -> Words2Application.getHelper().submitSolution(room.id, theirs, h));
+        GameStandingDto standing = TestSession.callAs(other, otherToken, host, h -> Words2Application.getAsyncManager().submitSolution(room.id, theirs, h));
         assertEquals(2, standing.gamePlays.size());
 
         await(() -> activity.inputMode instanceof BaseGameActivity.GameInputController);

@@ -72,7 +72,7 @@ public class GameOverActivityTest {
         server = TestSession.server(getClass());
         launcher = Robolectric.buildActivity(Activity.class).setup().get();
         me = TestSession.signInGuest(launcher);
-        play(TestSession.call(launcher, h -> Words2Application.getHelper().createGame(LanguageDto.en1, 90, 4, false, h)));
+        play(TestSession.call(launcher, h -> Words2Application.getAsyncManager().createGame(LanguageDto.en1, 90, 4, false, h)));
     }
 
     /** The game played here, and its grid's words in order. */
@@ -169,8 +169,8 @@ public class GameOverActivityTest {
 
     @Test
     public void aRoomGamesPlayGoesToTheRoomAndHasNoOverallPage() throws Exception {
-        RoomDto room = TestSession.call(launcher, h -> Words2Application.getHelper().createRoom(LanguageDto.en1, 90, 4, null, h));
-        play(TestSession.<RoomDto>call(launcher, h -> Words2Application.getHelper().setRoomMembership(room.id,
+        RoomDto room = TestSession.call(launcher, h -> Words2Application.getAsyncManager().createRoom(LanguageDto.en1, 90, 4, null, h));
+        play(TestSession.<RoomDto>call(launcher, h -> Words2Application.getAsyncManager().setRoomMembership(room.id,
                 RoomMembershipStateDto.READY, null, h)).game);
         GameOverActivity activity = finish(game.id, room.id).get();
         GameResultDto result = awaitResult(activity);
@@ -261,7 +261,7 @@ public class GameOverActivityTest {
         await(() -> board.getAdapter() != null && board.getChildCount() > 0);
         // Every human play of the grid (earlier tests' players get the same grid) plus the robots.
         Result<List<LeaderboardItemDto>> humans = new Result<>();
-        Words2Application.getHelper().loadLeaderboard(game.letterGrid.id, humans.handler(launcher));
+        Words2Application.getAsyncManager().loadLeaderboard(game.letterGrid.id, humans.handler(launcher));
         int players = humans.await().value.size() + result.opponentGamePlays.size();
         assertEquals(players, board.getAdapter().getItemCount());
         List<String> rows = new ArrayList<>();

@@ -102,13 +102,13 @@ public class MainMenuTest {
 
     /** The signed-in user plays an instant game on the server, finding the given number of words. */
     private GameResultDto play(Activity activity, UserDto user, int words) throws InterruptedException {
-        GameDto game = call(activity, h -> Words2Application.getHelper().createGame(LanguageDto.en1, prefs.getGameTimeLimit(), prefs.getGameFieldSize(), false, h));
+        GameDto game = call(activity, h -> Words2Application.getAsyncManager().createGame(LanguageDto.en1, prefs.getGameTimeLimit(), prefs.getGameFieldSize(), false, h));
         List<GamePlayMoveDto> moves = new ArrayList<>();
         for (String word : server.games.grids.get(game.letterGrid.id).words.keySet()) {
             if (moves.size() < words) moves.add(new GamePlayMoveDto(word, 10 * (moves.size() + 1), 1));
         }
         GameSolutionDto solution = new GameSolutionDto(game.id, new GamePlayDto(user, 0, new GamePlayMovesDto(moves)), new ArrayList<>());
-        return call(activity, h -> Words2Application.getHelper().submitSolution(solution, h));
+        return call(activity, h -> Words2Application.getAsyncManager().submitSolution(solution, h));
     }
 
     @Test
@@ -178,7 +178,7 @@ public class MainMenuTest {
         int bobScore = play(host, bob, 3).gamePlay.score;
         UserDto me = TestSession.signInGuest(host);
         int myScore = play(host, me, 1).gamePlay.score;
-        TestSession.<Void>call(host, h -> Words2Application.getHelper().addFriend(me.id, bob.id, h));
+        TestSession.<Void>call(host, h -> Words2Application.getAsyncManager().addFriend(me.id, bob.id, h));
 
         prefs.setRatingDiff(12.5);
         ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class).setup();

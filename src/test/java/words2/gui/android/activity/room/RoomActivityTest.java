@@ -89,13 +89,13 @@ public class RoomActivityTest {
     }
 
     private RoomDto room(long id) throws InterruptedException {
-        return call(host, h -> Words2Application.getHelper().getRoom(id, h));
+        return call(host, h -> Words2Application.getAsyncManager().getRoom(id, h));
     }
 
     @Test
     public void roomScreenListsMembersAndTheOwnerChangesTheRoom() throws Exception {
-        RoomDto room = call(host, h -> Words2Application.getHelper().createRoom(LanguageDto.en1, 90, 3, null, h));
-        TestSession.<RoomDto>callAs(other, otherToken, host, h -> Words2Application.getHelper().joinRoom(room.id, otherToken, null, h));
+        RoomDto room = call(host, h -> Words2Application.getAsyncManager().createRoom(LanguageDto.en1, 90, 3, null, h));
+        TestSession.<RoomDto>callAs(other, otherToken, host, h -> Words2Application.getAsyncManager().joinRoom(room.id, otherToken, null, h));
         RoomActivity activity = open(room);
         LinearLayout members = activity.findViewById(R.id.room_members);
         await(() -> members.getChildCount() == 2);
@@ -130,9 +130,9 @@ public class RoomActivityTest {
 
     @Test
     public void joiningALockedRoomAsksForThePasswordAgainWhenWrong() throws Exception {
-        RoomDto locked = callAs(other, otherToken, host, h -> Words2Application.getHelper().createRoom(LanguageDto.en1, 90, 3, "1&2 3", h));
+        RoomDto locked = callAs(other, otherToken, host, h -> Words2Application.getAsyncManager().createRoom(LanguageDto.en1, 90, 3, "1&2 3", h));
         assertEquals("1&2 3", locked.password);
-        TestSession.<RoomDto>callAs(other, otherToken, host, h -> Words2Application.getHelper().updateRoom(locked.id, LanguageDto.en1, 3, 90, null, "4&5 6+", h));
+        TestSession.<RoomDto>callAs(other, otherToken, host, h -> Words2Application.getAsyncManager().updateRoom(locked.id, LanguageDto.en1, 3, 90, null, "4&5 6+", h));
         RoomShareHelper.joinRoom(host, locked.id, null, true, false);
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog ask = ShadowDialog.getLatestDialog();
@@ -151,8 +151,8 @@ public class RoomActivityTest {
 
     @Test
     public void aFullRoomAndAnUnknownRoomShowTheirMessages() throws Exception {
-        RoomDto full = callAs(other, otherToken, host, h -> Words2Application.getHelper().createRoom(LanguageDto.en1, 90, 3, null, h));
-        TestSession.<RoomDto>callAs(other, otherToken, host, h -> Words2Application.getHelper().updateRoom(full.id, LanguageDto.en1, 3, 90, 1, null, h));
+        RoomDto full = callAs(other, otherToken, host, h -> Words2Application.getAsyncManager().createRoom(LanguageDto.en1, 90, 3, null, h));
+        TestSession.<RoomDto>callAs(other, otherToken, host, h -> Words2Application.getAsyncManager().updateRoom(full.id, LanguageDto.en1, 3, 90, 1, null, h));
         RoomShareHelper.joinRoom(host, full.id, null, true, false);
         await(() -> snackbarText(host) != null);
         assertEquals(host.getString(R.string.room_full), snackbarText(host));
@@ -186,11 +186,11 @@ public class RoomActivityTest {
 
     @Test
     public void aLiveGameStartsWhenEveryMemberIsReady() throws Exception {
-        RoomDto room = call(host, h -> Words2Application.getHelper().createRoom(LanguageDto.en1, 60, 3, null, h));
-        TestSession.<RoomDto>callAs(other, otherToken, host, h -> Words2Application.getHelper().joinRoom(room.id, otherToken, null, h));
+        RoomDto room = call(host, h -> Words2Application.getAsyncManager().createRoom(LanguageDto.en1, 60, 3, null, h));
+        TestSession.<RoomDto>callAs(other, otherToken, host, h -> Words2Application.getAsyncManager().joinRoom(room.id, otherToken, null, h));
         RoomActivity activity = open(room);
         activity.findViewById(R.id.room_ready).performClick();
-        TestSession.<RoomDto>callAs(other, otherToken, host, h -> Words2Application.getHelper().setRoomMembership(room.id, RoomMembershipStateDto.READY, null, h));
+        TestSession.<RoomDto>callAs(other, otherToken, host, h -> Words2Application.getAsyncManager().setRoomMembership(room.id, RoomMembershipStateDto.READY, null, h));
         await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         Intent game = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(LiveGameActivity.class.getName(), game.getComponent().getClassName());
@@ -201,12 +201,12 @@ public class RoomActivityTest {
 
     @Test
     public void theOwnerResetsThePointsOfTheFinishedGames() throws Exception {
-        RoomDto room = call(host, h -> Words2Application.getHelper().createRoom(LanguageDto.en1, 60, 3, null, h));
-        GameDto game = TestSession.<RoomDto>call(host, h -> Words2Application.getHelper().setRoomMembership(room.id, RoomMembershipStateDto.READY, null, h)).game;
+        RoomDto room = call(host, h -> Words2Application.getAsyncManager().createRoom(LanguageDto.en1, 60, 3, null, h));
+        GameDto game = TestSession.<RoomDto>call(host, h -> Words2Application.getAsyncManager().setRoomMembership(room.id, RoomMembershipStateDto.READY, null, h)).game;
         String word = server.games.grids.get(game.letterGrid.id).words.keySet().iterator().next();
         List<GamePlayMoveDto> moves = Collections.singletonList(new GamePlayMoveDto(word, 10, 0));
         GameSolutionDto solution = new GameSolutionDto(game.id, new GamePlayDto(me, 0, new GamePlayMovesDto(moves)));
-        TestSession.<GameResultDto>call(host, h -> Words2Application.getHelper().submitOpponentSolution(room.id, solution, h));
+        TestSession.<GameResultDto>call(host, h -> Words2Application.getAsyncManager().submitOpponentSolution(room.id, solution, h));
 
         RoomActivity activity = open(room);
         LinearLayout members = activity.findViewById(R.id.room_members);

@@ -89,14 +89,14 @@ public class UserProfileActivityTest {
     }
 
     private GameResultDto play(LanguageDto language, int size, boolean all) throws InterruptedException {
-        final GameDto game = call(caller, h -> Words2Application.getHelper().createGame(language, 180, size, false, h));
+        final GameDto game = call(caller, h -> Words2Application.getAsyncManager().createGame(language, 180, size, false, h));
         final List<GamePlayMoveDto> moves = new ArrayList<>();
         for (String word : server.games.grids.get(game.letterGrid.id).words.keySet()) {
             moves.add(new GamePlayMoveDto(word, 50 + moves.size(), 1));
             if (!all) break;
         }
         final UserDto me = new UserDto(Words2Application.getPreferences().getUserId(), null, null);
-        return call(caller, h -> Words2Application.getHelper().submitSolution(new GameSolutionDto(game.id,
+        return call(caller, h -> Words2Application.getAsyncManager().submitSolution(new GameSolutionDto(game.id,
                 new GamePlayDto(me, 0, new GamePlayMovesDto(moves)), new ArrayList<>()), h));
     }
 
@@ -257,10 +257,10 @@ public class UserProfileActivityTest {
 
         menu(R.id.menu_friend);
         await(() -> shows(R.string.userprofile_friend_added));
-        assertEquals(1, TestSession.<List<words2.common.dto.FriendDto>>call(caller, h -> Words2Application.getHelper().loadFriends(me.id, false, false, h)).size());
+        assertEquals(1, TestSession.<List<words2.common.dto.FriendDto>>call(caller, h -> Words2Application.getAsyncManager().loadFriends(me.id, false, false, h)).size());
         menu(R.id.menu_friend);
         await(() -> shows(R.string.userprofile_friend_removed));
-        assertTrue(TestSession.<List<words2.common.dto.FriendDto>>call(caller, h -> Words2Application.getHelper().loadFriends(me.id, false, false, h)).isEmpty());
+        assertTrue(TestSession.<List<words2.common.dto.FriendDto>>call(caller, h -> Words2Application.getAsyncManager().loadFriends(me.id, false, false, h)).isEmpty());
         assertEquals(1006, shadowOf(activity).getResultCode());
 
         menu(R.id.report_abuse);
@@ -268,9 +268,9 @@ public class UserProfileActivityTest {
         assertEquals(me.id + ": Abuse", server.users.get(other.id).reports.get(0));
 
         for (int i = 0; i < 50; i++) {
-            final long id = TestSession.<app.api.AuthResponse<UserDto>>call(caller, h -> Words2Application.getHelper()
+            final long id = TestSession.<app.api.AuthResponse<UserDto>>call(caller, h -> Words2Application.getAsyncManager()
                     .login("", AuthenticationTypeDto.GUEST, h)).value.id;
-            TestSession.<Void>call(caller, h -> Words2Application.getHelper().addFriend(me.id, id, h));
+            TestSession.<Void>call(caller, h -> Words2Application.getAsyncManager().addFriend(me.id, id, h));
         }
         menu(R.id.menu_friend);
         await(() -> shows(R.string.userprofile_friend_list_full));
@@ -349,7 +349,7 @@ public class UserProfileActivityTest {
     @Test
     public void joinsTheRoomOfTheViewedPlayerFromTheFab() throws Exception {
         final UserDto owner = signIn();
-        final RoomDto room = call(caller, h -> Words2Application.getHelper().createRoom(LanguageDto.en1, 90, 3, null, h));
+        final RoomDto room = call(caller, h -> Words2Application.getAsyncManager().createRoom(LanguageDto.en1, 90, 3, null, h));
         signIn();
         open(owner, false);
         final View fab = activity.findViewById(R.id.create_room_fab);
@@ -359,7 +359,7 @@ public class UserProfileActivityTest {
         assertEquals(1006, shadowOf(activity).getResultCode());
         assertEquals(RoomActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         final long me = Words2Application.getPreferences().getUserId();
-        assertTrue(TestSession.<RoomDto>call(caller, h -> Words2Application.getHelper().getRoom(room.id, h)).members.stream()
+        assertTrue(TestSession.<RoomDto>call(caller, h -> Words2Application.getAsyncManager().getRoom(room.id, h)).members.stream()
                 .anyMatch(m -> m.user.id == me));
     }
 }
