@@ -130,7 +130,7 @@ public class ErrorHandler<T> implements ErrorListener {
 
     protected void showGameInProgress(long timeLeft) {
         String msg = activity.getString(R.string.game_in_progress, timeLeft);
-        Words2Application.getCache().showSnackbar(activity.findViewById(R.id.snackbar_frame), msg, Snackbar.LENGTH_LONG, 0, null, null);
+        Words2Application.getUiHelper().showSnackbar(activity.findViewById(R.id.snackbar_frame), msg, Snackbar.LENGTH_LONG, 0, null, null);
     }
 
     protected View getSnackbarView() {
@@ -153,7 +153,7 @@ public class ErrorHandler<T> implements ErrorListener {
     }
 
     protected void showErrorSnackbar(int errorMessageId, final ApiError error, int length) {
-        if (!quiet) Words2Application.getCache().showSnackbarWithAction(
+        if (!quiet) Words2Application.getUiHelper().showSnackbarWithAction(
                 getSnackbarView(),
                 errorMessageId,
                 length,
@@ -165,7 +165,7 @@ public class ErrorHandler<T> implements ErrorListener {
     protected void retryRequest() {
         // Resubmits the same request with this handler, so a repeated failure comes back through
         // onError.
-        Words2Application.getHelper().execute(request, this);
+        Words2Application.getAsyncManager().execute(request, this);
     }
 
     protected boolean handleOtherError(ApiError error) {
@@ -194,7 +194,7 @@ public class ErrorHandler<T> implements ErrorListener {
     }
 
     private void showUpdatePrompt() {
-        Words2Application.getCache().showSnackbarWithAction(
+        Words2Application.getUiHelper().showSnackbarWithAction(
             getSnackbarView(),
             R.string.update_is_available,
             Snackbar.LENGTH_INDEFINITE,

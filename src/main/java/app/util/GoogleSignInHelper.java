@@ -96,14 +96,14 @@ public class GoogleSignInHelper {
 			// Cancellations and status codes above 19 show no snackbar. onDone has already run
 			// either way.
 			if (!(result.getStatus().isCanceled() || result.getStatus().getStatusCode() > 19)) {
-				Words2Application.getCache().showSnackbarResId(activity.findViewById(R.id.snackbar_frame), R.string.google_signin_failed, Snackbar.LENGTH_SHORT);
+				Words2Application.getUiHelper().showSnackbarResId(activity.findViewById(R.id.snackbar_frame), R.string.google_signin_failed, Snackbar.LENGTH_SHORT);
 			}
 		}
 	}
 
 	private void authenticate(GoogleSignInAccount acct) {
 		if (createAccount) {
-			Words2Application.getHelper().createAccount(acct.getIdToken(), AuthenticationTypeDto.GOOGLE, new ErrorHandler<AuthResponse<UserDto>>(activity, rv -> onAccountCreated(acct, rv)) {
+			Words2Application.getAsyncManager().createAccount(acct.getIdToken(), AuthenticationTypeDto.GOOGLE, new ErrorHandler<AuthResponse<UserDto>>(activity, rv -> onAccountCreated(acct, rv)) {
 				@Override
 				public void onError(ApiError error) {
 					// Connecting triggers onConnected, which signs out of Google and calls onDone
@@ -111,7 +111,7 @@ public class GoogleSignInHelper {
 					connectClient();
 					notifyDone();
 					if (error.getType() == ExceptionTypeDto.ACCOUNT_ALREADY_USED) {
-						Words2Application.getCache().showSnackbarResId(activity.findViewById(R.id.snackbar_frame), R.string.account_already_used, Snackbar.LENGTH_SHORT);
+						Words2Application.getUiHelper().showSnackbarResId(activity.findViewById(R.id.snackbar_frame), R.string.account_already_used, Snackbar.LENGTH_SHORT);
 						hideProgress();
 					} else {
 						super.onError(error);
@@ -124,7 +124,7 @@ public class GoogleSignInHelper {
 				}
 			});
 		} else {
-			Words2Application.getHelper().login(acct.getIdToken(), AuthenticationTypeDto.GOOGLE, new ErrorHandler<AuthResponse<UserDto>>(activity, rv -> onAccountLoggedIn(acct, rv)) {
+			Words2Application.getAsyncManager().login(acct.getIdToken(), AuthenticationTypeDto.GOOGLE, new ErrorHandler<AuthResponse<UserDto>>(activity, rv -> onAccountLoggedIn(acct, rv)) {
 				@Override
 				public void onError(ApiError error) {
 					connectClient();
@@ -177,7 +177,7 @@ public class GoogleSignInHelper {
 	 * runs onDone, also when they could not be loaded.
 	 */
 	private void restoreSettings() {
-		Words2Application.getHelper().loadUser(Words2Application.getPreferences().getUserId(), new ErrorHandler<>(activity, true, user -> {
+		Words2Application.getAsyncManager().loadUser(Words2Application.getPreferences().getUserId(), new ErrorHandler<>(activity, true, user -> {
 			Words2Application.getPreferences().applySettings(user.settings);
 			onDone.run();
 		}) {

@@ -104,7 +104,7 @@ public class StatsViewModel extends ViewModel {
     }
 
     public MutableLiveData<UserDetailedStatsDto> loadStats(Activity activity) {
-        Words2Application.getHelper().loadUserDetailedStats(
+        Words2Application.getAsyncManager().loadUserDetailedStats(
                 getUserId(),
                 new ErrorHandler<>(activity, this::onStatsLoaded)
         );

@@ -171,7 +171,7 @@ public class NavDrawerController
 	}
 
 	public void openRoomCreator() {
-		Words2Application.getHelper().createRoom(Words2Application.getPreferences().getGameLanguage(), Words2Application.getPreferences().getGameTimeLimit(), Words2Application.getPreferences().getGameFieldSize(), Words2Application.getPreferences().getRoomShareLink(), new ErrorHandler<>(activity, this::joinRoom));
+		Words2Application.getAsyncManager().createRoom(Words2Application.getPreferences().getGameLanguage(), Words2Application.getPreferences().getGameTimeLimit(), Words2Application.getPreferences().getGameFieldSize(), Words2Application.getPreferences().getRoomShareLink(), new ErrorHandler<>(activity, this::joinRoom));
 	}
 
 	/**
@@ -235,8 +235,8 @@ public class NavDrawerController
 	 * Static so other screens can show the same picker, preselected with the stored language. This
 	 * method saves nothing; the listener decides what a selection does.
 	 */
-	public static void showLanguageDialog(Activity activity, ValueListener<LanguageDto> onJoinListener) {
-		new LanguageDialog(activity, Words2Application.getPreferences().getGameLanguage(), onJoinListener).show();
+	public static void showLanguageDialog(Activity activity, ValueListener<LanguageDto> listener) {
+		new LanguageDialog(activity, Words2Application.getPreferences().getGameLanguage(), listener).show();
 	}
 
 	private void updateLanguageTitle() {

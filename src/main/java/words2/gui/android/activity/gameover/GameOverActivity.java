@@ -107,9 +107,9 @@ implements ActivityCallbacks, AdGatedActivity {
             // silently.
             if (this.hasOpponents()) {
                 this.getProgressBar().show();
-                Words2Application.getHelper().finishLiveGame(this.getArgs().getRoomId(), this.solution, new GameResultCallback(this));
+                Words2Application.getAsyncManager().finishLiveGame(this.getArgs().getRoomId(), this.solution, new GameResultCallback(this));
             } else {
-                Words2Application.getHelper().submitSolution(this.solution, new GameResultCallback(this));
+                Words2Application.getAsyncManager().submitSolution(this.solution, new GameResultCallback(this));
             }
         }
     }
@@ -134,7 +134,7 @@ implements ActivityCallbacks, AdGatedActivity {
         Set<String> addAccepted = Words2Application.getPreferences().getRemovedWords();
         Set<String> addUnaccepted = Words2Application.getPreferences().getAddedWords();
         if (!(addAccepted.isEmpty() && addUnaccepted.isEmpty())) {
-            Words2Application.getHelper().submitWordFeedback(this.getArgs().getGameId(), this.getLanguage(), addAccepted, addUnaccepted, new ErrorHandler<Void>(this, this::onWordsSubmitted));
+            Words2Application.getAsyncManager().submitWordFeedback(this.getArgs().getGameId(), this.getLanguage(), addAccepted, addUnaccepted, new ErrorHandler<Void>(this, this::onWordsSubmitted));
         }
     }
 
@@ -216,7 +216,7 @@ implements ActivityCallbacks, AdGatedActivity {
     }
 
     private void showFeedbackSnackbar() {
-        Words2Application.getCache().showSnackbarResId(this.findViewById(R.id.snackbar_frame), R.string.thanks_for_feedback, Snackbar.LENGTH_SHORT);
+        Words2Application.getUiHelper().showSnackbarResId(this.findViewById(R.id.snackbar_frame), R.string.thanks_for_feedback, Snackbar.LENGTH_SHORT);
     }
 
     /**
@@ -351,8 +351,8 @@ implements ActivityCallbacks, AdGatedActivity {
         if (this.getArgs() == null || this.getArgs().getGamePlay() == null) {
             return;
         }
-        Words2Application.getHelper().loadLeaderboard(this.getArgs().getLetterGrid().id, new ErrorHandler<List<LeaderboardItemDto>>(this, this::setLeaderboard));
-        Words2Application.getHelper().loadScoreDistribution(this.getArgs().getLetterGrid().id, new ErrorHandler<LetterGridScoreDistributionDto>(this, this::loadScoreDistribution));
+        Words2Application.getAsyncManager().loadLeaderboard(this.getArgs().getLetterGrid().id, new ErrorHandler<List<LeaderboardItemDto>>(this, this::setLeaderboard));
+        Words2Application.getAsyncManager().loadScoreDistribution(this.getArgs().getLetterGrid().id, new ErrorHandler<LetterGridScoreDistributionDto>(this, this::loadScoreDistribution));
     }
 
     public void showLoading() {
@@ -396,7 +396,7 @@ implements ActivityCallbacks, AdGatedActivity {
         if (this.getArgs() == null || this.getArgs().getGamePlay() == null) {
             return;
         }
-        Words2Application.getHelper().loadWordsStatistics(this.getArgs().getLetterGrid().id, new ErrorHandler<LetterGridWordsStatisticsDto>(this, this::loadWordsStatistics));
+        Words2Application.getAsyncManager().loadWordsStatistics(this.getArgs().getLetterGrid().id, new ErrorHandler<LetterGridWordsStatisticsDto>(this, this::loadWordsStatistics));
     }
 
     public void hideLoading() {

@@ -75,7 +75,7 @@ public class RoomActivity extends BaseActivity {
         findViewById(R.id.room_max_players).setOnClickListener(v -> chooseMaxPlayers());
         findViewById(R.id.room_lock).setOnClickListener(v -> update(room.size, room.timeLimit, room.maxNumberOfPlayers,
                 room.password == null ? RoomShareHelper.generateRoomCode() : null, room.language));
-        findViewById(R.id.room_reset_points).setOnClickListener(v -> Words2Application.getHelper().resetRoomPoints(roomId,
+        findViewById(R.id.room_reset_points).setOnClickListener(v -> Words2Application.getAsyncManager().resetRoomPoints(roomId,
                 new ErrorHandler<>(this, this::show)));
         findViewById(R.id.room_share).setOnClickListener(v -> startActivity(Intent.createChooser(
                 RoomShareHelper.createShareIntent(roomId, room, this), getString(R.string.share_room))));
@@ -98,7 +98,7 @@ public class RoomActivity extends BaseActivity {
 
     private void load() {
         handler.removeCallbacks(poll);
-        Words2Application.getHelper().getRoom(roomId, new ErrorHandler<RoomDto>(this, true, this::show) {
+        Words2Application.getAsyncManager().getRoom(roomId, new ErrorHandler<RoomDto>(this, true, this::show) {
             @Override
             protected void onNotFound(ApiError error) {
                 roomGone();
@@ -130,7 +130,7 @@ public class RoomActivity extends BaseActivity {
             timeOffset = room.serverTime.getTime() - System.currentTimeMillis();
         }
         ((TextView) findViewById(R.id.room_info)).setText(getString(R.string.room_info, room.id,
-                Words2Application.getCache().describeGame(room.language, room.size), UiHelper.formatSeconds(room.timeLimit),
+                Words2Application.getUiHelper().describeGame(room.language, room.size), UiHelper.formatSeconds(room.timeLimit),
                 room.members.size(), room.maxNumberOfPlayers,
                 getString(room.password == null ? R.string.room_open : R.string.room_locked)));
         List<RoomMemberDto> members = new ArrayList<>(room.members);
@@ -165,7 +165,7 @@ public class RoomActivity extends BaseActivity {
         RoomMemberDto self = self();
         RoomMembershipStateDto state = self != null && self.state == RoomMembershipStateDto.READY
                 ? RoomMembershipStateDto.NOT_READY : RoomMembershipStateDto.READY;
-        Words2Application.getHelper().setRoomMembership(roomId, state, room.password, new ErrorHandler<>(this, this::show));
+        Words2Application.getAsyncManager().setRoomMembership(roomId, state, room.password, new ErrorHandler<>(this, this::show));
     }
 
     private void chooseMaxPlayers() {
@@ -177,12 +177,12 @@ public class RoomActivity extends BaseActivity {
     }
 
     private void update(int size, int timeLimit, int maxPlayers, String password, LanguageDto language) {
-        Words2Application.getHelper().updateRoom(roomId, language, size, timeLimit, maxPlayers, password,
+        Words2Application.getAsyncManager().updateRoom(roomId, language, size, timeLimit, maxPlayers, password,
                 new ErrorHandler<>(this, this::show));
     }
 
     private void leave() {
-        Words2Application.getHelper().leaveRoom(roomId, Words2Application.getPreferences().getUserId(),
+        Words2Application.getAsyncManager().leaveRoom(roomId, Words2Application.getPreferences().getUserId(),
                 new ErrorHandler<>(this, left -> roomGone()));
     }
 

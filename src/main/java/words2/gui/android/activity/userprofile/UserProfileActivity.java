@@ -696,17 +696,17 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 		// not the change succeeds.
 		setResult(1006);
 		if (viewModel.isFriend()) {
-			Words2Application.getHelper().removeFriend(Words2Application.getPreferences().getUserId(), viewModel.getUserId(),
+			Words2Application.getAsyncManager().removeFriend(Words2Application.getPreferences().getUserId(), viewModel.getUserId(),
 				new ErrorHandler<Void>(this, this::onFriendRemoved));
 		} else {
-			Words2Application.getHelper().addFriend(Words2Application.getPreferences().getUserId(), viewModel.getUserId(),
+			Words2Application.getAsyncManager().addFriend(Words2Application.getPreferences().getUserId(), viewModel.getUserId(),
 				new ErrorHandler<Void>(this, this::onFriendAdded) {
 					@Override
 					protected boolean handleOtherError(final ApiError err) {
 						// A full friend list gets its own snackbar. Every other error goes to the
 						// default handling.
 						if (err.getType() == ExceptionTypeDto.FRIEND_LIST_FULL) {
-							Words2Application.getCache().showSnackbarResId(
+							Words2Application.getUiHelper().showSnackbarResId(
 								UserProfileActivity.this.findViewById(R.id.snackbar_frame),
 								R.string.userprofile_friend_list_full, Snackbar.LENGTH_SHORT);
 							return true;
@@ -720,7 +720,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 	private void onFriendAdded(Void unused) {
 		viewModel.setFriend(true);
 		updateFriendButton();
-		Words2Application.getCache().showSnackbarResId(findViewById(R.id.snackbar_frame),
+		Words2Application.getUiHelper().showSnackbarResId(findViewById(R.id.snackbar_frame),
 			R.string.userprofile_friend_added, Snackbar.LENGTH_SHORT);
 	}
 
@@ -738,7 +738,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 	private void onFriendRemoved(Void unused) {
 		viewModel.setFriend(false);
 		updateFriendButton();
-		Words2Application.getCache().showSnackbarResId(findViewById(R.id.snackbar_frame),
+		Words2Application.getUiHelper().showSnackbarResId(findViewById(R.id.snackbar_frame),
 			R.string.userprofile_friend_removed, Snackbar.LENGTH_SHORT);
 	}
 
@@ -757,7 +757,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 	}
 
 	private void onFeedbackSent(@SuppressWarnings("unused") Void unused) {
-		Words2Application.getCache().showSnackbarResId(findViewById(R.id.snackbar_frame),
+		Words2Application.getUiHelper().showSnackbarResId(findViewById(R.id.snackbar_frame),
 			R.string.thanks_for_feedback, Snackbar.LENGTH_SHORT);
 	}
 
@@ -766,7 +766,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 	}
 
 	private void sendReport(String report) {
-		Words2Application.getHelper().reportUser(viewModel.getUserId(), report,
+		Words2Application.getAsyncManager().reportUser(viewModel.getUserId(), report,
 			new ErrorHandler<>(this, this::onFeedbackSent));
 	}
 
@@ -799,7 +799,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 	}
 
 	private void deleteAccount() {
-		Words2Application.getHelper().deleteUser(viewModel.getUserId(), new ErrorHandler<>(this, this::onAccountResult));
+		Words2Application.getAsyncManager().deleteUser(viewModel.getUserId(), new ErrorHandler<>(this, this::onAccountResult));
 	}
 
 	private static void onDeleteCancelled(DialogInterface dialog, int which) {
@@ -855,7 +855,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 			stopRoomPolling();
 			return;
 		}
-		Words2Application.getHelper().getUserRoom(viewModel.getUserId(), new ErrorHandler<Long>(
+		Words2Application.getAsyncManager().getUserRoom(viewModel.getUserId(), new ErrorHandler<Long>(
 			this, true, this::onRoomIdReceived) {
 			@Override
 			protected void onNotFound(ApiError e) {
