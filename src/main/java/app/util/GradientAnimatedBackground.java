@@ -13,8 +13,8 @@ public class GradientAnimatedBackground extends TileBackgroundDrawable {
 	protected float brightness(Tile tile) {
 		// Brightness grows with the tile's distance from a third of the width. For example, a
 		// width of 300 and x 0 give 99*1.5/300+0.3 = 0.795.
-		float a1 = Math.abs((0.33f * width) - tile.x);
-		return a1 * 1.5f / width + 0.3F;
+		float distance = Math.abs((0.33f * width) - tile.x);
+		return distance * 1.5f / width + 0.3F;
 	}
 
 	@Override
