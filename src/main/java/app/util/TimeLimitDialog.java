@@ -25,8 +25,8 @@ public class TimeLimitDialog {
         // reports maps straight back to a limit.
         final List<Integer> timeLimits = Arrays.asList(60, 90, 120, 180, 300);
         final List<String> timeLimitsStr = new ArrayList<>();
-        for (final int size : timeLimits) {
-            timeLimitsStr.add(UiHelper.formatSeconds(size));
+        for (final int seconds : timeLimits) {
+            timeLimitsStr.add(UiHelper.formatSeconds(seconds));
         }
 
         // A limit not in the list gives index -1, which leaves no item checked.
