@@ -44,7 +44,7 @@ public class LanguageDialog {
 	 * Holds the theme's selectableItemBackground resource, which is restored on cards that are not
 	 * highlighted.
 	 */
-	private final int selectedBackground;
+	private final int itemBackground;
 
 	public LanguageDialog(Activity activity, LanguageDto selectedLanguage, LanguageSelectListener<LanguageDto> listener) {
 		this.activity = activity;
@@ -53,7 +53,7 @@ public class LanguageDialog {
 
 		TypedValue outValue = new TypedValue();
 		activity.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
-		selectedBackground = outValue.resourceId;
+		itemBackground = outValue.resourceId;
 
 		// buildContent runs here, so rowLayouts and rowLabels are filled before any highlightRow
 		// call.
@@ -144,7 +144,7 @@ public class LanguageDialog {
 			layout.setFocusable(true);
 			layout.setClickable(true);
 			layout.setPadding(0, dimenPixels(R.dimen.language_dialog_cell_padding_top), 0, dimenPixels(R.dimen.language_dialog_cell_padding_bottom));
-			layout.setBackgroundResource(selectedBackground);
+			layout.setBackgroundResource(itemBackground);
 			layout.setOrientation(LinearLayout.VERTICAL);
 
 			LinearLayout.LayoutParams flagParams;
@@ -207,7 +207,7 @@ public class LanguageDialog {
 			layout.setBackgroundColor(0xFF9E9E9E);
 			textView.setTextColor(0xFFFAFAFA);
 		} else {
-			layout.setBackgroundResource(selectedBackground);
+			layout.setBackgroundResource(itemBackground);
 			textView.setTextColor(0xFF212121);
 		}
 	}
