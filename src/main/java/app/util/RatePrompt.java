@@ -27,7 +27,7 @@ public class RatePrompt {
         this.activity = activity;
     }
 
-    private void onStoreUnavailable(DialogInterface dialog, int which) {
+    private void onRate(DialogInterface dialog, int which) {
         Words2Application.getPreferences().setAppRatingStatus(2);
         BrowserLauncher.launch(activity, R.string.browserNotFound);
         dialog.dismiss();
@@ -66,7 +66,7 @@ public class RatePrompt {
                     .setCancelable(false)
                     .setPositiveButton(R.string.rateAppPositiveButton,
                             (dialog, which) -> {
-                                onStoreUnavailable(dialog, which);
+                                onRate(dialog, which);
                             })
                     .setNeutralButton(R.string.rateAppNegativeButton,
                             (dialog, which) -> {
