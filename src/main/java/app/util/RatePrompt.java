@@ -8,7 +8,6 @@ import androidx.appcompat.app.AlertDialog;
 import words2.gui.android.R;
 import words2.gui.android.Words2Application;
 import words2.gui.android.activity.settings.SettingsActivity;
-import app.util.BrowserLauncher;
 
 /**
  * Help with prompting the user to rate words2
