@@ -27,7 +27,7 @@ public class VisibilityAwareFragment<T extends Activity> extends Fragment {
         // Only an exact class match is reused, never a subclass instance. A newly created fragment
         // is returned without being added to the manager. newInstance needs a public no-argument
         // constructor.
-        for (androidx.fragment.app.Fragment fragment : fragmentManager.getFragments()) {
+        for (Fragment fragment : fragmentManager.getFragments()) {
             if (fragment.getClass().equals(clazz)) {
                 return (T) fragment;
             }
