@@ -39,7 +39,7 @@ public class VisibilityAwareFragment<T extends Activity> extends Fragment {
         }
     }
 
-    final void dispatchFirstShow() {
+    final void dispatchShow() {
         // Passes true only on the first show, even across saved-state restores; every later show
         // passes false.
         onShow(firstShow);
@@ -52,7 +52,7 @@ public class VisibilityAwareFragment<T extends Activity> extends Fragment {
     public void setUserVisible(boolean visible) {
         userVisible = visible;
         if (visible) {
-            dispatchFirstShow();
+            dispatchShow();
         } else {
             onHide();
         }
