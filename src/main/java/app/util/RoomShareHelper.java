@@ -81,16 +81,16 @@ public class RoomShareHelper {
 	}
 
 	/**
-	 * When anim is true, the calling activity is finished after the room is started.
+	 * When finishActivity is true, the calling activity is finished after the room is started.
 	 */
-	private static void openRoom(Activity activity, boolean anim, RoomDto room) {
+	private static void openRoom(Activity activity, boolean finishActivity, RoomDto room) {
 		RoomActivity.start(activity, new RoomRef(room));
-		if (anim) {
+		if (finishActivity) {
 			activity.finish();
 		}
 	}
 
-	private static void askPassword(Activity activity, long roomId, boolean showError, boolean anim, boolean wasPassword) {
+	private static void askPassword(Activity activity, long roomId, boolean showError, boolean finishActivity, boolean wasPassword) {
 		new TextInputDialog(activity) {
 			@Override
 			protected int getTitleRes() {
@@ -106,7 +106,7 @@ public class RoomShareHelper {
 			protected void onConfirm(Runnable removeProgress) {
 				// Retries the join with the typed password. A wrong one returns PASSWORD_REQUIRED
 				// again and reopens this dialog.
-				joinRoom(activity, roomId, getText(), showError, anim);
+				joinRoom(activity, roomId, getText(), showError, finishActivity);
 			}
 
 			@Override
@@ -116,8 +116,8 @@ public class RoomShareHelper {
 		}.show(RoomShareHelper::noOp);
 	}
 
-	public static void joinRoom(Activity activity, long roomId, String pass, boolean showError, boolean anim) {
-		Words2Application.getHelper().joinRoom(roomId, Words2Application.getPreferences().getServerAuthToken(), pass, new ErrorHandler<RoomDto>(activity, rv -> openRoom(activity, anim, rv)) {
+	public static void joinRoom(Activity activity, long roomId, String pass, boolean showError, boolean finishActivity) {
+		Words2Application.getHelper().joinRoom(roomId, Words2Application.getPreferences().getServerAuthToken(), pass, new ErrorHandler<RoomDto>(activity, rv -> openRoom(activity, finishActivity, rv)) {
 			@Override
 			protected void onNotFound(ApiError error) {
 				// A missing room is silent unless showError is set.
@@ -131,7 +131,7 @@ public class RoomShareHelper {
 				if (error.getType() == ExceptionTypeDto.PASSWORD_REQUIRED) {
 					// A non-null pass means a password was already tried, so the hint reads
 					// "incorrect" rather than "required".
-					askPassword(activity, roomId, showError, anim, pass != null);
+					askPassword(activity, roomId, showError, finishActivity, pass != null);
 					return true;
 				}
 				if (error.getType() == ExceptionTypeDto.ROOM_FULL) {
