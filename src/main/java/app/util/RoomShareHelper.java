@@ -45,12 +45,12 @@ public class RoomShareHelper {
 		String password = null;
 		Uri uri;
 		if (intent != null && ((uri = intent.getData()) != null)) {
-			List<String> params = uri.getPathSegments();
-			if (params != null && params.size() >= 2) {
+			List<String> segments = uri.getPathSegments();
+			if (segments != null && segments.size() >= 2) {
 				// A first segment other than "rooms" leaves roomId null, so the password read
 				// below is discarded.
-				if (params.get(0).equals("rooms")) {
-					String id = params.get(1);
+				if (segments.get(0).equals("rooms")) {
+					String id = segments.get(1);
 					try {
 						roomId = Long.valueOf(id);
 					} catch (NumberFormatException e) {
@@ -117,7 +117,7 @@ public class RoomShareHelper {
 	}
 
 	public static void joinRoom(Activity activity, long roomId, String pass, boolean showError, boolean finishActivity) {
-		Words2Application.getHelper().joinRoom(roomId, Words2Application.getPreferences().getServerAuthToken(), pass, new ErrorHandler<RoomDto>(activity, rv -> openRoom(activity, finishActivity, rv)) {
+		Words2Application.getHelper().joinRoom(roomId, Words2Application.getPreferences().getServerAuthToken(), pass, new ErrorHandler<RoomDto>(activity, room -> openRoom(activity, finishActivity, room)) {
 			@Override
 			protected void onNotFound(ApiError error) {
 				// A missing room is silent unless showError is set.
