@@ -103,7 +103,7 @@ public class GoogleSignInHelper {
 
 	private void authenticate(GoogleSignInAccount acct) {
 		if (createAccount) {
-			Words2Application.getHelper().createAccount(acct.getIdToken(), AuthenticationTypeDto.GOOGLE, new ErrorHandler<AuthResponse<UserDto>>(activity, rv -> onAccountCreated(acct, rv)) {
+			Words2Application.getHelper().createAccount(acct.getIdToken(), AuthenticationTypeDto.GOOGLE, new ErrorHandler<AuthResponse<UserDto>>(activity, response -> onAccountCreated(acct, response)) {
 				@Override
 				public void onError(ApiError error) {
 					// Connecting triggers onConnected, which signs out of Google and calls onDone
@@ -124,7 +124,7 @@ public class GoogleSignInHelper {
 				}
 			});
 		} else {
-			Words2Application.getHelper().login(acct.getIdToken(), AuthenticationTypeDto.GOOGLE, new ErrorHandler<AuthResponse<UserDto>>(activity, rv -> onAccountLoggedIn(acct, rv)) {
+			Words2Application.getHelper().login(acct.getIdToken(), AuthenticationTypeDto.GOOGLE, new ErrorHandler<AuthResponse<UserDto>>(activity, response -> onAccountLoggedIn(acct, response)) {
 				@Override
 				public void onError(ApiError error) {
 					connectClient();
@@ -157,12 +157,12 @@ public class GoogleSignInHelper {
 	 * The email comes from the Google account; the id, name and token come from the server
 	 * response.
 	 */
-	private void storeUser(AuthResponse<UserDto> rv, GoogleSignInAccount acct) {
-		Words2Application.getPreferences().setServerAuthToken(rv.token);
-		Words2Application.getPreferences().setUserId(rv.value.id);
-		Words2Application.getPreferences().setUserName(rv.value.name);
+	private void storeUser(AuthResponse<UserDto> response, GoogleSignInAccount acct) {
+		Words2Application.getPreferences().setServerAuthToken(response.token);
+		Words2Application.getPreferences().setUserId(response.value.id);
+		Words2Application.getPreferences().setUserName(response.value.name);
 		Words2Application.getPreferences().setUserEmail(acct.getEmail());
-		Log.i("USER", rv.value.id + " = " + rv.value.name);
+		Log.i("USER", response.value.id + " = " + response.value.name);
 		// A login brings back the settings the server keeps for the account before going on; a
 		// created (linked) account keeps the user and the settings it has.
 		if (createAccount) {
@@ -193,12 +193,12 @@ public class GoogleSignInHelper {
 		onDone.run();
 	}
 
-	private void onAccountCreated(GoogleSignInAccount acct, AuthResponse<UserDto> rv) {
-		storeUser(rv, acct);
+	private void onAccountCreated(GoogleSignInAccount acct, AuthResponse<UserDto> response) {
+		storeUser(response, acct);
 	}
 
-	private void onAccountLoggedIn(GoogleSignInAccount acct, AuthResponse<UserDto> rv) {
-		storeUser(rv, acct);
+	private void onAccountLoggedIn(GoogleSignInAccount acct, AuthResponse<UserDto> response) {
+		storeUser(response, acct);
 	}
 
 	private void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
