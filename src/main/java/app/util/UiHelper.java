@@ -337,7 +337,7 @@ public class UiHelper {
         // A fixed dark background and light text are applied to every snackbar regardless of
         // theme.
         view.setBackgroundTintList(colorStateList(0xFF212121));
-        TextView text = (TextView) view.findViewById(R.id.snackbar_text);
+        TextView text = view.findViewById(R.id.snackbar_text);
         text.setTextColor(0xFFFAFAFA);
         if (longPress != null) {
             text.setOnLongClickListener(
