@@ -347,9 +347,9 @@ public class UiHelper {
         // Without an action the button reads OK and only dismisses; actionRes is used only when an
         // action is given.
         if (action == null) {
-            snackbar.setAction(R.string.ok, dismissSnackbar -> dismissSnackbar(snackbar, dismissSnackbar));
+            snackbar.setAction(R.string.ok, target -> dismissSnackbar(snackbar, target));
         } else {
-            snackbar.setAction(actionRes, runApplicationAction -> runAction(action, runApplicationAction));
+            snackbar.setAction(actionRes, target -> runAction(action, target));
         }
         snackbar.setActionTextColor(0xFFFFB300);
         snackbar.show();
