@@ -23,7 +23,7 @@ public class PlainAnimatedBackground extends TileBackgroundDrawable {
 	}
 
 	@Override
-	protected int adjustColor(float hue, int color) {
+	protected int adjustColor(float distance, int color) {
 		return color;
 	}
 

@@ -90,7 +90,7 @@ public abstract class TileBackgroundDrawable implements OverlayDrawer {
         /**
          * Scaled distance of the tile's center from the reference point
          */
-        public float size;
+        public float distance;
 
         public int colorIndex;
     }
@@ -109,7 +109,7 @@ public abstract class TileBackgroundDrawable implements OverlayDrawer {
         hsv[2] = brightness(tile);
         int c = ColorMath.shiftHue(Color.HSVToColor(hsv), 0.0f);
         float contrast = contrast(tile);
-        paint.setColor(adjustColor(tile.size, c));
+        paint.setColor(adjustColor(tile.distance, c));
         // Only tiles with saturation of at least 0.33 get a diagonal gradient. It runs from the
         // base color to a variant with a hue shift of −40 to +19 and random adjust offsets in
         // [−0.25, 0.25).
@@ -126,13 +126,13 @@ public abstract class TileBackgroundDrawable implements OverlayDrawer {
 
         switch (tile.shape) {
             case TRIANGLE:
-                drawTriangleTile(canvas, paint, hsv, c, contrast, tile.size, tile.x, tile.y, tile.corners);
+                drawTriangleTile(canvas, paint, hsv, c, contrast, tile.distance, tile.x, tile.y, tile.corners);
                 break;
             case CIRCLE:
-                drawCircleTile(canvas, paint, hsv, c, contrast, tile.size, tile.x, tile.y, tile.corners);
+                drawCircleTile(canvas, paint, hsv, c, contrast, tile.distance, tile.x, tile.y, tile.corners);
                 break;
             case RECT:
-                drawRectTile(canvas, paint, hsv, c, contrast, tile.size, tile.x, tile.y, tile.corners);
+                drawRectTile(canvas, paint, hsv, c, contrast, tile.distance, tile.x, tile.y, tile.corners);
                 break;
         }
     }
@@ -144,12 +144,12 @@ public abstract class TileBackgroundDrawable implements OverlayDrawer {
      * @param hsv the tile's hsv values
      * @param c the tile's base color
      * @param contrast multiplier
-     * @param tileSize the tile's distance value, passed to adjustColor
+     * @param distance the tile's distance value, passed to adjustColor
      * @param x center x coordinate
      * @param y center y coordinate
      * @param corners of the tile
      */
-    private void drawTriangleTile(Canvas canvas, Paint paint, float[] hsv, int c, float contrast, float tileSize, float x, float y, PointF[] corners) {
+    private void drawTriangleTile(Canvas canvas, Paint paint, float[] hsv, int c, float contrast, float distance, float x, float y, PointF[] corners) {
         // Corners run clockwise from top-left, so three consecutive corners form the half-square
         // on one side of a diagonal. flairType picks the starting corner.
         int flairType = random.nextInt(4);
@@ -161,7 +161,7 @@ public abstract class TileBackgroundDrawable implements OverlayDrawer {
         path.lineTo(corners[(flairType + 2) % 4].x, corners[(flairType + 2) % 4].y);
 
         path.close();
-        paint.setColor(adjustColor(tileSize, ColorMath.adjust(ColorMath.shiftHue(c, 8), -0.1f, -0.2f * contrast)));
+        paint.setColor(adjustColor(distance, ColorMath.adjust(ColorMath.shiftHue(c, 8), -0.1f, -0.2f * contrast)));
         canvas.drawPath(path, paint);
 
         // Half the time, a second triangle on the other diagonal is drawn over the first. They
@@ -174,7 +174,7 @@ public abstract class TileBackgroundDrawable implements OverlayDrawer {
             path.lineTo(corners[(flairType + 3) % 4].x, corners[(flairType + 3) % 4].y);
 
             path.close();
-            paint.setColor(adjustColor(tileSize, ColorMath.adjust(ColorMath.shiftHue(c, 12), -0.1f, -0.1f * contrast)));
+            paint.setColor(adjustColor(distance, ColorMath.adjust(ColorMath.shiftHue(c, 12), -0.1f, -0.1f * contrast)));
             canvas.drawPath(path, paint);
         }
     }
@@ -186,16 +186,15 @@ public abstract class TileBackgroundDrawable implements OverlayDrawer {
      * @param hsv the tile's hsv values
      * @param c the tile's base color
      * @param contrast multiplier
-     * @param tileSize the tile's distance value, passed to adjustColor
+     * @param distance the tile's distance value, passed to adjustColor
      * @param x center x coordinate
      * @param y center y coordinate
      * @param corners of the tile
      */
-    private void drawCircleTile(Canvas canvas, Paint paint, float[] hsv, int c, float contrast, float tileSize, float x, float y, PointF[] corners) {
-        // The tileSize parameter is the distance value, while the radius uses the field
-        // this.tileSize, giving a third of the tile side. Hues within 20° of 120 get a shift of 25
-        // instead of 15.
-        paint.setColor(adjustColor(tileSize, ColorMath.adjust(ColorMath.shiftHue(c, Math.abs(hsv[0] - 120) < 20 ? 25 : 15), -0.1f, -0.15f * contrast)));
+    private void drawCircleTile(Canvas canvas, Paint paint, float[] hsv, int c, float contrast, float distance, float x, float y, PointF[] corners) {
+        // The radius uses the field tileSize, giving a third of the tile side. Hues within 20° of
+        // 120 get a shift of 25 instead of 15.
+        paint.setColor(adjustColor(distance, ColorMath.adjust(ColorMath.shiftHue(c, Math.abs(hsv[0] - 120) < 20 ? 25 : 15), -0.1f, -0.15f * contrast)));
         // The +0.5 undoes the −0.5 applied to the tile center in draw.
         canvas.drawCircle(x + 0.5f, y + 0.5f, this.tileSize / 3f, paint);
     }
@@ -207,13 +206,13 @@ public abstract class TileBackgroundDrawable implements OverlayDrawer {
      * @param hsv the tile's hsv values
      * @param c the tile's base color
      * @param contrast multiplier
-     * @param tileSize the tile's distance value, passed to adjustColor
+     * @param distance the tile's distance value, passed to adjustColor
      * @param x center x coordinate
      * @param y center y coordinate
      * @param corners of the tile
      */
-    private void drawRectTile(Canvas canvas, Paint paint, float[] hsv, int c, float contrast, float tileSize, float x, float y, PointF[] corners) {
-        paint.setColor(adjustColor(tileSize, ColorMath.adjust(ColorMath.shiftHue(c, Math.abs(hsv[0] - 120) < 20 ? 25 : 15), -0.1f, -0.15f * contrast)));
+    private void drawRectTile(Canvas canvas, Paint paint, float[] hsv, int c, float contrast, float distance, float x, float y, PointF[] corners) {
+        paint.setColor(adjustColor(distance, ColorMath.adjust(ColorMath.shiftHue(c, Math.abs(hsv[0] - 120) < 20 ? 25 : 15), -0.1f, -0.15f * contrast)));
         // The square spans half the tile. With the −0.5 center offset and the +1, it stays centred
         // on the true middle: a 100 px tile with center 49.5 spans 24.5 to 75.5, around 50.
         float hs = this.tileSize / 4f;
@@ -299,7 +298,7 @@ public abstract class TileBackgroundDrawable implements OverlayDrawer {
                 // Elliptical distance scaled by appbarHeight / 1.5, with vertical offsets weighing
                 // more (÷0.15 against ÷0.7). With appbarHeight 180, 120 px straight below gives
                 // about 2.58, and 120 px to the side about 1.20.
-                tile.size = (float) (Math.sqrt(xOffset * xOffset / 0.7 + yOffset * yOffset / 0.15) / (appbarHeight / 1.5f));
+                tile.distance = (float) (Math.sqrt(xOffset * xOffset / 0.7 + yOffset * yOffset / 0.15) / (appbarHeight / 1.5f));
 
                 drawTile(canvas, paint, hsv, tile);
             }
@@ -348,9 +347,9 @@ public abstract class TileBackgroundDrawable implements OverlayDrawer {
         float difference = (hue(tile) % 360) - 240;
         // brighten tiles with a hue close to blue
         float result = Math.abs(difference) < 20 ? (float) (Math.cos(Math.abs(difference) / 20)) / 5 : 0;
-        // Brightness grows with distance and is not capped at 1: size 1 gives 0.4 + 0.25 = 0.65,
-        // and size 2 gives about 1.11.
-        return result + (float) (Math.pow(tile.size, 1.5) / 4) + 0.4f;
+        // Brightness grows with distance and is not capped at 1: distance 1 gives 0.4 + 0.25 =
+        // 0.65, and distance 2 gives about 1.11.
+        return result + (float) (Math.pow(tile.distance, 1.5) / 4) + 0.4f;
     }
 
     /**
@@ -372,11 +371,11 @@ public abstract class TileBackgroundDrawable implements OverlayDrawer {
     /**
      * Adjust the color a last time before drawing
      *
-     * @param tileSize the tile's distance value
+     * @param distance the tile's distance value
      * @param color to adjust
      * @return the adjusted color
      */
-    protected int adjustColor(float tileSize, int color) {
+    protected int adjustColor(float distance, int color) {
         // By default the color is returned unchanged.
         return identity(color);
     }

@@ -962,7 +962,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 
 		@Override
 		protected float hue(TileBackgroundDrawable.Tile tile) {
-			return jitterHue(tile.angle, tile.size);
+			return jitterHue(tile.angle, tile.distance);
 		}
 
 		@Override
@@ -975,7 +975,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 
 		@Override
 		protected float hue(TileBackgroundDrawable.Tile tile) {
-			return jitterHue(tile.angle, tile.size);
+			return jitterHue(tile.angle, tile.distance);
 		}
 
 		@Override
