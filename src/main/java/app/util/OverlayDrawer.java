@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Canvas;
 
 /**
- * Draws an overlay onto the canvas at the given scale.
+ * Draws an overlay onto the canvas around the given reference y.
  */
 public interface OverlayDrawer {
-	void draw(Context context, Canvas canvas, Float scale);
+	void draw(Context context, Canvas canvas, Float referenceY);
 }

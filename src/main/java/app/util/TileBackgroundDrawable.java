@@ -22,7 +22,7 @@ import app.ui.ColorMath;
 public abstract class TileBackgroundDrawable implements OverlayDrawer {
     /**
      * Height of the prominent app bar dimension, set in setup. It is separate from draw's
-     * appBarHeight argument, which is the reference y.
+     * referenceY argument.
      */
     private int appbarHeight;
     protected Random random;
@@ -243,10 +243,10 @@ public abstract class TileBackgroundDrawable implements OverlayDrawer {
      *
      * @param context Android {@link Context} to draw from
      * @param canvas to draw on
-     * @param appBarHeight y coordinate of the reference point for tile distances
+     * @param referenceY y coordinate of the reference point for tile distances
      */
     @Override
-    public void draw(Context context, Canvas canvas, Float appBarHeight) {
+    public void draw(Context context, Canvas canvas, Float referenceY) {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         // setup must come before the grid math below, which reads width, height and tileSize.
@@ -290,9 +290,8 @@ public abstract class TileBackgroundDrawable implements OverlayDrawer {
 
                 // offset from the horizontal center at the reference height
                 float xOffset = width / 2f - tile.x;
-                // appBarHeight is the caller's reference y, not the appbarHeight field. A null
-                // value throws on unboxing.
-                float yOffset = appBarHeight - tile.y;
+                // A null referenceY throws on unboxing.
+                float yOffset = referenceY - tile.y;
                 // Adding π puts the angle in the range 0 to 2π radians.
                 tile.angle = (float) ((float) Math.atan2(yOffset, xOffset) + Math.PI);
                 // Elliptical distance scaled by appbarHeight / 1.5, with vertical offsets weighing
