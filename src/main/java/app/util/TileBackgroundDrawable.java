@@ -114,10 +114,10 @@ public abstract class TileBackgroundDrawable implements OverlayDrawer {
         // base color to a variant with a hue shift of −40 to +19 and random adjust offsets in
         // [−0.25, 0.25).
         if (hsv[1] >= 0.33) {
-            int c2 = ColorMath.adjust(ColorMath.shiftHue(Color.HSVToColor(hsv), RandomSource.get().nextInt(60) - 40),
+            int variant = ColorMath.adjust(ColorMath.shiftHue(Color.HSVToColor(hsv), RandomSource.get().nextInt(60) - 40),
                     RandomSource.get().nextFloat() * 0.5f - 0.25f, RandomSource.get().nextFloat() * 0.5f - 0.25f);
             paint.setShader(new LinearGradient(tile.corners[0].x, tile.corners[0].y, tile.corners[2].x, tile.corners[2].y,
-                    new int[]{c, c2}, null, Shader.TileMode.CLAMP));
+                    new int[]{c, variant}, null, Shader.TileMode.CLAMP));
         }
         canvas.drawRect(tile.corners[0].x, tile.corners[0].y, tile.corners[2].x, tile.corners[2].y, paint);
         // Cleared before the shape is drawn, so the overlay uses a flat color and the next tile
