@@ -151,27 +151,27 @@ public abstract class TileBackgroundDrawable implements OverlayDrawer {
      */
     private void drawTriangleTile(Canvas canvas, Paint paint, float[] hsv, int c, float contrast, float distance, float x, float y, PointF[] corners) {
         // Corners run clockwise from top-left, so three consecutive corners form the half-square
-        // on one side of a diagonal. flairType picks the starting corner.
-        int flairType = random.nextInt(4);
+        // on one side of a diagonal.
+        int startCorner = random.nextInt(4);
 
         path.reset();
 
-        path.moveTo(corners[flairType % 4].x, corners[flairType % 4].y);
-        path.lineTo(corners[(flairType + 1) % 4].x, corners[(flairType + 1) % 4].y);
-        path.lineTo(corners[(flairType + 2) % 4].x, corners[(flairType + 2) % 4].y);
+        path.moveTo(corners[startCorner % 4].x, corners[startCorner % 4].y);
+        path.lineTo(corners[(startCorner + 1) % 4].x, corners[(startCorner + 1) % 4].y);
+        path.lineTo(corners[(startCorner + 2) % 4].x, corners[(startCorner + 2) % 4].y);
 
         path.close();
         paint.setColor(adjustColor(distance, ColorMath.adjust(ColorMath.shiftHue(c, 8), -0.1f, -0.2f * contrast)));
         canvas.drawPath(path, paint);
 
         // Half the time, a second triangle on the other diagonal is drawn over the first. They
-        // overlap in the quarter along the edge between corners flairType+1 and flairType+2.
+        // overlap in the quarter along the edge between corners startCorner+1 and startCorner+2.
         if (random.nextBoolean()) {
             path.reset();
 
-            path.moveTo(corners[(flairType + 1) % 4].x, corners[(flairType + 1) % 4].y);
-            path.lineTo(corners[(flairType + 2) % 4].x, corners[(flairType + 2) % 4].y);
-            path.lineTo(corners[(flairType + 3) % 4].x, corners[(flairType + 3) % 4].y);
+            path.moveTo(corners[(startCorner + 1) % 4].x, corners[(startCorner + 1) % 4].y);
+            path.lineTo(corners[(startCorner + 2) % 4].x, corners[(startCorner + 2) % 4].y);
+            path.lineTo(corners[(startCorner + 3) % 4].x, corners[(startCorner + 3) % 4].y);
 
             path.close();
             paint.setColor(adjustColor(distance, ColorMath.adjust(ColorMath.shiftHue(c, 12), -0.1f, -0.1f * contrast)));
