@@ -215,8 +215,8 @@ public abstract class TileBackgroundDrawable implements OverlayDrawer {
         paint.setColor(adjustColor(distance, ColorMath.adjust(ColorMath.shiftHue(c, Math.abs(hsv[0] - 120) < 20 ? 25 : 15), -0.1f, -0.15f * contrast)));
         // The square spans half the tile. With the −0.5 center offset and the +1, it stays centred
         // on the true middle: a 100 px tile with center 49.5 spans 24.5 to 75.5, around 50.
-        float hs = this.tileSize / 4f;
-        canvas.drawRect(x - hs, y - hs, x + hs + 1, y + hs + 1, paint);
+        float halfSide = this.tileSize / 4f;
+        canvas.drawRect(x - halfSide, y - halfSide, x + halfSide + 1, y + halfSide + 1, paint);
     }
 
     /**
