@@ -18,7 +18,7 @@ object WordListFormatter {
 
     fun formatFoundWords(words: Set<String>, language: LanguageDto): String {
         val sb = StringBuilder()
-        val color = UiHelper.paletteA(0)
+        val color = UiHelper.shade600(0)
         val labelHex = ColorMath.toHexString(ColorMath.lighten(color, 30F))
         var prevLength = 0
 

@@ -47,20 +47,20 @@ public class UiHelper {
     };
 
     /**
-     * Accessor index ranges follow the list sizes: paletteA, paletteB and paletteE take 0 to 9,
-     * paletteC, paletteD and paletteF take 0 to 3. Other indexes throw IndexOutOfBoundsException.
+     * Accessor index ranges follow the list sizes: shade600, shade700 and shade300 take 0 to 9,
+     * shade800, shade500 and shade100 take 0 to 3. Other indexes throw IndexOutOfBoundsException.
      */
-    private static final List<Integer> PALETTE_ONE = new ArrayList<>();
+    private static final List<Integer> SHADES_600 = new ArrayList<>();
 
-    private static final List<Integer> PALETTE_TWO = new ArrayList<>();
+    private static final List<Integer> SHADES_700 = new ArrayList<>();
 
-    private static final List<Integer> PALETTE_THREE = new ArrayList<>();
+    private static final List<Integer> SHADES_800 = new ArrayList<>();
 
-    private static final List<Integer> PALETTE_FOUR = new ArrayList<>();
+    private static final List<Integer> SHADES_500 = new ArrayList<>();
 
-    private static final List<Integer> PALETTE_FIVE = new ArrayList<>();
+    private static final List<Integer> SHADES_300 = new ArrayList<>();
 
-    private static final List<Integer> PALETTE_SIX = new ArrayList<>();
+    private static final List<Integer> SHADES_100 = new ArrayList<>();
 
     /**
      * Cache for created {@link ColorStateList}
@@ -70,53 +70,53 @@ public class UiHelper {
     static {
         // The order of these additions fixes each color's index, so reordering changes the color
         // every caller gets.
-        PALETTE_ONE.add(-14776091);
-        PALETTE_ONE.add(-1754827);
-        PALETTE_ONE.add(-12345273);
-        PALETTE_ONE.add(-291840);
-        PALETTE_ONE.add(-2614432);
-        PALETTE_ONE.add(-7461718);
-        PALETTE_ONE.add(-10603087);
-        PALETTE_ONE.add(-13022805);
-        PALETTE_ONE.add(-16742021);
-        PALETTE_ONE.add(-4142541);
+        SHADES_600.add(-14776091);
+        SHADES_600.add(-1754827);
+        SHADES_600.add(-12345273);
+        SHADES_600.add(-291840);
+        SHADES_600.add(-2614432);
+        SHADES_600.add(-7461718);
+        SHADES_600.add(-10603087);
+        SHADES_600.add(-13022805);
+        SHADES_600.add(-16742021);
+        SHADES_600.add(-4142541);
 
-        PALETTE_TWO.add(-15108398);
-        PALETTE_TWO.add(-2937041);
-        PALETTE_TWO.add(-13070788);
-        PALETTE_TWO.add(-689152);
-        PALETTE_TWO.add(-4056997);
-        PALETTE_TWO.add(-8708190);
-        PALETTE_TWO.add(-11457112);
-        PALETTE_TWO.add(-13615201);
-        PALETTE_TWO.add(-16746133);
-        PALETTE_TWO.add(-5262293);
+        SHADES_700.add(-15108398);
+        SHADES_700.add(-2937041);
+        SHADES_700.add(-13070788);
+        SHADES_700.add(-689152);
+        SHADES_700.add(-4056997);
+        SHADES_700.add(-8708190);
+        SHADES_700.add(-11457112);
+        SHADES_700.add(-13615201);
+        SHADES_700.add(-16746133);
+        SHADES_700.add(-5262293);
 
-        PALETTE_THREE.add(-15374912);
-        PALETTE_THREE.add(-3790808);
-        PALETTE_THREE.add(-13730510);
-        PALETTE_THREE.add(-1086464);
+        SHADES_800.add(-15374912);
+        SHADES_800.add(-3790808);
+        SHADES_800.add(-13730510);
+        SHADES_800.add(-1086464);
 
-        PALETTE_FOUR.add(-14575885);
-        PALETTE_FOUR.add(-769226);
-        PALETTE_FOUR.add(-11751600);
-        PALETTE_FOUR.add(-26624);
+        SHADES_500.add(-14575885);
+        SHADES_500.add(-769226);
+        SHADES_500.add(-11751600);
+        SHADES_500.add(-26624);
 
-        PALETTE_FIVE.add(-10177034);
-        PALETTE_FIVE.add(-1739917);
-        PALETTE_FIVE.add(-8271996);
-        PALETTE_FIVE.add(-18611);
-        PALETTE_FIVE.add(-1023342);
-        PALETTE_FIVE.add(-4560696);
-        PALETTE_FIVE.add(-6982195);
-        PALETTE_FIVE.add(-8812853);
-        PALETTE_FIVE.add(-11684180);
-        PALETTE_FIVE.add(-2300043);
+        SHADES_300.add(-10177034);
+        SHADES_300.add(-1739917);
+        SHADES_300.add(-8271996);
+        SHADES_300.add(-18611);
+        SHADES_300.add(-1023342);
+        SHADES_300.add(-4560696);
+        SHADES_300.add(-6982195);
+        SHADES_300.add(-8812853);
+        SHADES_300.add(-11684180);
+        SHADES_300.add(-2300043);
 
-        PALETTE_SIX.add(-4464901);
-        PALETTE_SIX.add(-12846);
-        PALETTE_SIX.add(-3610935);
-        PALETTE_SIX.add(-8014);
+        SHADES_100.add(-4464901);
+        SHADES_100.add(-12846);
+        SHADES_100.add(-3610935);
+        SHADES_100.add(-8014);
     }
 
     private final Vibrator vibrator;
@@ -500,8 +500,8 @@ public class UiHelper {
      * @param index the color index
      * @return the color
      */
-    public static int paletteA(int index) {
-        return PALETTE_ONE.get(index);
+    public static int shade600(int index) {
+        return SHADES_600.get(index);
     }
 
     /**
@@ -510,8 +510,8 @@ public class UiHelper {
      * @param index the color index
      * @return the color
      */
-    public static int paletteB(int index) {
-        return PALETTE_TWO.get(index);
+    public static int shade700(int index) {
+        return SHADES_700.get(index);
     }
 
     /**
@@ -520,8 +520,8 @@ public class UiHelper {
      * @param index the color index
      * @return the color
      */
-    public static int paletteC(int index) {
-        return PALETTE_THREE.get(index);
+    public static int shade800(int index) {
+        return SHADES_800.get(index);
     }
 
     /**
@@ -530,8 +530,8 @@ public class UiHelper {
      * @param index the color index
      * @return the color
      */
-    public static int paletteD(int index) {
-        return PALETTE_FOUR.get(index);
+    public static int shade500(int index) {
+        return SHADES_500.get(index);
     }
 
     /**
@@ -540,15 +540,15 @@ public class UiHelper {
      * @param index the color index
      * @return the color
      */
-    public static int paletteE(int index) {
-        return PALETTE_FIVE.get(index);
+    public static int shade300(int index) {
+        return SHADES_300.get(index);
     }
 
     /**
      * Light tones of the players' colours (blue, red, green, orange), index 0 to 3.
      */
-    public static int paletteF(int index) {
-        return PALETTE_SIX.get(index);
+    public static int shade100(int index) {
+        return SHADES_100.get(index);
     }
 
     /**

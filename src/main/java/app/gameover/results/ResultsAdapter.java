@@ -269,7 +269,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<WordViewHolder> {
 
     if (found) {
       // A selected row always draws both ends, so its indicator never joins a neighbour.
-      view.show(selected ? UiHelper.paletteF(position) : UiHelper.paletteD(position), !prevFound || selected,
+      view.show(selected ? UiHelper.shade100(position) : UiHelper.shade500(position), !prevFound || selected,
           !nextFound || selected);
     } else {
       view.hide();

@@ -183,10 +183,10 @@ public abstract class BaseGameActivity extends BaseActivity {
 
     private void bindPlayers() {
         int total = gameBoard.totalScore;
-        player1Info.bind(0, gamePlay, total, Color.BLACK, UiHelper.paletteB(0), true);
+        player1Info.bind(0, gamePlay, total, Color.BLACK, UiHelper.shade700(0), true);
         for (int i = 0; i < opponentInfos.size(); i++) {
             opponentInfos.get(i).bind(i + 1, getGame().opponentGamePlays.get(i), total, Color.BLACK,
-                    UiHelper.paletteB(i + 1), false);
+                    UiHelper.shade700(i + 1), false);
         }
     }
 

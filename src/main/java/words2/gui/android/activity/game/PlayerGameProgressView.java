@@ -28,7 +28,7 @@ public class PlayerGameProgressView extends View {
     public void setup(int seed, int total, int backgroundColor) {
         this.total = Math.max(1, total);
         track.setColor(ColorMath.lighten(backgroundColor, 70));
-        bar.setColor(UiHelper.paletteB(seed));
+        bar.setColor(UiHelper.shade700(seed));
         invalidate();
     }
 

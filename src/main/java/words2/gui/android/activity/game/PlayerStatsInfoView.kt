@@ -21,7 +21,7 @@ class PlayerStatsInfoView(context: Context?, attrs: AttributeSet?) : RelativeLay
      */
     fun bindStats(nickname: String?, userId: Int, statsDto: UserStatsDto?) {
         nameTextView.text = nickname ?: ""
-        nameTextView.setBackgroundColor(UiHelper.paletteB(userId))
+        nameTextView.setBackgroundColor(UiHelper.shade700(userId))
         // A player without stats shows not applicable everywhere.
         if (statsDto == null) {
             val none = resources.getString(R.string.not_applicable)

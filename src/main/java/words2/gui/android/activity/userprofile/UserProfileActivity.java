@@ -231,20 +231,20 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 			return;
 		}
 		if (isOwnProfile()) {
-			backgroundColor = UiHelper.paletteB(0);
-			accentColor = UiHelper.paletteE(0);
+			backgroundColor = UiHelper.shade700(0);
+			accentColor = UiHelper.shade300(0);
 			return;
 		}
 		if (viewModel.getUserSession().extra == null) {
 			// Derive a stable palette index (1..9) from the user id.
 			final int key = (int)(viewModel.getUserId() % 9L + 1L);
 			// For example, user id 20 gives 20 % 9 + 1 = 3.
-			backgroundColor = UiHelper.paletteB(key);
-			accentColor = UiHelper.paletteE(key);
+			backgroundColor = UiHelper.shade700(key);
+			accentColor = UiHelper.shade300(key);
 			return;
 		}
-		backgroundColor = UiHelper.paletteB(viewModel.getUserSession().extra);
-		accentColor = UiHelper.paletteE(viewModel.getUserSession().extra);
+		backgroundColor = UiHelper.shade700(viewModel.getUserSession().extra);
+		accentColor = UiHelper.shade300(viewModel.getUserSession().extra);
 	}
 
 	private void maybeLoadInterstitial() {

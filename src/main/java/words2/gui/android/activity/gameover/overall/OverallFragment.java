@@ -114,7 +114,7 @@ public class OverallFragment extends GameOverFragment
 		Map<Long, Integer> colors = new HashMap<>();
 		List<GamePlayDto> plays = getSnapshot().getGamePlays();
 		for (int i = 0; i < plays.size(); i++)
-			colors.put(plays.get(i).user.id, UiHelper.paletteD(i));
+			colors.put(plays.get(i).user.id, UiHelper.shade500(i));
 		if (leaderboard != null)
 			showLeaderboard(result.gamePlay.user.id, colors);
 		if (scoreDistribution != null)

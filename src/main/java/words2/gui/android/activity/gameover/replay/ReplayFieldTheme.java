@@ -20,19 +20,19 @@ public class ReplayFieldTheme extends ColorPalette
 	@Override
 	public int getTileColor()
 	{
-		return UiHelper.paletteD(index);
+		return UiHelper.shade500(index);
 	}
 
 	@Override
 	public int getBoardColor()
 	{
-		return UiHelper.paletteC(index);
+		return UiHelper.shade800(index);
 	}
 
 	@Override
 	public int getAccentColor()
 	{
-		return UiHelper.paletteD(index);
+		return UiHelper.shade500(index);
 	}
 
 	@Override
@@ -44,18 +44,18 @@ public class ReplayFieldTheme extends ColorPalette
 	@Override
 	public int getDarkTextColor()
 	{
-		return UiHelper.paletteD(index);
+		return UiHelper.shade500(index);
 	}
 
 	@Override
 	public int getButtonColor()
 	{
-		return UiHelper.paletteC(index);
+		return UiHelper.shade800(index);
 	}
 
 	@Override
 	public int getGreyColor()
 	{
-		return UiHelper.paletteF(index);
+		return UiHelper.shade100(index);
 	}
 }

@@ -181,7 +181,7 @@ public class ReplayFragment extends GameOverFragment
 		for (int i = 0; i < timeMarkers.length; i++)
 		{
 			timeMarkers[i] = new HashMap<>();
-			playerTints[i] = UiHelper.colorStateList(UiHelper.paletteD(i));
+			playerTints[i] = UiHelper.colorStateList(UiHelper.shade500(i));
 		}
 
 		final GestureDetector gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener()
@@ -228,7 +228,7 @@ public class ReplayFragment extends GameOverFragment
 		TextView scoreView = view.findViewById(viewId);
 		scoreView.setText("0");
 		scoreView.setTypeface(Typeface.DEFAULT_BOLD);
-		scoreView.setTextColor(UiHelper.paletteD(playerIndex));
+		scoreView.setTextColor(UiHelper.shade500(playerIndex));
 		return scoreView;
 	}
 
@@ -501,7 +501,7 @@ public class ReplayFragment extends GameOverFragment
 		GamePlayDto gamePlay = getSnapshot().getGamePlays().get(playerIndex);
 		TextView nameView = getView().findViewById(viewId);
 		nameView.setText(gamePlay.user.name);
-		nameView.setTextColor(UiHelper.paletteD(playerIndex));
+		nameView.setTextColor(UiHelper.shade500(playerIndex));
 		nameView.setTypeface(Typeface.DEFAULT_BOLD);
 		nameView.setGravity(Gravity.CENTER);
 	}

@@ -44,7 +44,7 @@ public class PodiumView extends LinearLayout {
             GamePlayDto play = plays.get(i);
             int rank = snapshot.getRank(play.user.id);
             View block = addColumn(play.user.name, String.valueOf(play.score), rank + ".",
-                    UiHelper.paletteD(snapshot.getUserIndex(play.user.id)), (count - rank + 1f) / count);
+                    UiHelper.shade500(snapshot.getUserIndex(play.user.id)), (count - rank + 1f) / count);
             if (animate) {
                 block.setPivotY(block.getLayoutParams().height);
                 block.setScaleY(0f);
