@@ -15,7 +15,7 @@ import words2.gui.android.R;
 public class GridSizeDialog {
 
     private final Activity activity;
-    private final AlertDialog.Builder dialog;
+    private final AlertDialog.Builder builder;
 
     public GridSizeDialog(final Activity activity, final int currentGridSize,
                           final LanguageSelectListener<Integer> listener) {
@@ -30,7 +30,7 @@ public class GridSizeDialog {
         }
 
         // A current size outside 3, 4 and 5 gives index -1, which leaves no item checked.
-        dialog = new DialogBuilder(activity).setTitle(R.string.grid_size)
+        builder = new DialogBuilder(activity).setTitle(R.string.grid_size)
                 .setPositiveButton(R.string.ok, GridSizeDialog::dismissDialog)
                 .setSingleChoiceItems(gridSizesStr.toArray(new String[gridSizes.size()]), gridSizes.indexOf(currentGridSize),
                         (final DialogInterface d, final int which) -> onSizeSelected(listener, gridSizes, d, which));
@@ -49,7 +49,7 @@ public class GridSizeDialog {
     public void show() {
         // Nothing is shown once the activity is finishing.
         if (!activity.isFinishing()) {
-            dialog.show();
+            builder.show();
         }
     }
 

@@ -15,7 +15,7 @@ import words2.gui.android.R;
 public class TimeLimitDialog {
 
     private final Activity activity;
-    private final AlertDialog.Builder dialog;
+    private final AlertDialog.Builder builder;
 
     public TimeLimitDialog(final Activity activity, final int timeLimitSec,
             final LanguageSelectListener<Integer> listener) {
@@ -30,7 +30,7 @@ public class TimeLimitDialog {
         }
 
         // A limit not in the list gives index -1, which leaves no item checked.
-        dialog = new DialogBuilder(activity).setTitle(R.string.time_limit)
+        builder = new DialogBuilder(activity).setTitle(R.string.time_limit)
                 .setPositiveButton(R.string.ok, TimeLimitDialog::dismissDialog)
                 .setSingleChoiceItems(timeLimitsStr.toArray(new String[timeLimits.size()]),
                         timeLimits.indexOf(timeLimitSec),
@@ -50,7 +50,7 @@ public class TimeLimitDialog {
     public void show() {
         // Nothing is shown once the activity is finishing.
         if (!activity.isFinishing()) {
-            dialog.show();
+            builder.show();
         }
     }
 
