@@ -24,15 +24,15 @@ public class GridSizeDialog {
         // Labels are built in the same order as gridSizes, so the index the dialog reports maps
         // straight back to a size.
         final List<Integer> gridSizes = Arrays.asList(3, 4, 5);
-        final List<String> gridSizesStr = new ArrayList<>();
+        final List<String> gridSizeLabels = new ArrayList<>();
         for (final int size : gridSizes) {
-            gridSizesStr.add(UiHelper.formatSquare(size));
+            gridSizeLabels.add(UiHelper.formatSquare(size));
         }
 
         // A current size outside 3, 4 and 5 gives index -1, which leaves no item checked.
         builder = new DialogBuilder(activity).setTitle(R.string.grid_size)
                 .setPositiveButton(R.string.ok, GridSizeDialog::dismissDialog)
-                .setSingleChoiceItems(gridSizesStr.toArray(new String[gridSizes.size()]), gridSizes.indexOf(currentGridSize),
+                .setSingleChoiceItems(gridSizeLabels.toArray(new String[gridSizes.size()]), gridSizes.indexOf(currentGridSize),
                         (final DialogInterface d, final int which) -> onSizeSelected(listener, gridSizes, d, which));
     }
 

@@ -24,15 +24,15 @@ public class TimeLimitDialog {
         // Limits are in seconds, and labels are built in this order, so the index the dialog
         // reports maps straight back to a limit.
         final List<Integer> timeLimits = Arrays.asList(60, 90, 120, 180, 300);
-        final List<String> timeLimitsStr = new ArrayList<>();
+        final List<String> timeLimitLabels = new ArrayList<>();
         for (final int seconds : timeLimits) {
-            timeLimitsStr.add(UiHelper.formatSeconds(seconds));
+            timeLimitLabels.add(UiHelper.formatSeconds(seconds));
         }
 
         // A limit not in the list gives index -1, which leaves no item checked.
         builder = new DialogBuilder(activity).setTitle(R.string.time_limit)
                 .setPositiveButton(R.string.ok, TimeLimitDialog::dismissDialog)
-                .setSingleChoiceItems(timeLimitsStr.toArray(new String[timeLimits.size()]),
+                .setSingleChoiceItems(timeLimitLabels.toArray(new String[timeLimits.size()]),
                         timeLimits.indexOf(timeLimitSec),
                         (final DialogInterface d, final int which) -> onSecondsSelected(listener, timeLimits, d, which));
     }
