@@ -162,15 +162,15 @@ public class ChartView<T extends Number> extends LinearLayout {
 
         @Override
         protected void onDraw(Canvas canvas) {
-            final float text = textPaint.getTextSize();
-            final float left = Math.max(textPaint.measureText(labels[0]), textPaint.measureText(labels[1])) + text / 2;
-            final float top = text;
-            final float bottom = getHeight() - text * 1.5f;
+            final float textSize = textPaint.getTextSize();
+            final float left = Math.max(textPaint.measureText(labels[0]), textPaint.measureText(labels[1])) + textSize / 2;
+            final float top = textSize;
+            final float bottom = getHeight() - textSize * 1.5f;
             final float width = getWidth() - left;
             canvas.drawText(labels[0], 0, top, textPaint);
             canvas.drawText(labels[1], 0, bottom, textPaint);
-            canvas.drawText(labels[2], left, getHeight() - text / 4, textPaint);
-            canvas.drawText(labels[3], getWidth() - textPaint.measureText(labels[3]), getHeight() - text / 4, textPaint);
+            canvas.drawText(labels[2], left, getHeight() - textSize / 4, textPaint);
+            canvas.drawText(labels[3], getWidth() - textPaint.measureText(labels[3]), getHeight() - textSize / 4, textPaint);
             paint.setColor(Color.LTGRAY);
             canvas.drawLine(left, bottom, getWidth(), bottom, paint);
             if (values.length == 0) {
@@ -188,7 +188,7 @@ public class ChartView<T extends Number> extends LinearLayout {
                 final float y = bottom - (bottom - top) * (values[i] - min) / (max - min);
                 if (!line) {
                     final float zero = bottom - (bottom - top) * -min / (max - min);
-                    final float half = Math.max(Math.min(slot * 0.35f, text * 1.5f), 1);
+                    final float half = Math.max(Math.min(slot * 0.35f, textSize * 1.5f), 1);
                     canvas.drawRect(x - half, Math.min(y, zero), x + half, Math.max(y, zero), paint);
                 } else if (open) {
                     path.lineTo(x, y);
