@@ -90,7 +90,7 @@ public class RoomShareHelper {
 		}
 	}
 
-	private static void askPassword(Activity activity, long roomId, boolean showError, boolean finishActivity, boolean wasPassword) {
+	private static void askPassword(Activity activity, long roomId, boolean showError, boolean finishActivity, boolean passwordTried) {
 		new TextInputDialog(activity) {
 			@Override
 			protected int getTitleRes() {
@@ -111,7 +111,7 @@ public class RoomShareHelper {
 
 			@Override
 			protected CharSequence getHint() {
-				return activity.getString(wasPassword ? R.string.password_incorrect : R.string.password_required);
+				return activity.getString(passwordTried ? R.string.password_incorrect : R.string.password_required);
 			}
 		}.show(RoomShareHelper::noOp);
 	}
