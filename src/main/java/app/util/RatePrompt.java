@@ -8,7 +8,6 @@ import androidx.appcompat.app.AlertDialog;
 import words2.gui.android.R;
 import words2.gui.android.Words2Application;
 import words2.gui.android.activity.settings.SettingsActivity;
-import app.util.BrowserLauncher;
 
 /**
  * Help with prompting the user to rate words2
@@ -27,7 +26,7 @@ public class RatePrompt {
         this.activity = activity;
     }
 
-    private void onStoreUnavailable(DialogInterface dialog, int which) {
+    private void onRate(DialogInterface dialog, int which) {
         Words2Application.getPreferences().setAppRatingStatus(2);
         BrowserLauncher.launch(activity, R.string.browserNotFound);
         dialog.dismiss();
@@ -66,7 +65,7 @@ public class RatePrompt {
                     .setCancelable(false)
                     .setPositiveButton(R.string.rateAppPositiveButton,
                             (dialog, which) -> {
-                                onStoreUnavailable(dialog, which);
+                                onRate(dialog, which);
                             })
                     .setNeutralButton(R.string.rateAppNegativeButton,
                             (dialog, which) -> {

@@ -45,12 +45,12 @@ public class RoomShareHelper {
 		String password = null;
 		Uri uri;
 		if (intent != null && ((uri = intent.getData()) != null)) {
-			List<String> params = uri.getPathSegments();
-			if (params != null && params.size() >= 2) {
+			List<String> segments = uri.getPathSegments();
+			if (segments != null && segments.size() >= 2) {
 				// A first segment other than "rooms" leaves roomId null, so the password read
 				// below is discarded.
-				if (params.get(0).equals("rooms")) {
-					String id = params.get(1);
+				if (segments.get(0).equals("rooms")) {
+					String id = segments.get(1);
 					try {
 						roomId = Long.valueOf(id);
 					} catch (NumberFormatException e) {
@@ -81,16 +81,16 @@ public class RoomShareHelper {
 	}
 
 	/**
-	 * When anim is true, the calling activity is finished after the room is started.
+	 * When finishActivity is true, the calling activity is finished after the room is started.
 	 */
-	private static void openRoom(Activity activity, boolean anim, RoomDto room) {
+	private static void openRoom(Activity activity, boolean finishActivity, RoomDto room) {
 		RoomActivity.start(activity, new RoomRef(room));
-		if (anim) {
+		if (finishActivity) {
 			activity.finish();
 		}
 	}
 
-	private static void askPassword(Activity activity, long roomId, boolean showError, boolean anim, boolean wasPassword) {
+	private static void askPassword(Activity activity, long roomId, boolean showError, boolean finishActivity, boolean passwordTried) {
 		new TextInputDialog(activity) {
 			@Override
 			protected int getTitleRes() {
@@ -106,18 +106,18 @@ public class RoomShareHelper {
 			protected void onConfirm(Runnable removeProgress) {
 				// Retries the join with the typed password. A wrong one returns PASSWORD_REQUIRED
 				// again and reopens this dialog.
-				joinRoom(activity, roomId, getText(), showError, anim);
+				joinRoom(activity, roomId, getText(), showError, finishActivity);
 			}
 
 			@Override
 			protected CharSequence getHint() {
-				return activity.getString(wasPassword ? R.string.password_incorrect : R.string.password_required);
+				return activity.getString(passwordTried ? R.string.password_incorrect : R.string.password_required);
 			}
 		}.show(RoomShareHelper::noOp);
 	}
 
-	public static void joinRoom(Activity activity, long roomId, String pass, boolean showError, boolean anim) {
-		Words2Application.getAsyncManager().joinRoom(roomId, Words2Application.getPreferences().getServerAuthToken(), pass, new ErrorHandler<RoomDto>(activity, rv -> openRoom(activity, anim, rv)) {
+	public static void joinRoom(Activity activity, long roomId, String pass, boolean showError, boolean finishActivity) {
+		Words2Application.getAsyncManager().joinRoom(roomId, Words2Application.getPreferences().getServerAuthToken(), pass, new ErrorHandler<RoomDto>(activity, room -> openRoom(activity, finishActivity, room)) {
 			@Override
 			protected void onNotFound(ApiError error) {
 				// A missing room is silent unless showError is set.
@@ -131,7 +131,7 @@ public class RoomShareHelper {
 				if (error.getType() == ExceptionTypeDto.PASSWORD_REQUIRED) {
 					// A non-null pass means a password was already tried, so the hint reads
 					// "incorrect" rather than "required".
-					askPassword(activity, roomId, showError, anim, pass != null);
+					askPassword(activity, roomId, showError, finishActivity, pass != null);
 					return true;
 				}
 				if (error.getType() == ExceptionTypeDto.ROOM_FULL) {

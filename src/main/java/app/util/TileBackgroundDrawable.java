@@ -22,7 +22,7 @@ import app.ui.ColorMath;
 public abstract class TileBackgroundDrawable implements OverlayDrawer {
     /**
      * Height of the prominent app bar dimension, set in setup. It is separate from draw's
-     * appBarHeight argument, which is the reference y.
+     * referenceY argument.
      */
     private int appbarHeight;
     protected Random random;
@@ -90,7 +90,7 @@ public abstract class TileBackgroundDrawable implements OverlayDrawer {
         /**
          * Scaled distance of the tile's center from the reference point
          */
-        public float size;
+        public float distance;
 
         public int colorIndex;
     }
@@ -109,15 +109,15 @@ public abstract class TileBackgroundDrawable implements OverlayDrawer {
         hsv[2] = brightness(tile);
         int c = ColorMath.shiftHue(Color.HSVToColor(hsv), 0.0f);
         float contrast = contrast(tile);
-        paint.setColor(adjustColor(tile.size, c));
+        paint.setColor(adjustColor(tile.distance, c));
         // Only tiles with saturation of at least 0.33 get a diagonal gradient. It runs from the
         // base color to a variant with a hue shift of −40 to +19 and random adjust offsets in
         // [−0.25, 0.25).
         if (hsv[1] >= 0.33) {
-            int c2 = ColorMath.adjust(ColorMath.shiftHue(Color.HSVToColor(hsv), RandomSource.get().nextInt(60) - 40),
+            int variant = ColorMath.adjust(ColorMath.shiftHue(Color.HSVToColor(hsv), RandomSource.get().nextInt(60) - 40),
                     RandomSource.get().nextFloat() * 0.5f - 0.25f, RandomSource.get().nextFloat() * 0.5f - 0.25f);
             paint.setShader(new LinearGradient(tile.corners[0].x, tile.corners[0].y, tile.corners[2].x, tile.corners[2].y,
-                    new int[]{c, c2}, null, Shader.TileMode.CLAMP));
+                    new int[]{c, variant}, null, Shader.TileMode.CLAMP));
         }
         canvas.drawRect(tile.corners[0].x, tile.corners[0].y, tile.corners[2].x, tile.corners[2].y, paint);
         // Cleared before the shape is drawn, so the overlay uses a flat color and the next tile
@@ -126,13 +126,13 @@ public abstract class TileBackgroundDrawable implements OverlayDrawer {
 
         switch (tile.shape) {
             case TRIANGLE:
-                drawTriangleTile(canvas, paint, hsv, c, contrast, tile.size, tile.x, tile.y, tile.corners);
+                drawTriangleTile(canvas, paint, hsv, c, contrast, tile.distance, tile.x, tile.y, tile.corners);
                 break;
             case CIRCLE:
-                drawCircleTile(canvas, paint, hsv, c, contrast, tile.size, tile.x, tile.y, tile.corners);
+                drawCircleTile(canvas, paint, hsv, c, contrast, tile.distance, tile.x, tile.y, tile.corners);
                 break;
             case RECT:
-                drawRectTile(canvas, paint, hsv, c, contrast, tile.size, tile.x, tile.y, tile.corners);
+                drawRectTile(canvas, paint, hsv, c, contrast, tile.distance, tile.x, tile.y, tile.corners);
                 break;
         }
     }
@@ -144,37 +144,37 @@ public abstract class TileBackgroundDrawable implements OverlayDrawer {
      * @param hsv the tile's hsv values
      * @param c the tile's base color
      * @param contrast multiplier
-     * @param tileSize the tile's distance value, passed to adjustColor
+     * @param distance the tile's distance value, passed to adjustColor
      * @param x center x coordinate
      * @param y center y coordinate
      * @param corners of the tile
      */
-    private void drawTriangleTile(Canvas canvas, Paint paint, float[] hsv, int c, float contrast, float tileSize, float x, float y, PointF[] corners) {
+    private void drawTriangleTile(Canvas canvas, Paint paint, float[] hsv, int c, float contrast, float distance, float x, float y, PointF[] corners) {
         // Corners run clockwise from top-left, so three consecutive corners form the half-square
-        // on one side of a diagonal. flairType picks the starting corner.
-        int flairType = random.nextInt(4);
+        // on one side of a diagonal.
+        int startCorner = random.nextInt(4);
 
         path.reset();
 
-        path.moveTo(corners[flairType % 4].x, corners[flairType % 4].y);
-        path.lineTo(corners[(flairType + 1) % 4].x, corners[(flairType + 1) % 4].y);
-        path.lineTo(corners[(flairType + 2) % 4].x, corners[(flairType + 2) % 4].y);
+        path.moveTo(corners[startCorner % 4].x, corners[startCorner % 4].y);
+        path.lineTo(corners[(startCorner + 1) % 4].x, corners[(startCorner + 1) % 4].y);
+        path.lineTo(corners[(startCorner + 2) % 4].x, corners[(startCorner + 2) % 4].y);
 
         path.close();
-        paint.setColor(adjustColor(tileSize, ColorMath.adjust(ColorMath.shiftHue(c, 8), -0.1f, -0.2f * contrast)));
+        paint.setColor(adjustColor(distance, ColorMath.adjust(ColorMath.shiftHue(c, 8), -0.1f, -0.2f * contrast)));
         canvas.drawPath(path, paint);
 
         // Half the time, a second triangle on the other diagonal is drawn over the first. They
-        // overlap in the quarter along the edge between corners flairType+1 and flairType+2.
+        // overlap in the quarter along the edge between corners startCorner+1 and startCorner+2.
         if (random.nextBoolean()) {
             path.reset();
 
-            path.moveTo(corners[(flairType + 1) % 4].x, corners[(flairType + 1) % 4].y);
-            path.lineTo(corners[(flairType + 2) % 4].x, corners[(flairType + 2) % 4].y);
-            path.lineTo(corners[(flairType + 3) % 4].x, corners[(flairType + 3) % 4].y);
+            path.moveTo(corners[(startCorner + 1) % 4].x, corners[(startCorner + 1) % 4].y);
+            path.lineTo(corners[(startCorner + 2) % 4].x, corners[(startCorner + 2) % 4].y);
+            path.lineTo(corners[(startCorner + 3) % 4].x, corners[(startCorner + 3) % 4].y);
 
             path.close();
-            paint.setColor(adjustColor(tileSize, ColorMath.adjust(ColorMath.shiftHue(c, 12), -0.1f, -0.1f * contrast)));
+            paint.setColor(adjustColor(distance, ColorMath.adjust(ColorMath.shiftHue(c, 12), -0.1f, -0.1f * contrast)));
             canvas.drawPath(path, paint);
         }
     }
@@ -186,16 +186,15 @@ public abstract class TileBackgroundDrawable implements OverlayDrawer {
      * @param hsv the tile's hsv values
      * @param c the tile's base color
      * @param contrast multiplier
-     * @param tileSize the tile's distance value, passed to adjustColor
+     * @param distance the tile's distance value, passed to adjustColor
      * @param x center x coordinate
      * @param y center y coordinate
      * @param corners of the tile
      */
-    private void drawCircleTile(Canvas canvas, Paint paint, float[] hsv, int c, float contrast, float tileSize, float x, float y, PointF[] corners) {
-        // The tileSize parameter is the distance value, while the radius uses the field
-        // this.tileSize, giving a third of the tile side. Hues within 20° of 120 get a shift of 25
-        // instead of 15.
-        paint.setColor(adjustColor(tileSize, ColorMath.adjust(ColorMath.shiftHue(c, Math.abs(hsv[0] - 120) < 20 ? 25 : 15), -0.1f, -0.15f * contrast)));
+    private void drawCircleTile(Canvas canvas, Paint paint, float[] hsv, int c, float contrast, float distance, float x, float y, PointF[] corners) {
+        // The radius uses the field tileSize, giving a third of the tile side. Hues within 20° of
+        // 120 get a shift of 25 instead of 15.
+        paint.setColor(adjustColor(distance, ColorMath.adjust(ColorMath.shiftHue(c, Math.abs(hsv[0] - 120) < 20 ? 25 : 15), -0.1f, -0.15f * contrast)));
         // The +0.5 undoes the −0.5 applied to the tile center in draw.
         canvas.drawCircle(x + 0.5f, y + 0.5f, this.tileSize / 3f, paint);
     }
@@ -207,17 +206,17 @@ public abstract class TileBackgroundDrawable implements OverlayDrawer {
      * @param hsv the tile's hsv values
      * @param c the tile's base color
      * @param contrast multiplier
-     * @param tileSize the tile's distance value, passed to adjustColor
+     * @param distance the tile's distance value, passed to adjustColor
      * @param x center x coordinate
      * @param y center y coordinate
      * @param corners of the tile
      */
-    private void drawRectTile(Canvas canvas, Paint paint, float[] hsv, int c, float contrast, float tileSize, float x, float y, PointF[] corners) {
-        paint.setColor(adjustColor(tileSize, ColorMath.adjust(ColorMath.shiftHue(c, Math.abs(hsv[0] - 120) < 20 ? 25 : 15), -0.1f, -0.15f * contrast)));
+    private void drawRectTile(Canvas canvas, Paint paint, float[] hsv, int c, float contrast, float distance, float x, float y, PointF[] corners) {
+        paint.setColor(adjustColor(distance, ColorMath.adjust(ColorMath.shiftHue(c, Math.abs(hsv[0] - 120) < 20 ? 25 : 15), -0.1f, -0.15f * contrast)));
         // The square spans half the tile. With the −0.5 center offset and the +1, it stays centred
         // on the true middle: a 100 px tile with center 49.5 spans 24.5 to 75.5, around 50.
-        float hs = this.tileSize / 4f;
-        canvas.drawRect(x - hs, y - hs, x + hs + 1, y + hs + 1, paint);
+        float halfSide = this.tileSize / 4f;
+        canvas.drawRect(x - halfSide, y - halfSide, x + halfSide + 1, y + halfSide + 1, paint);
     }
 
     /**
@@ -244,10 +243,10 @@ public abstract class TileBackgroundDrawable implements OverlayDrawer {
      *
      * @param context Android {@link Context} to draw from
      * @param canvas to draw on
-     * @param appBarHeight y coordinate of the reference point for tile distances
+     * @param referenceY y coordinate of the reference point for tile distances
      */
     @Override
-    public void draw(Context context, Canvas canvas, Float appBarHeight) {
+    public void draw(Context context, Canvas canvas, Float referenceY) {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         // setup must come before the grid math below, which reads width, height and tileSize.
@@ -291,15 +290,14 @@ public abstract class TileBackgroundDrawable implements OverlayDrawer {
 
                 // offset from the horizontal center at the reference height
                 float xOffset = width / 2f - tile.x;
-                // appBarHeight is the caller's reference y, not the appbarHeight field. A null
-                // value throws on unboxing.
-                float yOffset = appBarHeight - tile.y;
+                // A null referenceY throws on unboxing.
+                float yOffset = referenceY - tile.y;
                 // Adding π puts the angle in the range 0 to 2π radians.
                 tile.angle = (float) ((float) Math.atan2(yOffset, xOffset) + Math.PI);
                 // Elliptical distance scaled by appbarHeight / 1.5, with vertical offsets weighing
                 // more (÷0.15 against ÷0.7). With appbarHeight 180, 120 px straight below gives
                 // about 2.58, and 120 px to the side about 1.20.
-                tile.size = (float) (Math.sqrt(xOffset * xOffset / 0.7 + yOffset * yOffset / 0.15) / (appbarHeight / 1.5f));
+                tile.distance = (float) (Math.sqrt(xOffset * xOffset / 0.7 + yOffset * yOffset / 0.15) / (appbarHeight / 1.5f));
 
                 drawTile(canvas, paint, hsv, tile);
             }
@@ -348,9 +346,9 @@ public abstract class TileBackgroundDrawable implements OverlayDrawer {
         float difference = (hue(tile) % 360) - 240;
         // brighten tiles with a hue close to blue
         float result = Math.abs(difference) < 20 ? (float) (Math.cos(Math.abs(difference) / 20)) / 5 : 0;
-        // Brightness grows with distance and is not capped at 1: size 1 gives 0.4 + 0.25 = 0.65,
-        // and size 2 gives about 1.11.
-        return result + (float) (Math.pow(tile.size, 1.5) / 4) + 0.4f;
+        // Brightness grows with distance and is not capped at 1: distance 1 gives 0.4 + 0.25 =
+        // 0.65, and distance 2 gives about 1.11.
+        return result + (float) (Math.pow(tile.distance, 1.5) / 4) + 0.4f;
     }
 
     /**
@@ -372,11 +370,11 @@ public abstract class TileBackgroundDrawable implements OverlayDrawer {
     /**
      * Adjust the color a last time before drawing
      *
-     * @param tileSize the tile's distance value
+     * @param distance the tile's distance value
      * @param color to adjust
      * @return the adjusted color
      */
-    protected int adjustColor(float tileSize, int color) {
+    protected int adjustColor(float distance, int color) {
         // By default the color is returned unchanged.
         return identity(color);
     }

@@ -15,7 +15,7 @@ import words2.gui.android.R;
 public class TimeLimitDialog {
 
     private final Activity activity;
-    private final AlertDialog.Builder dialog;
+    private final AlertDialog.Builder builder;
 
     public TimeLimitDialog(final Activity activity, final int timeLimitSec,
             final ValueListener<Integer> listener) {
@@ -24,15 +24,15 @@ public class TimeLimitDialog {
         // Limits are in seconds, and labels are built in this order, so the index the dialog
         // reports maps straight back to a limit.
         final List<Integer> timeLimits = Arrays.asList(60, 90, 120, 180, 300);
-        final List<String> timeLimitsStr = new ArrayList<>();
-        for (final int size : timeLimits) {
-            timeLimitsStr.add(UiHelper.formatSeconds(size));
+        final List<String> timeLimitLabels = new ArrayList<>();
+        for (final int seconds : timeLimits) {
+            timeLimitLabels.add(UiHelper.formatSeconds(seconds));
         }
 
         // A limit not in the list gives index -1, which leaves no item checked.
-        dialog = new DialogBuilder(activity).setTitle(R.string.time_limit)
+        builder = new DialogBuilder(activity).setTitle(R.string.time_limit)
                 .setPositiveButton(R.string.ok, TimeLimitDialog::dismissDialog)
-                .setSingleChoiceItems(timeLimitsStr.toArray(new String[timeLimits.size()]),
+                .setSingleChoiceItems(timeLimitLabels.toArray(new String[timeLimits.size()]),
                         timeLimits.indexOf(timeLimitSec),
                         (final DialogInterface d, final int which) -> onSecondsSelected(listener, timeLimits, d, which));
     }
@@ -50,7 +50,7 @@ public class TimeLimitDialog {
     public void show() {
         // Nothing is shown once the activity is finishing.
         if (!activity.isFinishing()) {
-            dialog.show();
+            builder.show();
         }
     }
 

@@ -27,7 +27,7 @@ public class VisibilityAwareFragment<T extends Activity> extends Fragment {
         // Only an exact class match is reused, never a subclass instance. A newly created fragment
         // is returned without being added to the manager. newInstance needs a public no-argument
         // constructor.
-        for (androidx.fragment.app.Fragment fragment : fragmentManager.getFragments()) {
+        for (Fragment fragment : fragmentManager.getFragments()) {
             if (fragment.getClass().equals(clazz)) {
                 return (T) fragment;
             }
@@ -39,7 +39,7 @@ public class VisibilityAwareFragment<T extends Activity> extends Fragment {
         }
     }
 
-    final void dispatchFirstShow() {
+    final void dispatchShow() {
         // Passes true only on the first show, even across saved-state restores; every later show
         // passes false.
         onShow(firstShow);
@@ -52,7 +52,7 @@ public class VisibilityAwareFragment<T extends Activity> extends Fragment {
     public void setUserVisible(boolean visible) {
         userVisible = visible;
         if (visible) {
-            dispatchFirstShow();
+            dispatchShow();
         } else {
             onHide();
         }
