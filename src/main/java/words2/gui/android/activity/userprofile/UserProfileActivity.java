@@ -170,9 +170,9 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 	/**
 	 *  Launches this activity.
 	 */
-	public static void launch(Activity activity, UserDto userDto, boolean friend, Integer nGames) {
+	public static void launch(Activity activity, UserDto userDto, boolean friend, Integer paletteIndex) {
 		Intent intent = new Intent(activity, UserProfileActivity.class);
-		intent.putExtra(IntentKeys.of(UserProfileActivity.class), new UserContext(userDto, friend, nGames));
+		intent.putExtra(IntentKeys.of(UserProfileActivity.class), new UserContext(userDto, friend, paletteIndex));
 		activity.startActivityForResult(intent, 1001);
 	}
 
@@ -943,7 +943,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 	 * degrees. For example, a hue of 200 with a draw of 1.3 gives an offset of 19.5, clamped to
 	 * 15, for a result of 215.
 	 */
-	protected float jitterHue(float hue, float brightness) {
+	protected float jitterHue(float angle, float distance) {
 		final float[] hsv = new float[3];
 		Color.colorToHSV(backgroundColor, hsv);
 		return hsv[0] + MathUtils.clamp((float)RandomSource.get().nextGaussian() * COLOR_SCATTER,
@@ -966,7 +966,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 		}
 
 		@Override
-		protected int adjustColor(float deg, int combinedColor) {
+		protected int adjustColor(float distance, int combinedColor) {
 			return tintForTheme(combinedColor);
 		}
 	}
@@ -979,7 +979,7 @@ public class UserProfileActivity extends BaseActivity implements AdGatedActivity
 		}
 
 		@Override
-		protected int adjustColor(float deg, int combinedColor) {
+		protected int adjustColor(float distance, int combinedColor) {
 			return tintForTheme(combinedColor);
 		}
 	}
