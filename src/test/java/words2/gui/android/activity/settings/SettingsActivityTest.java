@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -147,11 +148,15 @@ public class SettingsActivityTest {
     public void changedSettingsAreStoredOnTheServerAndComeBackAtTheNextLogin() throws Exception {
         signInWithGoogle("bob@example.org");
         long id = prefs.getUserId();
-        SettingsActivity settings = openSettings();
+        SettingsActivity.launch(host);
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        SettingsActivity settings = screen.get();
+        // Each change sends all settings, so one is awaited before the next.
         tap(settings, settings.getString(R.string.word_stats_key));
+        await(() -> "false".equals(server.users.get(id).settings.get(settings.getString(R.string.word_stats_key))));
         tap(settings, settings.getString(R.string.room_locked_key));
         await(() -> "true".equals(server.users.get(id).settings.get(settings.getString(R.string.room_locked_key))));
-        assertEquals("false", server.users.get(id).settings.get(settings.getString(R.string.word_stats_key)));
+        screen.pause();
 
         // Another device: nothing stored but the server's address.
         prefs.getPreferences().edit().clear().commit();
